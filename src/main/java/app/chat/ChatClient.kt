@@ -1,0 +1,380 @@
+package app.chat
+
+import app.chat.errors.MissingStatusesException
+import app.chat.errors.NotAuthorizedException
+import app.chat.events.MessageEvent
+import app.chat.messages.MessageRepository
+import app.chat.models.CustomField
+import app.chat.models.DownloadItem
+import app.chat.models.MessageDirection
+import app.chat.models.MessageStatus
+import app.connection.ConnectionState
+import app.core.TaggedHolder
+import app.exceptions.NoConnectionException
+import app.network.ApiResult
+import app.storage.ClientStorage
+import pririnor.socket.SocketClient
+import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
+import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
+import io.realm.kotlin.UpdatePolicy
+import io.realm.kotlin.ext.realmListOf
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
+
+class ChatClient(
+    private val storage: ClientStorage,
+    val connection: SocketClient,
+    private val database: MessageRepository,
+    private val httpClient: TaggedHolder,
+    val settings: ChatSettings
+) {
+
+    private val chatListState = MutableStateFlow(emptyList<DownloadItem>())
+    val chatListFlow = chatListState.asStateFlow()
+
+    private val errorState = MutableStateFlow<Exception?>(null)
+    private val activeChatState = MutableStateFlow<DownloadItem?>(null)
+
+    val connectionStateFlow = connection.connectionState
+    val errorFlow = errorState.asStateFlow()
+
+    private val statusesState = MutableStateFlow(emptyList<CustomField>())
+    val statusesFlow = statusesState.asStateFlow()
+
+    init {
+        Y7.c_2.b("Initializing PririNor", "PririNor")
+        // The collector runs in a scope this class keeps no reference to, so disconnect and
+        // clearPreferences never stop it.
+        CoroutineScope(Dispatchers.Default).launch {
+            connection.messageEvents.collect { saveMessage(it) }
+        }
+    }
+
+    suspend fun connect(accessToken: String): String? {
+        Y7.c_2.b("Connecting...", "PririNor")
+        executeSafely(
+            request = { connection.connect(accessToken) },
+            onlyIfConnected = false,
+            onSuccess = { clientToken -> storage.clientToken = clientToken }
+        )
+        // Returns whatever is stored, so a failed connect yields the previous token or null; the
+        // error itself goes to errorFlow.
+        return storage.clientToken
+    }
+
+    fun disconnect() {
+        Y7.c_2.b("Disconnecting...", "PririNor")
+        // Reconnect is switched off before the socket is closed so that the close below is not
+        // followed by a new attempt.
+        connection.isReconnectEnabled = false
+        connection.reconnectJob.value?.cancel()
+        val transport = connection.transport
+        // An already closed transport is left untouched.
+        if (transport.state != ConnectionState.CLOSED) {
+            transport.updateState(ConnectionState.CLOSING)
+            val engine = transport.engine
+            // 1000 is the WebSocket normal-closure code.
+            engine.webSocket?.b(1000, "The user has closed the connection.")
+            engine.webSocket = null
+        }
+    }
+
+    /**
+     * Отправка текстового сообщения
+     * @param message текст сообщений
+     */
+    suspend fun createMessage(message: String) {
+        // Stored before sending so the message exists locally even when the send throws; the catch
+        // then sets status 3.
+        val cached = saveOutgoingMessage(message, null)
+        try {
+            updateMessage(cached)
+        } catch (e: Exception) {
+            database.updateMessage(cached) { status = 3 }
+        }
+    }
+
+    /**
+     * Отправка вложений с текстом
+     * @param message текст сообщений
+     * @param file вложение
+     */
+    suspend fun deleteAttachment(message: String, file: AttachmentFile) {
+        val cached = saveOutgoingMessage(message, file)
+        try {
+            // Matches on the absolute path that saveOutgoingMessage stored as the link.
+            val attachment = cached.attachments
+                .firstOrNull { it.link == file.file.absolutePath }
+            if (attachment != null) {
+                fetchAttachment(file, attachment)
+                // The local file is deleted once fetchAttachment returns; fetchAttachment records
+                // upload errors instead of throwing them.
+                file.file.delete()
+            }
+            // Reloaded so the link written by a successful upload is the one sent; falls back to
+            // the cached copy if the lookup finds nothing.
+            updateMessage(
+                database.findMessage(cached.uuid.toString(), cached.id) ?: cached
+            )
+        } catch (e: Exception) {
+            database.updateMessage(cached) { status = 3 }
+        }
+    }
+
+    /**
+     * Отправка параметров клиента
+     * @param name имя клиента
+     * @param phone телефон клиента
+     */
+    suspend fun sendClientInfo(name: String, phone: String) {
+        // Идентификаторы дополнительных полей клиента и их значения
+        val customFields = emptyMap<Int, String>()
+        // Every custom field id must exist in statusesFlow; any unknown id is published as
+        // MissingStatusesException and nothing is sent.
+        val noExistsClientStatuses = customFields.keys.filter { id ->
+            statusesFlow.value.firstOrNull { it.id == id } == null
+        }.toList()
+        if (noExistsClientStatuses.isNotEmpty()) {
+            errorState.emit(MissingStatusesException(noExistsClientStatuses))
+            return
+        }
+        // Keys become strings, so 5 to "x" is sent as "5" to "x".
+        val data = customFields.entries
+            .associate { it.key.toString() to it.value } as MutableMap<String, String>
+        // Empty name or phone is left out rather than sent blank.
+        if (name.isNotEmpty()) {
+            data["name"] = name
+        }
+        if (phone.isNotEmpty()) {
+            data["phone"] = phone
+        }
+        Y7.c_2.b("Send client params: $data", "PririNor")
+        withAuthToken(null) { clientToken ->
+            connection.sendClientParams(clientToken, data)
+        }
+    }
+
+    /**
+     * Отключение и очистка всей сохранённой информации, включая настройки и базу данных
+     */
+    suspend fun clearPreferences() {
+        disconnect()
+        storage.settings.clear()
+        // Deletes every Realm object, including outgoing messages not yet sent.
+        database.realm.writeBlocking {
+            deleteAll()
+        }
+    }
+
+    suspend fun syncChats() {
+        withAuthToken(null) { clientToken ->
+            connection.requestChats(clientToken)
+        }
+    }
+
+    /**
+     * Загрузка сообщений в заданном интервале дат
+     * @param from дата, с которой загружаются сообщения
+     * @param to дата, до которой загружаются сообщения
+     */
+    suspend fun syncDialog(from: Instant? = null, to: Instant? = null) {
+        withAuthToken(null) { clientToken ->
+            connection.requestMessages(clientToken, from, to)
+        }
+    }
+
+    /**
+     * Загрузка сообщений до даты последнего сообщения в списке
+     * с возможной предварительной очисткой базы данных
+     */
+    suspend fun selectFirstChat(isChatSync: Boolean?, isLastNeeded: Boolean?) {
+        // Null and false are treated alike: no upper date bound is taken from the list.
+        val lastItem = if (isChatSync == true) {
+            chatListState.value.lastOrNull()
+        } else {
+            null
+        }
+        // The database is wiped before the request, so the reload fills an empty store.
+        if (isLastNeeded == true) {
+            database.realm.writeBlocking {
+                deleteAll()
+            }
+        }
+        syncDialog(to = lastItem?.date)
+    }
+
+    /**
+     * Загрузка сообщений начиная с даты первого сообщения в списке
+     */
+    suspend fun syncFirstChat() {
+        syncDialog(from = chatListState.value.firstOrNull()?.date)
+    }
+
+    private suspend fun markIncomingAsRead() {
+        try {
+            Y7.c_2.b("Mark incoming messages as read", "PririNor")
+            database.realm.writeBlocking {
+                database.markAsRead(this, MessageDirection.IN)
+            }
+        } catch (e: Exception) {
+            errorState.emit(e)
+        }
+    }
+
+    private suspend fun saveMessage(event: MessageEvent) {
+        try {
+            // The lookup runs outside the write, and mergeMessage may receive null when the
+            // message is unknown.
+            val db = database.findMessage(event.uuid, event.id)
+            database.realm.write {
+                database.mergeMessage(this, db, event)
+            }
+        } catch (e: Exception) {
+            errorState.emit(e)
+        }
+    }
+
+    suspend fun saveOutgoingMessage(text: String, attachment: AttachmentFile?): MessageDb {
+        val m = MessageDb().apply {
+            this.text = text
+            read = 0
+            status = 0
+            type = 1
+        }
+        // Seconds, not milliseconds: 1_700_000_000_123 ms becomes 1_700_000_000.
+        m.date = (Clock.System.now().toEpochMilliseconds() / 1000).toInt()
+        if (attachment != null) {
+            m.attachments = realmListOf(AttachmentDb().apply {
+                link = attachment.file.absolutePath
+                contentType = attachment.mimeType
+                originalFileName = attachment.name
+                fileSize = attachment.size
+                status = 0
+            })
+        }
+        // UpdatePolicy.ALL overwrites an object with the same primary key instead of failing; the
+        // managed copy is returned.
+        return database.realm.write {
+            copyToRealm(m, UpdatePolicy.ALL)
+        }
+    }
+
+    /**
+     * Повторная попытка загрузки вложений
+     */
+    suspend fun downloadAttachments(message: DownloadItem) {
+        // Retries only a NOT_DELIVERED message whose stored status is 3, which the failure paths
+        // write.
+        if (message.status != MessageStatus.NOT_DELIVERED) return
+        var messageDb = database.findMessage(message.uuid, message.id) ?: return
+        if (messageDb.status != 3) return
+        try {
+            var uploaded = false
+            for (attachment in messageDb.attachments) {
+                // Only attachments whose earlier upload failed are uploaded again.
+                if (attachment.status != 3) continue
+                val file = AttachmentFile(
+                    File(attachment.link),
+                    attachment.originalFileName ?: "",
+                    attachment.contentType,
+                    attachment.fileSize
+                )
+                fetchAttachment(file, attachment)
+                uploaded = true
+            }
+            // Reset before resending, so a failure below writes status 3 again and the message
+            // stays eligible for another retry.
+            database.updateMessage(messageDb) { status = 0 }
+            // Reloaded only after an upload, to pick up the new attachment links.
+            if (uploaded) {
+                database.findMessage(message.uuid, message.id)?.let {
+                    messageDb = it
+                }
+            }
+            updateMessage(messageDb)
+        } catch (e: Exception) {
+            database.updateMessage(messageDb) { status = 3 }
+        }
+    }
+
+    /**
+     * Выполнение запроса с публикацией ошибок в errorFlow
+     * @param request запрос
+     * @param onlyIfConnected выполнять только при установленном соединении
+     * @param onError обработчик ошибки
+     * @param onSuccess обработчик полученных данных
+     */
+    suspend fun <T> executeSafely(
+        request: suspend () -> ApiResult<T>,
+        onlyIfConnected: Boolean? = true,
+        onError: (suspend (Exception) -> Unit)? = null,
+        onSuccess: (suspend (T) -> Unit)? = null
+    ) {
+        try {
+            // Null and false both skip the connection check.
+            if (onlyIfConnected == true && connectionStateFlow.value != ConnectionState.CONNECTED) {
+                throw NoConnectionException("Connect is not exists")
+            }
+            when (val result = request()) {
+                is ApiResult.Error -> {
+                    errorState.emit(result.exception)
+                    onError?.invoke(result.exception)
+                }
+                is ApiResult.Success -> {
+                    val data = result.data
+                    // A Success with null data calls nothing and reports no error.
+                    if (data != null && onSuccess != null) {
+                        onSuccess(data)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            // Exceptions thrown by onSuccess also land here, so onError can run after onSuccess
+            // has partly run.
+            errorState.emit(e)
+            onError?.invoke(e)
+        }
+    }
+
+    suspend fun updateMessage(message: MessageDb) {
+        // A missing token is only reported through errorFlow and nothing is thrown, so the
+        // callers' catch blocks do not run for it.
+        withAuthToken({ }) { clientToken ->
+            connection.sendMessage(clientToken, message)
+        }
+    }
+
+    suspend fun fetchAttachment(file: AttachmentFile, attachment: AttachmentDb) {
+        // With the default connection check, an upload while not connected fails with
+        // NoConnectionException and marks the attachment with status 3.
+        executeSafely(
+            request = { connection.uploadFile(file) },
+            onError = { database.updateAttachment(attachment) { status = 3 } },
+            onSuccess = { link -> database.updateAttachment(attachment) { this.link = link } }
+        )
+    }
+
+    /**
+     * Выполнение действия с токеном клиента; без токена публикуется ошибка авторизации
+     */
+    suspend fun withAuthToken(
+        onError: (suspend (Exception) -> Unit)?,
+        block: suspend (String) -> Unit
+    ) {
+        // Exceptions thrown by block propagate to the caller.
+        val clientToken = storage.clientToken
+        if (clientToken != null) {
+            block(clientToken)
+            return
+        }
+        val error = NotAuthorizedException("Client is not authorized")
+        errorState.emit(error)
+        onError?.invoke(error)
+    }
+}

@@ -1,0 +1,33 @@
+package app.chat2
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import app.chat.ChatClient
+import app.media.AttachmentMeta
+import com.google.android.gms.internal.measurement.O1_2
+
+internal suspend fun uploadAttachments(
+	attachments: List<AttachmentMeta>,
+	uploadService: ChatClient,
+	initialCaption: String,
+	busyState: MutableState<Boolean>,
+	appContext: Context,
+) {
+	// The finally block resets the flag even if an upload throws or the coroutine is cancelled.
+	busyState.value = true
+	try {
+		if (attachments.isEmpty()) {
+			uploadService.createMessage(initialCaption)
+		} else {
+			// Only the first attachment carries the caption. Later ones go out with an empty
+			// caption.
+			attachments.forEachIndexed { i, meta ->
+				val caption = if (i == 0) initialCaption else ""
+				val file = O1_2.S(meta, appContext)
+				uploadService.deleteAttachment(caption, file)
+			}
+		}
+	} finally {
+		busyState.value = false
+	}
+}

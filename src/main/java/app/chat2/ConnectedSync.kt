@@ -1,0 +1,17 @@
+package app.chat2
+
+import app.chat.ChatClient
+import app.connection.ConnectionState
+
+/**
+ * Does nothing unless the state is CONNECTED at the moment of the call.
+ */
+internal suspend fun connectedSync(
+    sync: ChatClient,
+    force: Boolean,
+    connectionState: T.X_2<ConnectionState>,
+) {
+    if (connectionState.value == ConnectionState.CONNECTED) {
+        sync.selectFirstChat(force, false)
+    }
+}

@@ -1,0 +1,45 @@
+package app.chat2
+
+import Q.C1_2
+import Q.w1_2
+
+/**
+ * One callable that switches on kind: 0 and any unlisted value draw with a composer, while 1
+ * rebuilds a value and passes it with its target to the payload function.
+ */
+internal class LambdaWrapper(
+    val kind: Int,
+    val payload: Any?
+) : (Any?, Any?) -> Any {
+    override fun invoke(first: Any?, second: Any?): Any {
+        when (kind) {
+            0 -> {
+                val composer = first as T.o_2
+                // Recomposition is skipped when nothing changed and the composer allows it.
+                if (((second as Number).toInt() and 3) == 2 && composer.x()) {
+                    composer.N()
+                } else {
+                    C1_2.a(null, null, 0L, 0L, 0.0f, 0.0f, payload as b0.p_2, composer, 0, 127)
+                }
+            }
+            1 -> {
+                val target = first as L3.h_2
+                val packed = (second as b1.j_2).a
+                // A fresh b1.j_2 is built from the packed field of the argument before the payload
+                // receives it.
+                val value = b1.j_2(packed)
+                (payload as Function2<Any?, Any?, Any?>).invoke(target, value)
+            }
+            else -> {
+                val composer = first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && composer.x()) {
+                    composer.N()
+                } else {
+                    Q.P_2.k(payload as w1_2, null, null, composer, 6)
+                }
+            }
+        }
+        // Every branch ends in Unit, so the payload's result in kind 1 is dropped.
+        return Unit
+    }
+}

@@ -1,0 +1,113 @@
+package app.chat2
+
+import T.T0_2
+import android.content.Context
+import android.net.Uri
+import io.realm.kotlin.UpdatePolicy
+import io.realm.kotlin.internal.RealmAnySetOperator
+import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
+import io.realm.kotlin.types.RealmAny
+import java.net.SocketTimeoutException
+import java.nio.ByteBuffer
+import java.nio.channels.ReadableByteChannel
+import java.util.concurrent.CancellationException
+
+internal class ResultCallback(
+    val context: Any?,
+    val listener: Any?,
+    val onFailure: Any?,
+    val state: Any?,
+    val kind: Int
+) : (Any?) -> Any? {
+
+    /**
+     * This constructor is used for the list case. It fixes kind to 1 and reorders its arguments
+     * into the primary fields.
+     */
+    constructor(
+        context: List<*>,
+        onFailure: (Any?) -> Any?,
+        listener: Function2<*, *, *>,
+        state: T0_2
+    ) : this(context, listener, onFailure, state, 1)
+
+    override fun invoke(o: Any?): Any? {
+        when (kind) {
+            0 -> {
+                // On true, the Uri is stored in state before the listener sees it. On false,
+                // onFailure is called with null.
+                if (o as Boolean) {
+                    val uri: Uri = d5.a_2.v(context as Context)
+                    (state as T.X_2).value = uri
+                    (listener as e.e_2).Y(uri)
+                } else {
+                    (onFailure as (Any?) -> Any?).invoke(null)
+                }
+                return Unit
+            }
+            1 -> {
+                val scope = o as E.h_2
+                val keySource = Ca.l_2(9)
+                val items = context as List<*>
+                // The count is taken once, so the interval spans exactly the elements present now.
+                val size = items.size
+                val keyFactory = A1.k0_2(29, keySource, items)
+                val typeFactory = A1.O(26, items)
+                val onAction = listener as Function2<*, *, *>
+                val style = state as T0_2
+                val onClick = onFailure as (Any?) -> Any?
+                val itemContent = ChatItemContent(items, onClick, onAction, items, style)
+                val itemLambda = b0.p_2(itemContent, -1091073711, true)
+                val interval = h8.c_2(keyFactory, typeFactory, itemLambda)
+                val intervals = scope.a
+                intervals.f(size, interval)
+                // A trailing item shown only while the list is empty.
+                val emptyState = EmptyStateItem(items)
+                val emptyLambda = b0.p_2(emptyState, -258902276, true)
+                val emptyType = E.f(0, null)
+                val emptyContent = E.g_2(0, emptyLambda)
+                val emptyItemLambda = b0.p_2(emptyContent, -1010194746, true)
+                // This is added after the item interval, so it is always the last entry and has a
+                // count of 1. EmptyStateItem decides whether it draws anything.
+                intervals.f(1, h8.c_2(null, emptyType, emptyItemLambda))
+                return Unit
+            }
+            2 -> {
+                val channel: ReadableByteChannel = listener as sb.j_2
+                val coroutineContext = state as W8.h_2
+                val buffer = o as ByteBuffer
+                val read: Int
+                // The byte count goes into the IntRef in context. At end of stream the channel
+                // returns -1, which is stored unchanged.
+                try {
+                    read = channel.read(buffer)
+                } catch (error: Throwable) {
+                    var cause: Throwable = error
+                    // A cancellation of the surrounding job takes the place of the read error.
+                    val cancellation = runCatching {
+                        // runCatching turns a failed lookup into null, so the read error is kept
+                        // in that case.
+                        za.C_2.r(coroutineContext).p()
+                    }.getOrNull() as CancellationException?
+                    if (cancellation != null) {
+                        cause = cancellation
+                    }
+                    // Only a SocketTimeoutException is wrapped together with onFailure. Any other
+                    // cause, including a cancellation, is rethrown as it is.
+                    throw if (cause is SocketTimeoutException) g8.a0_2.a(onFailure as p8.d_2, cause) else cause
+                }
+                (context as kotlin.jvm.internal.Ref.IntRef).element = read
+                return Unit
+            }
+            else -> {
+                // For any kind other than 0, 1 and 2, the result of the set operation is returned
+                // instead of Unit.
+                val allocator = state as JvmMemTrackingAllocator
+                val any = o as RealmAny
+                val policy = listener as UpdatePolicy
+                val cache = onFailure as Map<*, *>
+                return RealmAnySetOperator.a(context as RealmAnySetOperator, policy, cache, allocator, any)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package app.chat2
+
+import app.chat.ChatClient
+import app.connection.ConnectionState
+
+/**
+ * Syncs chats only when connected at the moment of the call. Otherwise it returns without doing
+ * anything.
+ */
+internal suspend fun sendWhenConnected(
+    sync: ChatClient,
+    connectionState: T.X_2<ConnectionState>,
+) {
+    if (connectionState.value == ConnectionState.CONNECTED) {
+        sync.syncChats()
+    }
+}

@@ -1,0 +1,14 @@
+package app.chat2
+
+import app.chat.ChatClient
+import app.download.DownloadItem
+
+/**
+ * Takes no connection state and always calls downloadAttachments for the item.
+ */
+internal suspend fun submitWhenConnected(
+    sync: ChatClient,
+    item: DownloadItem,
+) {
+    sync.downloadAttachments(item)
+}

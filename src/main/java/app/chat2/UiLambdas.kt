@@ -1,0 +1,296 @@
+package app.chat2
+
+import Q.F1_2
+import app.download.DownloadItem
+import com.google.android.gms.internal.measurement.I1_2
+
+/**
+ * One class serves sixteen composable lambdas. The field, fixed at construction, picks the branch
+ * in invoke.
+ */
+internal class UiLambdas(
+    private val field:Int
+) :Function2<Any?, Any?, Unit> {
+    /**
+     * In branches 0 to 14, first must be T.o_2 and second a Number of flags. Other types throw
+     * ClassCastException.
+     */
+    override fun invoke(first: Any?, second: Any?) {
+        val emptyModifier = f0.p_2.a
+        when (this.field) {
+            0 -> {
+                first as T.o_2
+                // Branches 0 to 14 skip only when the low two flag bits equal 2 and x() returns
+                // true. Otherwise they emit content.
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    // Branches 0, 2 and 4 differ only in the resource id. Branches 1, 3 and 5
+                    // differ only in the OptionContents entry.
+                    Q.Z_2.a(mb.l_2.l0(2131230809, first), null, null, m0.o_2.g, first, 3120, 4)
+                }
+            }
+            1 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    d5.a_2.j(OptionContents.first, first, 6)
+                }
+            }
+            2 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    Q.Z_2.a(mb.l_2.l0(2131230856, first), null, null, m0.o_2.g, first, 3120, 4)
+                }
+            }
+            3 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    d5.a_2.j(OptionContents.second, first, 6)
+                }
+            }
+            4 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    Q.Z_2.a(mb.l_2.l0(2131230837, first), null, null, m0.o_2.g, first, 3120, 4)
+                }
+            }
+            5 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    d5.a_2.j(OptionContents.third, first, 6)
+                }
+            }
+            6 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    // Box with a background holding a centered icon
+                    val modifier = androidx.compose.foundation.a_2.a(
+                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 72),
+                        m0.z_2.d(2567308806L),
+                        H.e_2.a
+                    )
+                    // The box node is emitted by hand. W() opens the group, and p(true) must close
+                    // it after the icon, or the group stays unbalanced.
+                    val measurePolicy = C.o_2.d(f0.c_2.e, false)
+                    val compositeKeyHash = first.P
+                    val localMap = first.m()
+                    val materializedModifier = f0.a_2.d(first, modifier)
+                    val nodeFactory = E0.i_2.b
+                    first.W()
+                    // When O is set, a new node is created from the factory. Otherwise g0() is
+                    // called.
+                    if (first.O) {
+                        first.l(nodeFactory)
+                    } else {
+                        first.g0()
+                    }
+                    T.b_2.u(first, measurePolicy, E0.i_2.g)
+                    T.b_2.u(first, localMap, E0.i_2.f)
+                    val setKeyHash = E0.i_2.j
+                    // The key hash is rewritten only when O is set or H() differs from the stored
+                    // hash.
+                    if (first.O || first.H() != compositeKeyHash) {
+                        f2.b_2.u(compositeKeyHash, first, compositeKeyHash, setKeyHash)
+                    }
+                    T.b_2.u(first, materializedModifier, E0.i_2.d)
+                    // The 24-unit icon sits in the 72-unit box.
+                    Q.Z_2.b(
+                        com.bumptech.glide.c_2.x(),
+                        null,
+                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 24),
+                        m0.o_2.c,
+                        first,
+                        3504,
+                        0
+                    )
+                    first.p(true)
+                }
+            }
+            7 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    // Branches 7 and 9 emit the same icon with the same tint.
+                    Q.Z_2.b(com.bumptech.glide.e_2.x(), null, null, m0.o_2.c, first, 3120, 4)
+                }
+            }
+            8 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    Q.Z_2.b(com.bumptech.glide.c_2.x(), null, null, m0.o_2.e, first, 3120, 4)
+                }
+            }
+            9 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    Q.Z_2.b(com.bumptech.glide.e_2.x(), null, null, m0.o_2.c, first, 3120, 4)
+                }
+            }
+            10 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    // Branches 10 and 12 emit the same text, and so do 11 and 13. Changing one of
+                    // a pair does not change the other.
+                    val fontFamily = ChatStyle.fontFamily
+                    val fontWeight = T0.y_2.h
+                    F1_2.b(
+                        "Отправить еще раз",
+                        null,
+                        0L,
+                        I1_2.G(16),
+                        null,
+                        fontWeight,
+                        fontFamily,
+                        0L,
+                        null,
+                        null,
+                        0L,
+                        0,
+                        false,
+                        0,
+                        0,
+                        null,
+                        null,
+                        first,
+                        1772550,
+                        0,
+                        130966
+                    )
+                }
+            }
+            11 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    Q.Z_2.b(f5.f.s(), null, null, ChatStyle.iconTint, first, 3120, 4)
+                }
+            }
+            12 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    val fontFamily = ChatStyle.fontFamily
+                    val fontWeight = T0.y_2.h
+                    F1_2.b(
+                        "Отправить еще раз",
+                        null,
+                        0L,
+                        I1_2.G(16),
+                        null,
+                        fontWeight,
+                        fontFamily,
+                        0L,
+                        null,
+                        null,
+                        0L,
+                        0,
+                        false,
+                        0,
+                        0,
+                        null,
+                        null,
+                        first,
+                        1772550,
+                        0,
+                        130966
+                    )
+                }
+            }
+            13 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    Q.Z_2.b(f5.f.s(), null, null, ChatStyle.iconTint, first, 3120, 4)
+                }
+            }
+            14 -> {
+                first as T.o_2
+                if (((second as Number).toInt() and 3) == 2 && first.x()) {
+                    first.N()
+                } else {
+                    // The back arrow vector is built once and cached
+                    var arrowIcon = android.support.v4.media.session.b_2.a_3
+                    // The vector is built on first use and stored in a static field. Later calls
+                    // reuse it, so edits to the path only show after a restart.
+                    if (arrowIcon == null) {
+                        val builder = s0.e_2("Filled.ArrowBackIos", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                        val fill = m0.E_2(m0.o_2.b)
+                        val nodes = arrayListOf(
+                            s0.n_2(11.67f, 3.87f),
+                            s0.m_2(9.9f, 2.1f),
+                            s0.m_2(0.0f, 12.0f),
+                            s0.u_2(9.9f, 9.9f),
+                            s0.u_2(1.77f, -1.77f),
+                            s0.m_2(3.54f, 12.0f),
+                            s0.j_2.c,
+                        )
+                        s0.e_2.a(builder, nodes, fill)
+                        arrowIcon = builder.b()
+                        android.support.v4.media.session.b_2.a_3 = arrowIcon
+                    }
+                    // The description comes from a string resource, so the icon is announced by
+                    // accessibility services.
+                    Q.Z_2.b(
+                        arrowIcon,
+                        w0.c_2.n0(2131755045, first),
+                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 15),
+                        0L,
+                        first,
+                        384,
+                        8
+                    )
+                }
+            }
+            else -> {
+                // Index 15 and any other value only check the argument types and do nothing.
+                first as DownloadItem
+                second as b1.j_2
+            }
+        }
+    }
+
+    companion object {
+        /**
+         * Shared single instances. Each number must match its branch in invoke, so adding one
+         * needs a new case.
+         */
+        @JvmField val firstOptionIcon = UiLambdas(0)
+        @JvmField val firstOptionLabel = UiLambdas(1)
+        @JvmField val secondOptionIcon = UiLambdas(2)
+        @JvmField val secondOptionLabel = UiLambdas(3)
+        @JvmField val thirdOptionIcon = UiLambdas(4)
+        @JvmField val thirdOptionLabel = UiLambdas(5)
+        @JvmField val boxedIcon = UiLambdas(6)
+        @JvmField val leadingIcon = UiLambdas(7)
+        @JvmField val highlightedIcon = UiLambdas(8)
+        @JvmField val trailingIcon = UiLambdas(9)
+        @JvmField val retryLabel = UiLambdas(10)
+        @JvmField val retryIcon = UiLambdas(11)
+        @JvmField val resendLabel = UiLambdas(12)
+        @JvmField val resendIcon = UiLambdas(13)
+        @JvmField val backIcon = UiLambdas(14)
+        @JvmField val ignoredItemClick = UiLambdas(15)
+    }
+}

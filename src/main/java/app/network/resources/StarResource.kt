@@ -1,0 +1,17 @@
+package app.network.resources
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import routes.Route
+
+/**
+ * Only id is required; clientKey defaults to null when it is absent.
+ */
+@Serializable
+@Route(path = "/start")
+data class StarResource(
+    @SerialName("id")
+    val id: String,
+    @SerialName("client_key")
+    val clientKey: String? = null,
+)

@@ -1,0 +1,41 @@
+package app.socket.event
+
+import models.StringPair
+
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+class StringPairSerializer : KSerializer<StringPair> {
+
+    /**
+     * The pair is described as a map from String to String.
+     */
+    override val descriptor: SerialDescriptor =
+        MapSerializer(String.serializer(), String.serializer()).descriptor
+
+    // Reads the first entry of a JSON object as the pair.
+    override fun deserialize(
+        decoder: Decoder
+    ): StringPair {
+        require(decoder is JsonDecoder)
+        // An empty object throws NoSuchElementException. Entries after the first are ignored.
+        val entry = decoder.decodeJsonElement().jsonObject.entries.first()
+        val key = entry.key
+        // The value's content is parsed again as JSON, so it must itself be a quoted JSON string,
+        // e.g. "\"x\"".
+        val value = decoder.json.decodeFromString(String.serializer(), entry.value.jsonPrimitive.content)
+        return StringPair(key, value)
+    }
+
+    override fun serialize(encoder: Encoder, value: StringPair) {
+        TODO()
+    }
+
+}
