@@ -8,7 +8,7 @@ import routes.Route
  * lastMessageDate is sent as created_after and firstMessageDate as created_before; either date may
  * be null.
  */
-@Serializable
+@Serializable(with = MessagesSerializer::class)
 @Route("/messages")
 data class MessagesRequest(
     @SerialName("client_id")

@@ -7,7 +7,7 @@ import routes.Route
 /**
  * Only id is required; clientKey defaults to null when it is absent.
  */
-@Serializable
+@Serializable(with = StarResourceSerializer::class)
 @Route(path = "/start")
 data class StarResource(
     @SerialName("id")

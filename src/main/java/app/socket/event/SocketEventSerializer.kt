@@ -103,7 +103,7 @@ class SocketEventSerializer : KSerializer<Any> {
     override fun serialize(encoder: Encoder, value: Any) {
         when (kind) {
             0 -> {
-                val event = value as SocketEvent
+                val event = value as SocketEvent<*>
                 // Only JSON is supported. Any other encoder fails require with
                 // IllegalArgumentException.
                 require(encoder is JsonEncoder)
@@ -180,7 +180,7 @@ class SocketEventSerializer : KSerializer<Any> {
             0 -> {
                 require(decoder is JsonDecoder)
                 val element = decoder.decodeJsonElement()
-                val event: SocketEvent
+                val event: SocketEvent<*>
                 // Any primitive becomes a SimpleEvent of its content text: 42 gives "42", and JSON
                 // null gives "null".
                 if (element is JsonPrimitive) {

@@ -9,6 +9,9 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.JsonDecoder
+import kotlinx.serialization.json.JsonEncoder
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -34,8 +37,12 @@ class StringPairSerializer : KSerializer<StringPair> {
         return StringPair(key, value)
     }
 
+    // Writes the pair as a one-entry object whose value is the JSON text of the string, as
+    // deserialize reads it.
     override fun serialize(encoder: Encoder, value: StringPair) {
-        TODO()
+        require(encoder is JsonEncoder)
+        val content = encoder.json.encodeToString(String.serializer(), value.contentPath)
+        encoder.encodeJsonElement(JsonObject(mapOf(value.fileName to JsonPrimitive(content))))
     }
 
 }

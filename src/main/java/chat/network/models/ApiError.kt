@@ -2,13 +2,9 @@ package chat.network.models
 
 import kotlinx.serialization.Serializable
 
-@Serializable
+@Serializable(with = ApiErrorSerializer::class)
 data class ApiError(
     val statusMessage: String?,
-) {
-    /**
-     * Declared outside the constructor, so data class equals, hashCode and copy ignore it.
-     */
-    val statusCode: Int? = null
-    val success: Boolean? = null
-}
+    val statusCode: Int? = null,
+    val success: Boolean? = null,
+)

@@ -4,7 +4,7 @@ import app.socket.event.StringPairSerializer
 import kotlinx.serialization.Serializable
 
 /**
- * fileName is not kept as a property; only contentPath is.
+ * The upload result: the file name and the path the server stored its content under.
  */
 @Serializable(with = StringPairSerializer::class)
-class FileContentDto(fileName: String, val contentPath: String)
+class FileContentDto(val fileName: String, val contentPath: String)

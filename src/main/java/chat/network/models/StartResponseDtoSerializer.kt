@@ -22,7 +22,7 @@ object StartResponseDtoSerializer : KSerializer<StartResponseDto> {
      * Custom field list, wrapped with nullable in the descriptor and read through the nullable
      * element calls.
      */
-    private val customFieldsSerializer = ListSerializer(ClientFieldDtoSerializer)
+    private val customFieldsSerializer = ListSerializer(ClientFieldDto.serializer())
 
     /**
      * Indices 0 to 3 follow this order, and both deserialize and serialize rely on them.
@@ -54,7 +54,7 @@ object StartResponseDtoSerializer : KSerializer<StartResponseDto> {
                     1 -> chatCenter = decodeSerializableElement(
                         descriptor,
                         1,
-                        ChatCenterDtoSerializer,
+                        ChatCenterDto.serializer(),
                         chatCenter
                     )
 
@@ -101,7 +101,7 @@ object StartResponseDtoSerializer : KSerializer<StartResponseDto> {
             encodeSerializableElement(
                 descriptor,
                 1,
-                ChatCenterDtoSerializer,
+                ChatCenterDto.serializer(),
                 value.chatCenter
             )
             encodeIntElement(descriptor, 2, value.activeChannel)

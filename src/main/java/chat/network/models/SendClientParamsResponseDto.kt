@@ -1,0 +1,6 @@
+package chat.network.models
+
+import kotlinx.serialization.Serializable
+
+@Serializable(with = SendClientParamsResponseDtoSerializer::class)
+class SendClientParamsResponseDto
