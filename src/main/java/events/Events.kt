@@ -17,7 +17,9 @@ sealed class SocketEvent<out T> {
     }
 }
 
-class SimpleEvent(val name: String) : SocketEvent<Nothing>()
+class SimpleEvent(val name: String) : SocketEvent<Nothing>() {
+    val method: String get() = name
+}
 
 class ActionEvent<out T>(val data: T?, val actionName: String) : SocketEvent<T>()
 

@@ -520,28 +520,6 @@ fun downloadAttachment(context: Context, attachment: DownloadRequest, onResult: 
     return id
 }
 
-fun AttachmentDb.toAttachmentDto(): AttachmentDto {
-    val id = b()
-    val link = c()
-    val fileName = a()
-    val contentType = d()
-    return AttachmentDto(id, fileName, link, contentType)
-}
-
-/**
- * A null id throws NullPointerException.
- */
-fun AttachmentDto.toAttachmentDb(): AttachmentDb {
-    val db = AttachmentDb()
-    db.k(id!!)
-    db.h(fileName)
-    db.g(link)
-    db.i(contentType)
-    db.j(fileSize)
-    db.l(2)
-    return db
-}
-
 @Composable
 fun AttachmentFileItem(
     attachment: DownloadRequest,

@@ -4,6 +4,7 @@ import app.chat.errors.MissingStatusesException
 import app.chat.errors.NotAuthorizedException
 import app.chat.events.MessageEvent
 import app.chat.messages.MessageRepository
+import app.sync.MessageWriteTask
 import app.chat.models.CustomField
 import app.chat.models.DownloadItem
 import app.chat.models.MessageDirection
@@ -11,7 +12,7 @@ import app.chat.models.MessageStatus
 import app.connection.ConnectionState
 import app.core.TaggedHolder
 import app.exceptions.NoConnectionException
-import app.network.ApiResult
+import chat.network.ApiResult
 import app.storage.ClientStorage
 import pririnor.socket.SocketClient
 import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
@@ -120,7 +121,7 @@ class ChatClient(
             // Reloaded so the link written by a successful upload is the one sent; falls back to
             // the cached copy if the lookup finds nothing.
             updateMessage(
-                database.findMessage(cached.uuid.toString(), cached.id) ?: cached
+                database.findMessage(cached.id.toString(), cached.realId) ?: cached
             )
         } catch (e: Exception) {
             database.updateMessage(cached) { status = 3 }
@@ -220,7 +221,7 @@ class ChatClient(
         try {
             Y7.c_2.b("Mark incoming messages as read", "PririNor")
             database.realm.writeBlocking {
-                database.markAsRead(this, MessageDirection.IN)
+                MessageWriteTask(5, database, MessageDirection.IN)(this)
             }
         } catch (e: Exception) {
             errorState.emit(e)
@@ -231,9 +232,9 @@ class ChatClient(
         try {
             // The lookup runs outside the write, and mergeMessage may receive null when the
             // message is unknown.
-            val db = database.findMessage(event.uuid, event.id)
+            val db = database.findMessage(event.mobileId, event.id)
             database.realm.write {
-                database.mergeMessage(this, db, event)
+                MessageWriteTask(3, db, event)(this)
             }
         } catch (e: Exception) {
             errorState.emit(e)
@@ -322,9 +323,9 @@ class ChatClient(
                 throw NoConnectionException("Connect is not exists")
             }
             when (val result = request()) {
-                is ApiResult.Error -> {
-                    errorState.emit(result.exception)
-                    onError?.invoke(result.exception)
+                is ApiResult.Failure -> {
+                    errorState.emit(result.error)
+                    onError?.invoke(result.error)
                 }
                 is ApiResult.Success -> {
                     val data = result.data
@@ -355,8 +356,8 @@ class ChatClient(
         // NoConnectionException and marks the attachment with status 3.
         executeSafely(
             request = { connection.uploadFile(file) },
-            onError = { database.updateAttachment(attachment) { status = 3 } },
-            onSuccess = { link -> database.updateAttachment(attachment) { this.link = link } }
+            onError = { database.realm.write(MessageWriteTask(7, attachment, fun AttachmentDb.() { status = 3 })) },
+            onSuccess = { link -> database.realm.write(MessageWriteTask(7, attachment, fun AttachmentDb.() { this.link = link; status = 1 })) }
         )
     }
 

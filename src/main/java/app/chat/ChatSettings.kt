@@ -1,6 +1,8 @@
 package app.chat
 
-internal data class ChatSettings(
+import eb.a
+
+data class ChatSettings(
     val authToken: String,
     val baseHost: String,
     val wsHost: String,

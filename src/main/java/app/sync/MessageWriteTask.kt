@@ -2,7 +2,8 @@ package app.sync
 
 import android.net.Uri
 import app.agent.AgentWithAttachments
-import app.attachment.AttachmentUtils
+import app.agent.isReady
+import app.attachment.toAttachmentDb
 import app.chat.AttachmentFile
 import app.chat.ChatClient
 import app.chat.ChatSettings
@@ -21,6 +22,8 @@ import app.http.forms.PartData
 import app.jobs.RunnableJob
 import app.pool.PooledResource
 import app.pool.ResourcePool
+import app.pool.release
+import app.pool.resource
 import app.runnables.CancellableJob
 import app.state.StateHolder
 import app.status.StatusEvent
@@ -56,11 +59,10 @@ class MessageWriteTask(
         1 -> {
             val formData = p1 as FormDataBuilder
             val settings = (first as ValueHolder).value as ChatSettings
-            val token = settings.widgetToken
-            val parts = formData.parts
+            val token = settings.authToken
             // The widget token part is appended first, so it comes before the file in the form
             // body.
-            parts.add(PartData("widget_token", token, Headers.Empty))
+            formData.append(PartData("widget_token", token, Headers.Empty))
             val file = second as AttachmentFile
             // The whole file is read into memory before its part is built.
             val bytes = file.file.readBytes()
@@ -70,7 +72,7 @@ class MessageWriteTask(
                 // Spaces become underscores, so "my photo.jpg" is sent as filename="my_photo.jpg".
                 append("Content-Disposition", "filename=\"" + file.name.replace(" ", "_") + "\"")
             }.build()
-            parts.add(PartData("attachments[]", bytes, headers))
+            formData.append(PartData("attachments[]", bytes, headers))
             Unit
         }
         2 -> {
@@ -112,7 +114,7 @@ class MessageWriteTask(
                 created.k(event.updatedDate ?: event.date)
                 val list = realmListOf<AttachmentDb>()
                 event.attachments?.let { attachments ->
-                    list.addAll(attachments.map { AttachmentUtils.toAttachmentDb(it) })
+                    list.addAll(attachments.map { it.toAttachmentDb() })
                 }
                 created.i(list)
                 realm.copyToRealm(created)
@@ -152,7 +154,7 @@ class MessageWriteTask(
                     created.k(date)
                     val list = realmListOf<AttachmentDb>()
                     if (attachments != null) {
-                        list.addAll(attachments.map { AttachmentUtils.toAttachmentDb(it) })
+                        list.addAll(attachments.map { it.toAttachmentDb() })
                     }
                     created.i(list)
                     // UpdatePolicy.ALL overwrites an object with the same primary key instead of
@@ -168,7 +170,7 @@ class MessageWriteTask(
             val realm = p1 as MutableRealm
             (first as MessageRepository)
                 .realm
-                .query(MessageDb::class, "type == \$0", (second as ItemLocation).index)
+                .query(MessageDb::class, "type == \$0", (second as ItemLocation).code)
                 .find()
                 .forEach { message ->
                     realm.findLatest(message)?.m(1)
@@ -230,7 +232,9 @@ class MessageWriteTask(
         else -> {
             val impl = second as RealmImpl
             val pointer = p1 as NativePointer<*>
-            ConfigurationImpl.a(first as NativePointer<*>, impl, pointer)
+            ConfigurationImpl::class.java.getDeclaredMethod(
+                "openRealm\$lambda\$0", NativePointer::class.java, RealmImpl::class.java, NativePointer::class.java,
+            ).also { it.isAccessible = true }.invoke(null, first as NativePointer<*>, impl, pointer)
         }
     }
 }

@@ -1,7 +1,7 @@
 package app.chat.messages
 
 import api.ChatApi
-import app.attachment.toRequest
+import app.attachment.toAttachmentDto
 import app.chat.AttachmentFile
 import app.chat.ChatSettings
 import app.sync.MessageWriteTask
@@ -11,10 +11,10 @@ import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
 import chat.network.models.ApiError
 import chat.network.models.ApiInternalError
 import chat.network.models.InboxRequestDto
-import com.pririnor.pririnor_sdk.datasource.network.models.InboxResultDto
-import com.pririnor.pririnor_sdk.datasource.network.models.MessagesDto
-import com.pririnor.pririnor_sdk.datasource.network.models.StartResponseDto
-import com.pririnor.pririnor_sdk.datasource.network.models.UploadAttachDto
+import chat.network.models.InboxResultDto
+import chat.network.models.MessagesDto
+import chat.network.models.StartResponseDto
+import chat.network.models.FileContentDto
 import errors.AppError
 import filter.MessageFilter
 import io.github.aakira.napier.LogLevel
@@ -30,7 +30,7 @@ import io.realm.kotlin.types.RealmUUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-internal class MessageRepository(private val config: ChatSettings, private val realm: Realm, private val api: ChatApi) {
+class MessageRepository(private val config: ChatSettings, internal val realm: Realm, private val api: ChatApi) {
     /**
      * Newest first by date, with realId breaking ties between messages that share a date; emits a
      * new list on every change to the stored messages.
@@ -104,7 +104,7 @@ internal class MessageRepository(private val config: ChatSettings, private val r
                     config.authToken,
                     clientId,
                     db.text ?: "",
-                    db.attachments.map { attachment -> attachment.toRequest() },
+                    db.attachments.map { attachment -> attachment.toAttachmentDto() },
                     db.id.toString()
                 )
             )
@@ -190,15 +190,15 @@ internal class MessageRepository(private val config: ChatSettings, private val r
      * finishes.
      */
     suspend fun updateMessage(db: MessageDb, action: MessageDb.() -> Unit) {
-        realm.write(MessageWriteTask(db, action))
+        realm.write(MessageWriteTask(6, db, action))
     }
 
-    suspend fun uploadAttachment(file: AttachmentFile): ApiResult<UploadAttachDto> {
+    suspend fun uploadAttachment(file: AttachmentFile): ApiResult<FileContentDto> {
         try {
             val response = api.uploadAttachment(file)
             // The body is read as UTF-8 text and decoded with ApiJson, the same decoder used for
             // the error bodies.
-            val content = ApiJson.decodeFromString<UploadAttachDto>(response.bodyAsText(Charsets.UTF_8))
+            val content = ApiJson.decodeFromString<FileContentDto>(response.bodyAsText(Charsets.UTF_8))
             return ApiResult.Success(content)
         } catch (e: g8.c0_2) {
             val error = ApiJson.decodeFromString<ApiError>(e.response.readBytes().decodeToString())

@@ -1,0 +1,4 @@
+package app.chat.types
+
+typealias ItemLocation = model.ItemLocation
+typealias ReadMessage = model.DownloadItem

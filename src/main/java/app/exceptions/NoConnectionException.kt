@@ -1,0 +1,3 @@
+package app.exceptions
+
+class NoConnectionException(message: String) : Exception(message)

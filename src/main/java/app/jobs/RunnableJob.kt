@@ -1,0 +1,5 @@
+package app.jobs
+
+import app.status.StatusEvent
+
+typealias RunnableJob = (StatusEvent) -> Unit

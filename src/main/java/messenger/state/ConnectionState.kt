@@ -1,0 +1,3 @@
+package messenger.state
+
+typealias ConnectionState = app.connection.ConnectionState

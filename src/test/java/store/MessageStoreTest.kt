@@ -1,0 +1,161 @@
+package store
+
+import app.chat.AttachmentFile
+import app.chat.ChatSettings
+import app.chat.messages.MessageRepository
+import app.sync.MessageWriteTask
+import api.ChatApi
+import chat.network.ApiResult
+import chat.network.models.AttachmentDto
+import chat.network.models.InboxResultDto
+import chat.network.models.MessageDto
+import chatserver.ChatServer
+import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
+import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
+import events.MessagePayload
+import io.realm.kotlin.Realm
+import io.realm.kotlin.RealmConfiguration
+import io.realm.kotlin.ext.query
+import io.realm.kotlin.ext.realmListOf
+import io.realm.kotlin.types.RealmUUID
+import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Instant
+import model.ItemLocation
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class MessageStoreTest {
+    private val server = ChatServer("widget-1").start()
+    private val settings = ChatSettings("widget-1", server.baseUrl, server.socketUrl, server.baseUrl)
+    private val realm = Realm.open(
+        RealmConfiguration.Builder(setOf(MessageDb::class, AttachmentDb::class))
+            .inMemory().name("store-${UUID.randomUUID()}").build()
+    )
+    private val repository = MessageRepository(settings, realm, ChatApi(settings))
+
+    @After
+    fun close() {
+        realm.close()
+        server.stop()
+    }
+
+    private fun store(text: String, date: Int, realId: Long?, type: Int = 2) = realm.writeBlocking {
+        copyToRealm(MessageDb().apply { this.text = text; this.date = date; this.realId = realId; this.type = type })
+    }
+
+    @Test
+    fun messagesComeNewestFirstOnEveryChange() = runBlocking {
+        store("old", 100, 1)
+        store("tie-low", 200, 2)
+        store("tie-high", 200, 3)
+        assertEquals(listOf("tie-high", "tie-low", "old"), repository.messagesFlow.first().map { it.text })
+        val next = async { repository.messagesFlow.drop(1).first() }
+        Thread.sleep(200)
+        store("new", 300, 4)
+        assertEquals(listOf("new", "tie-high", "tie-low", "old"), next.await().map { it.text })
+    }
+
+    @Test
+    fun findsByLocalOrServerId() {
+        val local = store("a", 1, null)
+        val remote = store("b", 2, 42)
+        assertEquals("a", repository.findMessage(local.id.toString(), null)?.text)
+        assertEquals("b", repository.findMessage(null, 42)?.text)
+        assertEquals("b", repository.findMessage(RealmUUID.random().toString(), 42)?.text)
+        assertNull(repository.findMessage(null, null))
+        assertNull(repository.findMessage(RealmUUID.random().toString(), 7))
+    }
+
+    @Test
+    fun mergesAnEventIntoItsMessageOrANewOne() {
+        val local = store("draft", 10, null, type = 1)
+        val attachment = AttachmentDto(5, 1536, "image/png", "/uploads/5/a.png", "a.png")
+        val event = MessagePayload(77, local.id.toString(), "sent", 20, 25, 1, listOf(attachment))
+        realm.writeBlocking { MessageWriteTask(3, repository.findMessage(event.mobileId, event.id), event)(this) }
+        val merged = realm.query<MessageDb>().find().single()
+        assertEquals(77L, merged.realId)
+        assertEquals(2, merged.status)
+        assertEquals(25, merged.date)
+        assertEquals("sent", merged.text)
+        assertEquals(listOf("/uploads/5/a.png" to 2), merged.attachments.map { it.link to it.status })
+        assertEquals(1536, merged.attachments.single().fileSize)
+
+        val incoming = MessagePayload(78, null, "hello", 30)
+        realm.writeBlocking { MessageWriteTask(3, null, incoming)(this) }
+        val created = repository.findMessage(null, 78)!!
+        assertEquals(ItemLocation.IN.code, created.type)
+        assertEquals(30, created.date)
+    }
+
+    @Test
+    fun storesAFetchedListAndMarksIncomingRead() {
+        val mine = store("mine", 5, null, type = 1)
+        val list = listOf(
+            MessageDto(11, mine.id.toString(), null, "mine", 6, 1, 1, 1),
+            MessageDto(12, null, null, "theirs", 7, 0, 2, 2),
+        )
+        realm.writeBlocking { MessageWriteTask(4, list, repository)(this) }
+        val all = realm.query<MessageDb>().find().associateBy { it.text }
+        assertEquals(2, all.size)
+        assertEquals(11L, all.getValue("mine").realId)
+        assertEquals(2, all.getValue("mine").status)
+        assertEquals(2, all.getValue("theirs").type)
+
+        realm.writeBlocking { MessageWriteTask(5, repository, ItemLocation.IN)(this) }
+        val read = realm.query<MessageDb>().find().associate { it.text to it.read }
+        assertEquals(mapOf("mine" to 1, "theirs" to 1), read)
+    }
+
+    @Test
+    fun updatesAMessageAndAnAttachmentInAWrite() = runBlocking {
+        val message = realm.write {
+            copyToRealm(MessageDb().apply { attachments = realmListOf(AttachmentDb().apply { link = "/tmp/a" }) })
+        }
+        repository.updateMessage(message) { status = 3 }
+        realm.write(MessageWriteTask(7, message.attachments.single(), fun AttachmentDb.() { link = "/uploads/1/a" }))
+        val stored = realm.query<MessageDb>().find().single()
+        assertEquals(3, stored.status)
+        assertEquals("/uploads/1/a", stored.attachments.single().link)
+    }
+
+    @Test
+    fun restCallsSucceedAgainstTheServer() = runBlocking {
+        val start = repository.startChat("access-1") as ApiResult.Success
+        val key = start.data.clientKey
+        val sent = repository.sendMessage(key, store("hi", 0, null, type = 1))
+        assertEquals(ApiResult.Success(InboxResultDto(true)), sent)
+        server.reply(key, "answer", date = 2_000_000_000)
+        val window = repository.fetchMessages(key, null, Instant.fromEpochSeconds(2_000_000_000)) as ApiResult.Success
+        assertEquals(listOf("hi"), window.data.messages.map { it.text })
+        assertTrue(repository.markAsRead(key) is ApiResult.Success)
+        assertEquals(1, server.client(key)!!.messages.single { it.text == "answer" }.status)
+
+        val file = File.createTempFile("photo one", ".png").apply { writeBytes(ByteArray(3) { it.toByte() }) }
+        val upload = repository.uploadAttachment(AttachmentFile(file, "photo one.png", "image/png", 3)) as ApiResult.Success
+        assertEquals("photo_one.png", upload.data.fileName)
+        assertTrue(upload.data.contentPath.endsWith("/photo_one.png"))
+    }
+
+    @Test
+    fun restFailuresAreMapped() = runBlocking {
+        fun message(result: ApiResult<*>) = (result as ApiResult.Failure).error.let { it.message to it.code }
+        assertEquals("Access token refused" to 5, message(repository.startChat("")))
+        assertEquals("Unknown widget or client" to 5, message(repository.markAsRead("nobody")))
+        server.fault = ChatServer.Fault.UNAVAILABLE
+        assertEquals("Server is unavailable" to 5, message(repository.startChat("a")))
+        server.fault = ChatServer.Fault.FAILING
+        assertEquals("Internal failure" to 5, message(repository.startChat("a")))
+        server.fault = ChatServer.Fault.GARBLED
+        assertEquals(0, (repository.startChat("a") as ApiResult.Failure).error.code)
+        server.stop()
+        assertEquals(1, (repository.startChat("a") as ApiResult.Failure).error.code)
+    }
+}
