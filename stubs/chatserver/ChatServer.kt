@@ -56,6 +56,8 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 class ChatServer(
     private val widgetToken: String,
@@ -81,6 +83,8 @@ class ChatServer(
     /** Access tokens that /start refuses. */
     val refused: MutableSet<String> = ConcurrentHashMap.newKeySet()
     @Volatile var fault: Fault? = null
+    /** Every text frame the clients sent, in order. */
+    val frames = CopyOnWriteArrayList<String>()
     /** The socket closes that clients made, by their close codes. */
     val closeCodes = CopyOnWriteArrayList<Short>()
 
@@ -246,9 +250,10 @@ class ChatServer(
     }
 
     private suspend fun handle(client: Client, session: DefaultWebSocketServerSession, text: String) {
-        val event = json.decodeFromString(events, text) as? ActionEvent<*>
-        val data = json.parseToJsonElement(text).let { (it as? kotlinx.serialization.json.JsonObject)?.get("data") }
-        when (event?.actionName) {
+        frames.add(text)
+        val frame = json.parseToJsonElement(text) as? JsonObject ?: return
+        val data = frame["data"]
+        when ((frame["action_name"] as? JsonPrimitive)?.content) {
             "ping" -> session.send(Frame.Text(json.encodeToString(events, SimpleEvent("pong"))))
             "chats" -> client.operator?.let { push(client, "change operator", OperatorChangePayload(it.name, it.avatar)) }
             "messages" -> {
@@ -303,6 +308,11 @@ class ChatServer(
     /** Drops every open socket of the client, as a server restart would. */
     suspend fun dropSockets(key: String) {
         clients.getValue(key).sessions.forEach { it.close(CloseReason(CloseReason.Codes.GOING_AWAY, "Restart")) }
+    }
+
+    /** Sends a raw text frame to the client's open sockets. */
+    suspend fun sendRaw(key: String, text: String) {
+        clients.getValue(key).sessions.forEach { it.send(Frame.Text(text)) }
     }
 
     /** Stores bytes as an upload, for messages whose attachment the server already holds. */

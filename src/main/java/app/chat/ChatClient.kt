@@ -132,10 +132,9 @@ class ChatClient(
      * Отправка параметров клиента
      * @param name имя клиента
      * @param phone телефон клиента
+     * @param customFields идентификаторы дополнительных полей клиента и их значения
      */
-    suspend fun sendClientInfo(name: String, phone: String) {
-        // Идентификаторы дополнительных полей клиента и их значения
-        val customFields = emptyMap<Int, String>()
+    suspend fun sendClientInfo(name: String, phone: String, customFields: Map<Int, String> = emptyMap()) {
         // Every custom field id must exist in statusesFlow; any unknown id is published as
         // MissingStatusesException and nothing is sent.
         val noExistsClientStatuses = customFields.keys.filter { id ->

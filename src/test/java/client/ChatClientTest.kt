@@ -1,0 +1,207 @@
+package client
+
+import android.content.Context
+import api.ChatApi
+import app.chat.AttachmentFile
+import app.chat.ChatClient
+import app.chat.ChatSettings
+import app.chat.errors.MissingStatusesException
+import app.chat.errors.NotAuthorizedException
+import app.chat.messages.MessageRepository
+import app.connection.ConnectionState
+import app.storage.ClientStorage
+import app.storage.PreferenceStore
+import chatserver.ChatServer
+import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
+import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
+import errors.AppError
+import io.ktor.client.HttpClient
+import io.realm.kotlin.Realm
+import io.realm.kotlin.RealmConfiguration
+import io.realm.kotlin.ext.query
+import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Instant
+import model.DownloadItem
+import model.DownloadState
+import model.ItemLocation
+import model.ReadState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import pririnor.socket.SocketClient
+
+@RunWith(RobolectricTestRunner::class)
+class ChatClientTest {
+    private val server = ChatServer("widget-1").start()
+    private val settings = ChatSettings("widget-1", server.baseUrl, server.socketUrl, server.baseUrl)
+    private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("chat", Context.MODE_PRIVATE)
+    private val storage = ClientStorage(PreferenceStore(prefs, commit = true))
+    private val realm = Realm.open(
+        RealmConfiguration.Builder(setOf(MessageDb::class, AttachmentDb::class))
+            .inMemory().name("client-${UUID.randomUUID()}").build()
+    )
+    private val repository = MessageRepository(settings, realm, ChatApi(settings))
+    private val socket = SocketClient(settings, repository)
+    private val client = ChatClient(storage, socket, repository, HttpClient(), settings)
+
+    @After
+    fun close() {
+        client.disconnect()
+        realm.close()
+        server.stop()
+    }
+
+    private fun until(what: String, seconds: Int = 5, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!runCatching(check).getOrDefault(false)) {
+            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun messages() = realm.query<MessageDb>().find()
+
+    private fun connected(): String = runBlocking {
+        val key = client.connect("access-1")!!
+        until("connection") { client.connectionStateFlow.value == ConnectionState.CONNECTED }
+        until("session") { server.client(key)!!.sessions.isNotEmpty() }
+        key
+    }
+
+    @Test
+    fun connectStoresTheKeyAndARefusedTokenKeepsTheOldOne() = runBlocking {
+        assertNull(client.connect("blocked".also { server.refused.add(it) }))
+        assertEquals("Access token refused", (client.errorFlow.value as AppError).message)
+        val key = connected()
+        assertEquals(key, prefs.getString("client_id", null))
+        assertEquals(key, client.connect("blocked"))
+    }
+
+    @Test
+    fun disconnectClosesNormallyWithoutReconnecting() {
+        connected()
+        client.disconnect()
+        until("close") { server.closeCodes.isNotEmpty() }
+        assertEquals(listOf(1000.toShort()), server.closeCodes.toList())
+        Thread.sleep(1500)
+        assertEquals(ConnectionState.CLOSED, client.connectionStateFlow.value)
+        assertEquals(0, socket.reconnectAttempts)
+    }
+
+    @Test
+    fun textMessagesAreStoredThenSent() = runBlocking {
+        // Without a client key the send is only reported; with a closed socket it fails.
+        client.createMessage("before connecting")
+        assertEquals(0, messages().single().status)
+        assertTrue(client.errorFlow.value is NotAuthorizedException)
+        val key = connected()
+        client.disconnect()
+        client.createMessage("while closed")
+        assertEquals(3, messages().single { it.text == "while closed" }.status)
+
+        connected()
+        client.createMessage("hello")
+        until("delivery") { messages().any { it.text == "hello" && it.status == 2 } }
+        val sent = server.client(key)!!.messages.single()
+        assertEquals("hello", sent.text)
+        assertEquals(messages().single { it.text == "hello" }.id.toString(), sent.mobileId)
+    }
+
+    @Test
+    fun attachmentsAreUploadedThenSentAndRetried() = runBlocking {
+        val key = connected()
+        val file = File.createTempFile("note", ".txt").apply { writeText("abc") }
+        client.deleteAttachment("see file", AttachmentFile(file, "note one.txt", "text/plain", 3))
+        assertFalse(file.exists())
+        until("delivery") { messages().any { it.status == 2 } }
+        val link = server.client(key)!!.messages.single().attachments!!.single().link
+        assertTrue(link, link.startsWith("/uploads/") && link.endsWith("note_one.txt"))
+
+        // A failed upload marks the attachment (the message still goes); a retry of the message,
+        // once it is marked not delivered, uploads that attachment again and sends it once more.
+        val second = File.createTempFile("photo", ".png").apply { writeText("png") }
+        server.fault = ChatServer.Fault.UNAVAILABLE
+        client.deleteAttachment("again", AttachmentFile(second, "p.png", "image/png", 3))
+        server.fault = null
+        val failed = messages().single { it.text == "again" }
+        assertEquals(3, failed.attachments.single().status)
+        fun serverLink() = server.client(key)!!.messages.single { it.text == "again" }.attachments!!.single().link
+        until("send") { serverLink() == failed.attachments.single().link }
+        until("echo") { messages().single { it.text == "again" }.status == 2 }
+        realm.write { findLatest(failed)!!.apply { status = 3; attachments.single().status = 3 } }
+        fun item(status: DownloadState) = DownloadItem(
+            failed.id.toString(), 0, ReadState.UNREAD, status, "again", ItemLocation.OUT, Instant.DISTANT_PAST, emptyList(),
+        )
+        File(failed.attachments.single().link).writeText("png")
+        client.downloadAttachments(item(DownloadState.SENT))
+        assertEquals(3, messages().single { it.text == "again" }.status)
+        client.downloadAttachments(item(DownloadState.NOT_DELIVERED))
+        until("retry") { serverLink().startsWith("/uploads/") }
+        assertEquals(2, server.client(key)!!.messages.size)
+    }
+
+    @Test
+    fun clientInfoLeavesOutEmptyFieldsAndChecksCustomIds() = runBlocking {
+        val key = connected()
+        client.sendClientInfo("Ann", "")
+        until("params") { server.client(key)!!.params.isNotEmpty() }
+        assertEquals(mapOf("name" to "Ann"), server.client(key)!!.params.toMap())
+        client.sendClientInfo("Ann", "+100", mapOf(9 to "x"))
+        assertEquals(listOf(9), (client.errorFlow.value as MissingStatusesException).ids)
+        Thread.sleep(300)
+        assertFalse(server.client(key)!!.params.containsKey("phone"))
+    }
+
+    @Test
+    fun clearPreferencesEmptiesSettingsAndStore() = runBlocking {
+        connected()
+        client.createMessage("kept?")
+        client.clearPreferences()
+        assertTrue(messages().isEmpty())
+        assertNull(prefs.getString("client_id", null))
+        until("close") { client.connectionStateFlow.value == ConnectionState.CLOSED }
+    }
+
+    @Test
+    fun syncRequestsCarryTheirBoundsAndAnswersLand() = runBlocking {
+        val key = connected()
+        server.reply(key, "old", date = 1_000)
+        server.reply(key, "new", date = 3_000)
+        until("replies") { messages().size == 2 }
+        realm.write { deleteAll() }
+        client.syncDialog(Instant.fromEpochSeconds(2_000), null)
+        until("window") { messages().map { it.text } == listOf("new") }
+        assertTrue(server.frames.last().contains("\"created_after\":2000"))
+        client.selectFirstChat(isChatSync = false, isLastNeeded = true)
+        until("all") { messages().size == 2 }
+        server.assignOperator(key, "Eve", null)
+        client.syncChats()
+        until("chats") { server.frames.any { it.contains("\"chats\"") } }
+    }
+
+    @Test
+    fun pushedMessagesAreMergedAndTheSocketKeepsAlive() = runBlocking {
+        val key = connected()
+        client.createMessage("mine")
+        until("delivery") { messages().any { it.status == 2 } }
+        server.sendRaw(key, "{not json")
+        server.reply(key, "theirs")
+        until("reply") { messages().size == 2 }
+        assertEquals(1, messages().count { it.text == "mine" })
+        until("ping", seconds = 8) { server.frames.any { it.contains("\"ping\"") } }
+        server.dropSockets(key)
+        until("reconnect", seconds = 8) { server.client(key)!!.sessions.isNotEmpty() }
+        until("connected") { client.connectionStateFlow.value == ConnectionState.CONNECTED }
+        server.stop()
+        until("give up", seconds = 20) { socket.error.value?.message == "Can't reconnect to the server" }
+        assertEquals(settings.retryCount, socket.reconnectAttempts)
+    }
+}
