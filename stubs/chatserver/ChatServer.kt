@@ -157,7 +157,8 @@ class ChatServer(
         val access = call.request.queryParameters["client_key"] ?: ""
         if (call.request.queryParameters["id"] != widgetToken) return refuse(call, HttpStatusCode.NotFound, "Unknown widget")
         if (access.isEmpty() || access in refused) return refuse(call, HttpStatusCode.Forbidden, "Access token refused")
-        val key = keys.getOrPut(access) { UUID.nameUUIDFromBytes(access.toByteArray()).toString() }
+        // A known client key resumes that client; any other token gets a key of its own.
+        val key = if (clients.containsKey(access)) access else keys.getOrPut(access) { UUID.nameUUIDFromBytes(access.toByteArray()).toString() }
         clients.getOrPut(key) { Client(key) }
         ok(call, encode(StartResponseDto.serializer(), StartResponseDto(key, ChatCenterDto(true), 1, customFields)))
     }
@@ -297,6 +298,10 @@ class ChatServer(
         push(client, "change operator_typing", OperatorTypingPayload(false))
         return message
     }
+
+    /** The operator starts or stops typing. */
+    suspend fun typing(key: String, typing: Boolean) =
+        push(clients.getValue(key), "change operator_typing", OperatorTypingPayload(typing))
 
     /** The operator reads the client's message [id]. */
     suspend fun markRead(key: String, id: Long) {

@@ -1,26 +1,13 @@
 package client
 
-import android.content.Context
-import api.ChatApi
 import app.chat.AttachmentFile
-import app.chat.ChatClient
-import app.chat.ChatSettings
 import app.chat.errors.MissingStatusesException
 import app.chat.errors.NotAuthorizedException
-import app.chat.messages.MessageRepository
 import app.connection.ConnectionState
-import app.storage.ClientStorage
-import app.storage.PreferenceStore
 import chatserver.ChatServer
-import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
 import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
 import errors.AppError
-import io.ktor.client.HttpClient
-import io.realm.kotlin.Realm
-import io.realm.kotlin.RealmConfiguration
-import io.realm.kotlin.ext.query
 import java.io.File
-import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Instant
 import model.DownloadItem
@@ -35,46 +22,23 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import pririnor.socket.SocketClient
 
 @RunWith(RobolectricTestRunner::class)
 class ChatClientTest {
-    private val server = ChatServer("widget-1").start()
-    private val settings = ChatSettings("widget-1", server.baseUrl, server.socketUrl, server.baseUrl)
-    private val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("chat", Context.MODE_PRIVATE)
-    private val storage = ClientStorage(PreferenceStore(prefs, commit = true))
-    private val realm = Realm.open(
-        RealmConfiguration.Builder(setOf(MessageDb::class, AttachmentDb::class))
-            .inMemory().name("client-${UUID.randomUUID()}").build()
-    )
-    private val repository = MessageRepository(settings, realm, ChatApi(settings))
-    private val socket = SocketClient(settings, repository)
-    private val client = ChatClient(storage, socket, repository, HttpClient(), settings)
+    private val chat = TestChat()
+    private val server = chat.server
+    private val settings = chat.settings
+    private val prefs = chat.prefs
+    private val realm = chat.realm
+    private val socket = chat.socket
+    private val client = chat.client
 
     @After
-    fun close() {
-        client.disconnect()
-        realm.close()
-        server.stop()
-    }
+    fun close() = chat.close()
 
-    private fun until(what: String, seconds: Int = 5, check: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (!runCatching(check).getOrDefault(false)) {
-            if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")
-            Thread.sleep(20)
-        }
-    }
+    private fun messages() = chat.messages()
 
-    private fun messages() = realm.query<MessageDb>().find()
-
-    private fun connected(): String = runBlocking {
-        val key = client.connect("access-1")!!
-        until("connection") { client.connectionStateFlow.value == ConnectionState.CONNECTED }
-        until("session") { server.client(key)!!.sessions.isNotEmpty() }
-        key
-    }
+    private fun connected() = chat.connected()
 
     @Test
     fun connectStoresTheKeyAndARefusedTokenKeepsTheOldOne() = runBlocking {

@@ -20,9 +20,10 @@ import io.realm.kotlin.ext.realmListOf
 import io.realm.kotlin.types.RealmUUID
 import java.io.File
 import java.util.UUID
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Instant
 import model.ItemLocation
@@ -56,11 +57,12 @@ class MessageStoreTest {
         store("old", 100, 1)
         store("tie-low", 200, 2)
         store("tie-high", 200, 3)
-        assertEquals(listOf("tie-high", "tie-low", "old"), repository.messagesFlow.first().map { it.text })
-        val next = async { repository.messagesFlow.drop(1).first() }
-        Thread.sleep(200)
+        val emissions = Channel<List<String?>>(Channel.UNLIMITED)
+        val job = launch(Dispatchers.Default) { repository.messagesFlow.collect { list -> emissions.send(list.map { it.text }) } }
+        assertEquals(listOf("tie-high", "tie-low", "old"), withTimeout(5000) { emissions.receive() })
         store("new", 300, 4)
-        assertEquals(listOf("new", "tie-high", "tie-low", "old"), next.await().map { it.text })
+        assertEquals(listOf("new", "tie-high", "tie-low", "old"), withTimeout(5000) { emissions.receive() })
+        job.cancel()
     }
 
     @Test

@@ -27,12 +27,13 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
+import model.ChatState
 
 class ChatClient(
-    private val storage: ClientStorage,
+    internal val storage: ClientStorage,
     val connection: SocketClient,
-    private val database: MessageRepository,
-    private val httpClient: TaggedHolder,
+    internal val database: MessageRepository,
+    internal val httpClient: TaggedHolder,
     val settings: ChatSettings
 ) {
 
@@ -40,12 +41,12 @@ class ChatClient(
     val chatListFlow = chatListState.asStateFlow()
 
     private val errorState = MutableStateFlow<Exception?>(null)
-    private val activeChatState = MutableStateFlow<DownloadItem?>(null)
+    internal val activeChatState = MutableStateFlow<ChatState?>(null)
 
     val connectionStateFlow = connection.connectionState
     val errorFlow = errorState.asStateFlow()
 
-    private val statusesState = MutableStateFlow(emptyList<CustomField>())
+    internal val statusesState = MutableStateFlow(emptyList<CustomField>())
     val statusesFlow = statusesState.asStateFlow()
 
     init {
@@ -53,6 +54,9 @@ class ChatClient(
         // The collector runs in a scope this class keeps no reference to, so disconnect and
         // clearPreferences never stop it.
         CoroutineScope(Dispatchers.Default).launch {
+            launch { collectChatFlags() }
+            launch { collectChatLoads() }
+            launch { collectMessageStream() }
             connection.messageEvents.collect { saveMessage(it) }
         }
     }

@@ -3,7 +3,7 @@ package app.chat
 import kotlinx.coroutines.channels.consumeEach
 import model.ChatState
 
-private suspend fun ChatRepository.collectChatFlags() {
+internal suspend fun ChatRepository.collectChatFlags() {
     connection.flagChannel.consumeEach { chatFlag ->
         val chatState = activeChatState.value
         // Flags that arrive while no chat state is set are discarded, not queued.

@@ -4,10 +4,10 @@ import kotlinx.coroutines.channels.consumeEach
 import model.ChatState
 import util.joinPath
 
-private suspend fun ChatRepository.collectChatLoads() {
+internal suspend fun ChatRepository.collectChatLoads() {
     // Each operator replaces the whole state, dropping any flag; listOfNotNull skips a null name
     // or avatar.
     connection.operatorChannel.consumeEach { operator ->
-        activeChatState.value = ChatState(avatar = joinPath(listOfNotNull(settings.name, operator.avatar)), name = operator.name)
+        activeChatState.value = ChatState(avatar = joinPath(listOfNotNull(settings.storageHost, operator.avatar)), name = operator.name)
     }
 }

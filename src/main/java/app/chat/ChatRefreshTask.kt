@@ -1,12 +1,14 @@
 package app.chat
 
+import kotlinx.datetime.Instant
+
 internal suspend fun ChatRepository.refreshChat(
     clientId: String,
-    offset: La.f?,
-    limit: La.f?
+    offset: Instant?,
+    limit: Instant?
 ) {
     // offset and limit become the from and to of sendChatRequest.
-    executeDefault(
+    executeSafely(
         request = { sendChatRequest(clientId, offset, limit) },
         onSuccess = { chat -> updateChatOperator(chat) }
     )

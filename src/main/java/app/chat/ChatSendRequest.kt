@@ -1,7 +1,9 @@
 package app.chat
 
+import kotlinx.datetime.Instant
+
 /**
  * from and to are passed through unchanged, and either may be null.
  */
-internal suspend fun ChatRepository.sendChatRequest(chatId: String, from: La.f?, to: La.f?) =
+internal suspend fun ChatRepository.sendChatRequest(chatId: String, from: Instant?, to: Instant?) =
     httpClient.fetchMessages(chatId, from, to)

@@ -8,7 +8,7 @@ import util.joinPath
 
 internal suspend fun ChatRepository.updateChatOperator(chat: MessagesDto) {
     // State is emitted before the messages are stored; a response with no operator emits null.
-    activeChatState.emit(chat.operator?.let { ChatState(avatar = joinPath(listOfNotNull(settings.name, it.avatar)), name = it.name) })
+    activeChatState.emit(chat.operator?.let { ChatState(avatar = joinPath(listOfNotNull(settings.storageHost, it.avatar)), name = it.name) })
     // Received messages are stored in the background.
     CoroutineScope(za.L_2.b).launch { writeMessages(chat) }
 }

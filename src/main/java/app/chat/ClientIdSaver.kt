@@ -14,11 +14,11 @@ class ClientIdSaver(private val repository: ChatRepository) {
         val fields = nullableClientId.customFields
         // A null customFields skips the emit; first throws if a type matches no FieldType entry.
         if(fields != null) {
-            repository.chat.emit(fields.map {
-                CustomField(it.id, it.serializers, FieldType.values().first { candidate -> candidate.type == it.type }, it.value)
+            repository.statusesState.emit(fields.map {
+                CustomField(it.id, it.name, FieldType.values().first { candidate -> candidate.type == it.type }, it.value)
             })
         }
-        val store = repository.settings.store
+        val store = repository.storage.settings
         val commit = store.commit
         val preferences = store.preferences as SharedPreferences
         // The store's commit flag chooses synchronous commit over asynchronous apply.
@@ -32,8 +32,6 @@ class ClientIdSaver(private val repository: ChatRepository) {
         }
         val connection = repository.connection
         val clientKey = clientId!!
-        connection.client.updateClientKey(clientKey)
-        connection.clientKeySet = true
-        connection.clientKey = clientKey
+        connection.token = clientKey
     }
 }

@@ -1,7 +1,7 @@
 package app.chat
 
 // Collecting a state flow never completes.
-private suspend fun ChatRepository.collectMessageStream(): Nothing {
+internal suspend fun ChatRepository.collectMessageStream(): Nothing {
     // Callers never continue past this call; only cancellation or an exception ends it.
     connection.connectionState.collect(RepositoryCollector(this, 1))
 }

@@ -1,4 +1,4 @@
 package app.core
 
-/** The HTTP client the app builds for the SDK. */
-typealias TaggedHolder = io.ktor.client.HttpClient
+/** The REST repository, as the chat client holds it for its repository parts. */
+typealias TaggedHolder = app.chat.messages.MessageRepository

@@ -23,7 +23,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.produceIn
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -57,6 +59,10 @@ class SocketClient internal constructor(
     val dialogEvents = MutableSharedFlow<OperatorTypingPayload>()
     val operatorEvents = MutableSharedFlow<OperatorChangePayload>()
     val error = MutableStateFlow<Throwable?>(null)
+
+    /** The operator's typing flags and operator changes, for the client's operator header. */
+    val flagChannel: ReceiveChannel<OperatorTypingPayload> by lazy { dialogEvents.produceIn(scope) }
+    val operatorChannel: ReceiveChannel<OperatorChangePayload> by lazy { operatorEvents.produceIn(scope) }
 
     val scope = CoroutineScope(SupervisorJob() + CoroutineExceptionHandler { _, e -> SocketEventHandler(this, 2)(e) })
     val reconnectJob = MutableStateFlow<Job?>(null)
