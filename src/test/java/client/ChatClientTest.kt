@@ -146,6 +146,12 @@ class ChatClientTest {
         assertTrue(server.frames.last().contains("\"created_after\":2000"))
         client.selectFirstChat(isChatSync = false, isLastNeeded = true)
         until("all") { messages().size == 2 }
+        // The chat list follows the store, newest first; its ends bound the next windows.
+        until("list") { client.chatListFlow.value.map { it.text } == listOf("new", "old") }
+        client.syncFirstChat()
+        until("newer") { server.frames.last().contains("\"created_after\":3000") }
+        client.selectFirstChat(isChatSync = true, isLastNeeded = false)
+        until("older") { server.frames.last().contains("\"created_before\":1000") }
         server.assignOperator(key, "Eve", null)
         client.syncChats()
         until("chats") { server.frames.any { it.contains("\"chats\"") } }

@@ -26,7 +26,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Instant
+import app.flow.dispatch.SwitchingEmitter
+import kotlinx.coroutines.flow.FlowCollector
+import model.DownloadItem
+import model.DownloadRequest
+import model.DownloadState
 import model.ItemLocation
+import model.ReadState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -63,6 +69,33 @@ class MessageStoreTest {
         store("new", 300, 4)
         assertEquals(listOf("new", "tie-high", "tie-low", "old"), withTimeout(5000) { emissions.receive() })
         job.cancel()
+    }
+
+    @Test
+    fun storedMessagesBecomeTheChatList() = runBlocking {
+        val message = realm.write {
+            copyToRealm(MessageDb().apply {
+                text = "a\u200bb\ufeffc"; date = 1_700_000_000; realId = 9; status = 3; type = 1; read = 1
+                attachments = realmListOf(
+                    AttachmentDb().apply { realId = 1; link = "/uploads/1/a.png"; status = 2; fileSize = 10; contentType = "image/png" },
+                    AttachmentDb().apply { link = "/tmp/b.txt"; status = 0; originalFileName = "b.txt" },
+                )
+            })
+        }
+        var out: List<DownloadItem> = emptyList()
+        val list = FlowCollector<Any?> { out = it as List<DownloadItem> }
+        SwitchingEmitter(7, list, repository).emit(listOf(message))
+        val item = out.single()
+        assertEquals(DownloadItem(
+            message.id.toString(), 9, ReadState.READ, DownloadState.NOT_DELIVERED, "abc", ItemLocation.OUT,
+            Instant.fromEpochSeconds(1_700_000_000), listOf(
+                DownloadRequest(1, 10, "image/png", "${server.baseUrl}/uploads/1/a.png", null, DownloadState.DELIVERED),
+                DownloadRequest(0, 0, "", "/tmp/b.txt", "b.txt", DownloadState.NEW),
+            ),
+        ), item)
+        val other = item.copy(text = "z")
+        SwitchingEmitter(9, list, listOf(item, other)).emit(listOf(1, 5, 0))
+        assertEquals(listOf(other, item), out)
     }
 
     @Test

@@ -37,7 +37,7 @@ class ChatClient(
     val settings: ChatSettings
 ) {
 
-    private val chatListState = MutableStateFlow(emptyList<DownloadItem>())
+    internal val chatListState = MutableStateFlow(emptyList<DownloadItem>())
     val chatListFlow = chatListState.asStateFlow()
 
     private val errorState = MutableStateFlow<Exception?>(null)
@@ -57,6 +57,7 @@ class ChatClient(
             launch { collectChatFlags() }
             launch { collectChatLoads() }
             launch { collectMessageStream() }
+            launch { collectChatStream() }
             connection.messageEvents.collect { saveMessage(it) }
         }
     }

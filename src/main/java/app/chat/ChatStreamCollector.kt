@@ -1,6 +1,6 @@
 package app.chat
 
-private suspend fun ChatRepository.collectChatStream() {
+internal suspend fun ChatRepository.collectChatStream() {
     // Suspends until messagesFlow completes; every emission goes to the collector.
     httpClient.messagesFlow.collect(RepositoryCollector(this, 0))
 }

@@ -30,7 +30,7 @@ import io.realm.kotlin.types.RealmUUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class MessageRepository(private val config: ChatSettings, internal val realm: Realm, private val api: ChatApi) {
+class MessageRepository(internal val settings: ChatSettings, internal val realm: Realm, private val api: ChatApi) {
     /**
      * Newest first by date, with realId breaking ties between messages that share a date; emits a
      * new list on every change to the stored messages.
@@ -101,7 +101,7 @@ class MessageRepository(private val config: ChatSettings, internal val realm: Re
         try {
             val response = api.sendMessage(
                 InboxRequestDto(
-                    config.authToken,
+                    settings.authToken,
                     clientId,
                     db.text ?: "",
                     db.attachments.map { attachment -> attachment.toAttachmentDto() },

@@ -24,8 +24,10 @@ import coroutines.TaskScope
 import flow.Collector
 
 import geometry.PackedOffset
+import geometry.packed
 
 import graphics.ColorValue
+import graphics.packed
 
 import interaction.DragCanceled
 import interaction.DragEnd
@@ -38,6 +40,8 @@ import interaction.PressCanceled
 import interaction.PressEnd
 import interaction.PressStart
 import interaction.UiInteraction
+import interaction.gained
+import interaction.start
 
 import io.realm.kotlin.notifications.ResultsChange
 
@@ -55,6 +59,7 @@ import model.ReadState
 import motion.Easings
 import motion.OffsetAnimator
 import motion.TweenAnimation
+import motion.currentValue
 
 import prefs.PreferenceSnapshot
 
@@ -67,6 +72,12 @@ import ripple.HostView
 import ripple.RippleAlphas
 import ripple.RippleIndication
 import ripple.RippleSpecs
+import ripple.addRipple
+import ripple.dragged
+import ripple.focused
+import ripple.hovered
+import ripple.pressed
+import ripple.reset
 
 import settings.PreferenceKeys
 import settings.StoredValue
@@ -74,8 +85,9 @@ import settings.StoredValue
 import state.InteractionTracker
 
 import time.Timestamp
+import time.fromEpoch
 
-import urls.joinPath
+import util.joinPath
 
 /**
  * One collector whose behaviour depends on selector. Delegate and target are cast per branch, so a
@@ -179,8 +191,8 @@ class SwitchingEmitter(
             }
             7 -> {
                 val out = ArrayList<DownloadItem>()
-                val batch = value as ResultsChange<MessageDb>
-                for (record in batch.list.toItemList()) {
+                val batch = value as List<MessageDb>
+                for (record in batch.toItemList()) {
                     val repo = target as MessageRepository
                     val tcp = repo.settings
                     val messageId = record.c().toString()
@@ -212,7 +224,7 @@ class SwitchingEmitter(
                         ) {
                             media.c()
                         } else {
-                            joinPath(listOfParts(tcp.baseUrl, media.c()))
+                            joinPath(listOfParts(tcp.storageHost, media.c()))
                         }
                         mediaList.add(
                             DownloadRequest(

@@ -1,0 +1,4 @@
+// Stands for kotlinx.coroutines' AbortFlowException (internal there), thrown to end a collection early.
+package abort
+
+internal typealias CollectionAbortedException = kotlinx.coroutines.flow.internal.AbortFlowException

@@ -1,0 +1,11 @@
+// Stands for WorkManager's constraint tracking types; onConstraintsChanged is onConstraintsStateChanged.
+package app.flow.dispatch
+
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.model.WorkSpec
+
+typealias ConstraintsListener = OnConstraintsStateChangedListener
+typealias ConstraintsState = androidx.work.impl.constraints.ConstraintsState
+
+fun OnConstraintsStateChangedListener.onConstraintsChanged(spec: WorkSpec, state: ConstraintsState) =
+    onConstraintsStateChanged(spec, state)

@@ -1,0 +1,4 @@
+// Stands for DataStore's Preferences.
+package prefs
+
+typealias PreferenceSnapshot = androidx.datastore.preferences.core.Preferences
