@@ -14,6 +14,9 @@ class ScopeRegistry(_koin: KoinApplicationHolder) {
      */
     val rootScope: Scope
 
+    /** The scopes by id; the root scope is kept under "_root_". */
+    val scopeMap: MutableMap<String, Scope> = ConcurrentHashMap()
+
     companion object {
         /**
          * The qualifier lives in the companion, so every registry shares one instance while each
@@ -23,9 +26,8 @@ class ScopeRegistry(_koin: KoinApplicationHolder) {
     }
 
     init {
-        val scopes: MutableMap<String, Scope> = ConcurrentHashMap()
         rootScope = Scope(rootQualifier, _koin)
         this.scopes.add(rootQualifier)
-        scopes["_root_"] = rootScope
+        scopeMap["_root_"] = rootScope
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import model.ConnectionRequest
+import common.ConnectionRequest
 
 internal object WorkConstraints {
     val TAG: String = Logger.tagWithPrefix("WorkConstraintsTracker")
