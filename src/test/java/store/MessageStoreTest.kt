@@ -3,7 +3,10 @@ package store
 import app.chat.AttachmentFile
 import app.chat.ChatSettings
 import app.chat.messages.MessageRepository
+import app.chat.SwitchLambda
 import app.sync.MessageWriteTask
+import chat.network.models.FileContentDto
+import io.realm.kotlin.ext.isManaged
 import api.ChatApi
 import chat.network.ApiResult
 import chat.network.models.AttachmentDto
@@ -155,10 +158,13 @@ class MessageStoreTest {
             copyToRealm(MessageDb().apply { attachments = realmListOf(AttachmentDb().apply { link = "/tmp/a" }) })
         }
         repository.updateMessage(message) { status = 3 }
-        realm.write(MessageWriteTask(7, message.attachments.single(), fun AttachmentDb.() { link = "/uploads/1/a" }))
+        realm.write(MessageWriteTask(7, message.attachments.single(), SwitchLambda(0, FileContentDto("a", "/uploads/1/a"))))
         val stored = realm.query<MessageDb>().find().single()
         assertEquals(3, stored.status)
-        assertEquals("/uploads/1/a", stored.attachments.single().link)
+        assertEquals("/uploads/1/a" to 1, stored.attachments.single().let { it.link to it.status })
+        val copy = realm.write(SwitchLambda(1, MessageDb().apply { text = "copied" })) as MessageDb
+        assertTrue(copy.isManaged())
+        assertEquals(2, realm.query<MessageDb>().count().find())
     }
 
     @Test

@@ -5,6 +5,7 @@ import app.chat.errors.NotAuthorizedException
 import app.chat.events.MessageEvent
 import app.chat.messages.MessageRepository
 import app.sync.MessageWriteTask
+import chat.network.models.FileContentDto
 import app.chat.models.CustomField
 import app.chat.models.DownloadItem
 import app.chat.models.MessageDirection
@@ -361,7 +362,7 @@ class ChatClient(
         executeSafely(
             request = { connection.uploadFile(file) },
             onError = { database.realm.write(MessageWriteTask(7, attachment, fun AttachmentDb.() { status = 3 })) },
-            onSuccess = { link -> database.realm.write(MessageWriteTask(7, attachment, fun AttachmentDb.() { this.link = link; status = 1 })) }
+            onSuccess = { link -> AttachmentSaveCoroutine(this, attachment).invoke(FileContentDto(file.name, link)) }
         )
     }
 

@@ -11,22 +11,55 @@ import io.realm.kotlin.MutableRealm
 import io.realm.kotlin.Realm
 import io.realm.kotlin.internal.InternalConfiguration
 import io.realm.kotlin.internal.geo.UnmanagedGeoPolygon
-import io.realm.kotlin.internal.interop.ListChangeSetBuilderExtKt
 import io.realm.kotlin.internal.interop.NativePointer
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
 import za.t0_2
 import za.u0_2
+import Xa.a
+import Xa.b
+import Va.k
+import l9.a
+import l9.b
+import kotlin.jvm.internal.a
+import kotlin.jvm.internal.d
+import xb.a
+import f3.b
+import f3.c
+import f3.d
+import Cb.c
+import Cb.d
+import Db.c
+import Db.d
+import Db.e
+import Db.f
+import Bb.a
+import Gb.a
+import h8.d
+import a8.b
+import a8.f
+import a8.h
+import a8.j
+import B8.a
+import B8.f
+import g8.a
+import g8.c
+import g8.i
+import g8.j
+import io.ktor.utils.io.c
+import io.ktor.utils.io.l
+import za.a
+import za.m0
 
 // One function object for many small lambdas: caseIndex picks the body, captured holds its captured value.
 class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
 
     /**
-     * Secondary form always selects case 14 with the client as the captured value; the second
-     * argument is not stored.
+     * Secondary form always selects case 14 with the client and the response as the captured
+     * value.
      */
-    constructor(client: a8.b_2, ignored: r8.b_2) : this(14, client)
+    constructor(client: a8.b_2, response: r8.b_2) : this(14, client to response)
 
     /**
      * Each case casts argument and captured to its own types, so a caseIndex paired with the wrong
@@ -96,7 +129,7 @@ class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
                 val descriptor = target as Xa.h_2
                 // index must be valid for both f and g; the result reads "name: " followed by the
                 // a() text.
-                return descriptor.f[index] + ": " + descriptor.g[index].a()
+                return descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }
             7 -> {
                 val builder = argument as Xa.a_2
@@ -106,7 +139,7 @@ class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
             8 -> {
                 val index = argument as Int
                 val descriptor = target as c0_2
-                return descriptor.e[index] + ": " + descriptor.g(index).a()
+                return descriptor.getElementName(index) + ": " + descriptor.getElementDescriptor(index).serialName
             }
             9 -> {
                 val builder = argument as Xa.a_2
@@ -122,7 +155,7 @@ class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
                 val application = target as MainApplication
                 val koin: f3.m_2 = koinApplication.a
                 if ((koin.d as Cb.a_2).d(2) && (koin.d as Cb.a_2).d(2)) {
-                    Cb.a_2.c(2, "[init] declare Android Context")
+                    (koin.d as Cb.a_2).c(2, "[init] declare Android Context")
                 }
                 val declaration = X1.b_2(application, 1)
                 val rootModule = Db.a_2(false)
@@ -149,7 +182,7 @@ class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
                 val loaded = modules as Iterable<Db.a_2>
                 for (module in loaded) {
                     for (entry in module.d.entries) {
-                        h8.c_2.L(instanceRegistry, true, entry.key as String, entry.value as Bb.b_2)
+                        instanceRegistry.saveMapping(true, entry.key as String, entry.value as Bb.b_2)
                     }
                     for (factory in module.c as HashSet<Bb.b_2>) {
                         (instanceRegistry.d as HashMap<Int, Bb.b_2>).put(factory.a.hashCode(), factory)
@@ -191,7 +224,8 @@ class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
             14 -> {
                 // Only a failure triggers this; normal completion does nothing.
                 if ((argument as Throwable?) != null) {
-                    (target as a8.b_2).i.i(s8.a_2.e)
+                    val (client, response) = target as Pair<a8.b_2, r8.b_2>
+                    client.monitor.raise(s8.a_2.e, response)
                 }
                 return Unit
             }
@@ -255,14 +289,17 @@ class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
                 return Unit
             }
             23 -> {
-                return Realm.Companion.a(target as InternalConfiguration, argument as NativePointer)
+                return Realm.Companion::class.java.getDeclaredMethod(
+                    "compactRealm\$lambda\$1", InternalConfiguration::class.java, NativePointer::class.java,
+                ).also { it.isAccessible = true }.invoke(null, target as InternalConfiguration, argument as NativePointer<*>)
             }
             24 -> {
-                return UnmanagedGeoPolygon.a(target as UnmanagedGeoPolygon, argument as List<*>)
+                return UnmanagedGeoPolygon::class.java.getDeclaredMethod("polygonToQueryString", List::class.java)
+                    .also { it.isAccessible = true }.invoke(target as UnmanagedGeoPolygon, argument as List<*>)
             }
             25 -> {
                 val index = argument as Int
-                return ListChangeSetBuilderExtKt.c(target as LongArray, index)
+                return (target as LongArray)[index].toInt()
             }
             26 -> {
                 val projection = argument as l9.z_2

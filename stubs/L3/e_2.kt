@@ -1,0 +1,6 @@
+// Stands for kotlin.Unit under an R8 holder's name.
+package L3
+
+object e_2 {
+    val b = Unit
+}
