@@ -1,0 +1,126 @@
+package lambdas
+
+import android.app.Application
+import android.content.Context
+import app.chat.SwitchLambda
+import chat.network.models.AttachmentDto
+import com.madbrains.ekomobile.MainApplication
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.HttpClientEngineConfig
+import io.ktor.client.plugins.HttpCallValidatorConfig
+import io.ktor.utils.io.ByteChannel
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Job
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.descriptors.elementNames
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.dsl.koinApplication
+import org.robolectric.RobolectricTestRunner
+import kotlin.jvm.internal.Ref
+import kotlin.jvm.internal.TypeReference
+import kotlin.reflect.KTypeProjection
+import kotlin.reflect.typeOf
+
+@RunWith(RobolectricTestRunner::class)
+class SwitchLambdaTest {
+    private class Payload
+
+    @Test
+    fun printersMarkSelfReferences() {
+        val collection = object : AbstractCollection<Any?>() {
+            override val size = 0
+            override fun iterator() = emptyList<Any?>().iterator()
+        }
+        assertEquals("(this Collection)", SwitchLambda(2, collection)(collection))
+        assertEquals("7", SwitchLambda(2, collection)(7))
+        val map = object : AbstractMap<Any?, Any?>() {
+            override val entries = emptySet<Map.Entry<Any?, Any?>>()
+        }
+        assertEquals("(this Map)=1", SwitchLambda(3, map)(java.util.AbstractMap.SimpleEntry<Any?, Any?>(map, 1)))
+        assertEquals("k=(this Map)", SwitchLambda(3, map)(java.util.AbstractMap.SimpleEntry<Any?, Any?>("k", map)))
+    }
+
+    @Test
+    fun descriptorBuildersNameTheirElements() {
+        val triple = buildClassSerialDescriptor("Triple") {
+            SwitchLambda(9, Va.a_2(Int.serializer(), String.serializer(), Long.serializer()))(this)
+        }
+        assertEquals(listOf("first", "second", "third"), triple.elementNames.toList())
+        assertEquals("second: kotlin.String", SwitchLambda(6, triple)(1))
+        val polymorphic = buildClassSerialDescriptor("Poly") { SwitchLambda(5, Va.e_2(Payload::class, emptyList()))(this) }
+        assertEquals(listOf("type", "value"), polymorphic.elementNames.toList())
+        assertEquals("kotlinx.serialization.Polymorphic<Payload>", polymorphic.getElementDescriptor(1).serialName)
+        val contextual = buildClassSerialDescriptor("Ctx") { SwitchLambda(4, Va.a_2(AttachmentDto.serializer()))(this) }
+        assertEquals(AttachmentDto.serializer().descriptor.annotations, contextual.annotations)
+        assertTrue(buildClassSerialDescriptor("Obj") { SwitchLambda(7, null)(this) }.annotations.isEmpty())
+        assertEquals("id: kotlin.Long?", SwitchLambda(8, AttachmentDto.serializer().descriptor)(0))
+    }
+
+    @Test
+    fun contextModuleRegistersTheApplication() {
+        val application = MainApplication()
+        val koin = koinApplication { }
+        SwitchLambda(10, application)(koin)
+        assertSame(application, koin.koin.get<Application>())
+        assertSame(application, koin.koin.get<Context>())
+    }
+
+    @Test
+    fun completionHandlersCancelOrComplete() {
+        val failed = Job()
+        SwitchLambda(18, failed)(IllegalStateException("boom"))
+        assertTrue(failed.isCancelled)
+        val done = Job()
+        SwitchLambda(18, done)(null)
+        assertTrue(done.isCompleted && !done.isCancelled)
+        var disposed = false
+        SwitchLambda(19, DisposableHandle { disposed = true })(null)
+        assertTrue(disposed)
+        val other = Job()
+        SwitchLambda(20, other)(null)
+        assertTrue(other.isCancelled)
+        val channel = ByteChannel()
+        SwitchLambda(21, channel)(null)
+        assertTrue(!channel.isClosedForWrite)
+        SwitchLambda(21, channel)(IllegalStateException("write failed"))
+        assertTrue(channel.isClosedForWrite)
+        var called = 0
+        SwitchLambda(22, { called++; Unit })(null)
+        assertEquals(1, called)
+        assertEquals("x", SwitchLambda(27, { "x" })(null))
+    }
+
+    @Test
+    fun smallAdaptersPassValuesOn() {
+        val ref = Ref.ObjectRef<Any?>()
+        SwitchLambda(13, ref)(JsonPrimitive(3))
+        assertEquals(JsonPrimitive(3), ref.element)
+        val encoder = bb.v_2().apply { a.add("tag") }
+        SwitchLambda(12, encoder)(JsonPrimitive("v"))
+        assertEquals(mapOf("tag" to JsonPrimitive("v")), encoder.content)
+        assertEquals(4, SwitchLambda(25, longArrayOf(1, 4))(1))
+        assertEquals("b", SwitchLambda(99, Y.k { listOf("a", "b")[it] })(1))
+        val config = HttpClientConfig<HttpClientEngineConfig>().apply { expectSuccess = true }
+        val validator = HttpCallValidatorConfig()
+        SwitchLambda(17, config)(validator)
+        assertTrue(g8.t_2::class.java.getDeclaredField("expectSuccess").also { it.isAccessible = true }.getBoolean(validator))
+        assertTrue((g8.t_2::class.java.getDeclaredField("responseValidators").also { it.isAccessible = true }.get(validator) as List<*>).single() is g8.k)
+    }
+
+    @Test
+    fun projectionsPrintTheirVariance() {
+        assertEquals("*", SwitchLambda(26, null)(KTypeProjection.STAR))
+        assertEquals("kotlin.String", SwitchLambda(26, null)(KTypeProjection.invariant(typeOf<String>())))
+        assertEquals("out kotlin.String", SwitchLambda(26, null)(KTypeProjection.covariant(typeOf<String>())))
+        val reference = TypeReference(String::class, emptyList(), false)
+        assertEquals("in java.lang.String", SwitchLambda(26, null)(KTypeProjection.contravariant(reference)))
+        assertThrows(ClassCastException::class.java) { SwitchLambda(26, null)("not a projection") }
+    }
+}
