@@ -162,7 +162,7 @@ class ChatClient(
         }
         Y7.c_2.b("Send client params: $data", "PririNor")
         withAuthToken(null) { clientToken ->
-            connection.sendClientParams(clientToken, data)
+            PostKeyCoroutine(this, data).invoke(clientToken)
         }
     }
 

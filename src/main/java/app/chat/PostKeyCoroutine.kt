@@ -3,6 +3,6 @@ package app.chat
 class PostKeyCoroutine(private val repository: ChatRepository, private val params: Map<String, Any> ) {
     suspend fun invoke(key: String) {
         // Unlike SaveKeyCoroutine, no success handler is passed to execute here.
-        repository.execute({ PostParamsCoroutine(repository, key, params).invoke() })
+        repository.executeSafely({ PostParamsCoroutine(repository, key, params).invoke() })
     }
 }

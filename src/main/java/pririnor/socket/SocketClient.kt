@@ -164,6 +164,10 @@ class SocketClient internal constructor(
     fun sendClientParams(token: String, data: Map<String, String>) =
         send("client_params", SendClientParamsRequestDto(settings.authToken, token, data))
 
+    /** Posts the client's params, each value as text. */
+    fun post(token: String, params: Map<String, Any>): ApiResult<Unit> =
+        ApiResult.Success(sendClientParams(token, params.mapValues { it.value.toString() }))
+
     fun requestChats(token: String) = send("chats", null)
 
     fun requestMessages(token: String, from: Instant?, to: Instant?) =
