@@ -80,6 +80,10 @@ import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 import com.google.android.gms.internal.measurement.j2_2
 import compat.registerReceiverCompat
+import W5.a
+import W5.b
+import W5.c
+import W5.e
 import java.io.Closeable
 import java.io.File
 import java.util.Arrays
@@ -92,10 +96,10 @@ import kotlinx.serialization.json.ClassDiscriminatorMode
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 import kotlinx.serialization.json.JsonConfiguration
-import kotlinx.serialization.json.JsonImpl
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
 import kotlin.reflect.jvm.internal.impl.load.kotlin.MemberSignature
+import kotlin.reflect.jvm.internal.impl.load.kotlin.memberSignatures
 import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver
 import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable
@@ -724,10 +728,10 @@ fun AttachmentPreview(
 fun buildJson(builderAction: JsonBuilder.() -> Unit): Json {
     val from = Json.Default
     val builder = JsonBuilder(from)
+    builder.builderAction()
     val classDiscriminator = builder.classDiscriminator
     val classDiscriminatorMode = builder.classDiscriminatorMode
     val prettyPrintIndent = builder.prettyPrintIndent
-    builder.builderAction()
     if (builder.useArrayPolymorphism) {
         if (classDiscriminator != "type") {
             throw IllegalArgumentException("Class discriminator should not be specified when array polymorphism is specified")
@@ -767,7 +771,7 @@ fun buildJson(builderAction: JsonBuilder.() -> Unit): Json {
         allowComments = builder.allowComments,
         classDiscriminatorMode = builder.classDiscriminatorMode,
     )
-    return JsonImpl(configuration, builder.serializersModule)
+    return Json(from, builderAction)
 }
 
 /**
@@ -841,7 +845,7 @@ fun Closeable?.closeFinally(cause: Throwable?) {
  * Folds from the last parser to the first, so each parser gets the already joined rest attached
  * beneath every leaf. An empty list gives an empty structure.
  */
-fun <T> concatParsers(parsers: List<ParserStructure<T>>): ParserStructure<T> {
+internal fun <T> concatParsers(parsers: List<ParserStructure<T>>): ParserStructure<T> {
     var result = ParserStructure<T>(emptyList(), emptyList())
     if (parsers.isNotEmpty()) {
         val iterator = parsers.listIterator(parsers.size)
@@ -856,7 +860,7 @@ fun <T> concatParsers(parsers: List<ParserStructure<T>>): ParserStructure<T> {
  * Attaches other beneath every leaf of parser. At a leaf, other's operations follow directly and
  * other's branches are taken over.
  */
-fun <T> appendParser(parser: ParserStructure<T>, other: ParserStructure<T>): ParserStructure<T> =
+internal fun <T> appendParser(parser: ParserStructure<T>, other: ParserStructure<T>): ParserStructure<T> =
     if (parser.followedBy.isEmpty()) {
         ParserStructure(parser.operations + other.operations, other.followedBy)
     } else {
@@ -868,7 +872,7 @@ fun <T> appendParser(parser: ParserStructure<T>, other: ParserStructure<T>): Par
  * operation lists, carrying them down to the leaves. A branch whose operations came out empty is
  * replaced by its own followers.
  */
-fun <T> simplifyParser(
+internal fun <T> simplifyParser(
     parser: ParserStructure<T>,
     unconditionalModifications: List<UnconditionalModification<T>>,
 ): ParserStructure<T> {
@@ -940,7 +944,7 @@ fun <T> simplifyParser(
     return ParserStructure(newOperations, mergedTails)
 }
 
-fun createFontResolver(context: Context): T0.p_2 {
+internal fun createFontResolver(context: Context): T0.p_2 {
     val fontLoader = E4.k(context)
     // Below API 31 no weight adjustment is applied.
     val fontWeightAdjustment = if (Build.VERSION.SDK_INT >= 31) T0.z_2.a.a(context) else 0
@@ -954,7 +958,7 @@ fun createFontResolver(context: Context): T0.p_2 {
 fun createTypeParameterSubstitution(from: ClassDescriptor, to: ClassDescriptor): TypeConstructorSubstitution {
     val fromConstructors = from.declaredTypeParameters.map { it.typeConstructor }
     val toProjections = to.declaredTypeParameters.map { it.defaultType.asTypeProjection() }
-    return TypeConstructorSubstitution.createByConstructorsMap(fromConstructors.zip(toProjections).toMap(), false)
+    return TypeConstructorSubstitution.createByConstructorsMap(fromConstructors.zip(toProjections).toMap())
 }
 
 /**
@@ -1097,17 +1101,14 @@ fun readPropertySignature(
 ): MemberSignature? {
     val propertySignature = proto.getExtensionOrNull(JvmProtoBuf.propertySignature) ?: return null
     if (field) {
-        val fieldSignature = JvmProtoBufUtil.getJvmFieldSignature(proto, nameResolver, typeTable, withGetter)
+        val fieldSignature = JvmProtoBufUtil.INSTANCE.getJvmFieldSignature(proto, nameResolver, typeTable, withGetter)
             ?: return null
-        return MemberSignature.fromJvmMemberSignature(fieldSignature)
+        return memberSignatures.fromJvmMemberSignature(fieldSignature)
     }
     if (synthetic && propertySignature.hasSyntheticMethod()) {
         val syntheticMethod = propertySignature.syntheticMethod
         // The synthetic method's name is followed directly by its descriptor, with no separator.
-        return MemberSignature(
-            nameResolver.getString(syntheticMethod.name) +
-                nameResolver.getString(syntheticMethod.desc)
-        )
+        return memberSignatures.fromMethod(nameResolver, syntheticMethod)
     }
     return null
 }

@@ -1,0 +1,4 @@
+package chat.network.requests
+
+typealias DownloadRequest = model.DownloadRequest
+typealias DeliveryStatus = model.DownloadState
