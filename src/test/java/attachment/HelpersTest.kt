@@ -1,6 +1,8 @@
 package attachment
 
 import android.graphics.Point
+import android.graphics.Typeface
+import androidx.compose.ui.text.font.FontFamily
 import android.graphics.RectF
 import android.os.Parcel
 import android.view.inputmethod.InputConnection
@@ -205,7 +207,7 @@ class HelpersTest {
         assertThrows(IllegalArgumentException::class.java) { Closeable { throw IllegalArgumentException() }.closeFinally(null) }
         null.closeFinally(null)
 
-        createFontResolver(RuntimeEnvironment.getApplication())
+        assertTrue(createFontResolver(RuntimeEnvironment.getApplication()).resolve(FontFamily.Default).value is Typeface)
         assertSame(descriptionIcon(), descriptionIcon())
     }
 

@@ -5,7 +5,18 @@ import android.content.Context
 import app.chat.SwitchLambda
 import chat.network.models.AttachmentDto
 import com.madbrains.ekomobile.MainApplication
+import chatserver.ChatServer
+import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.plugins.DefaultRequest
+import io.ktor.client.plugins.UserAgent
+import io.ktor.client.request.get
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.utils.HttpResponseCancelled
+import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody.Companion.asResponseBody
+import okio.buffer
 import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.plugins.HttpCallValidatorConfig
 import io.ktor.utils.io.ByteChannel
@@ -112,6 +123,33 @@ class SwitchLambdaTest {
         SwitchLambda(17, config)(validator)
         assertTrue(g8.t_2::class.java.getDeclaredField("expectSuccess").also { it.isAccessible = true }.getBoolean(validator))
         assertTrue((g8.t_2::class.java.getDeclaredField("responseValidators").also { it.isAccessible = true }.get(validator) as List<*>).single() is g8.k)
+    }
+
+    @Test
+    fun clientHooksInstallRaiseAndClose() = runBlocking {
+        val server = ChatServer("widget-1").start()
+        val client = HttpClient(CIO) { install(UserAgent) { agent = "chat" } }
+        val installed = client.attributes[g8.D_2.a]
+        val before = installed[UserAgent.key]
+        SwitchLambda(11, UserAgent)(client)
+        assertTrue(installed[UserAgent.key] !== before)
+
+        val response = client.get("${server.baseUrl}/start")
+        var cancelled: HttpResponse? = null
+        client.monitor.subscribe(HttpResponseCancelled) { cancelled = it }
+        SwitchLambda(client, response)(null)
+        assertEquals(null, cancelled)
+        SwitchLambda(client, response)(IllegalStateException("cancelled"))
+        assertSame(response, cancelled)
+        server.stop()
+
+        val body = (okio.Buffer().writeUtf8("abc") as okio.Source).buffer().asResponseBody()
+        SwitchLambda(15, body)(null)
+        assertThrows(IllegalStateException::class.java) { body.source().exhausted() }
+        var configured: Any? = null
+        val builder = DefaultRequest.DefaultRequestBuilder::class.java.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()
+        SwitchLambda(16, E3.a_2 { configured = it })(builder)
+        assertSame(builder, configured)
     }
 
     @Test
