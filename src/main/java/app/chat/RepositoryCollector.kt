@@ -19,7 +19,7 @@ class RepositoryCollector(private val owner: ChatRepository, private val kind: I
         if (kind == 1 && value == ConnectionState.CONNECTED) {
             val key = owner.storage.clientToken ?: return
             SaveKeyCoroutine(owner).invoke(key)
-            owner.refreshChat(key, null, null)
+            ProcessRequestCoroutine(owner, ChatRequest(key, owner.settings.authToken, null, null)).invoke()
         }
     }
 }
