@@ -4,6 +4,7 @@ import app.chat.errors.MissingStatusesException
 import app.chat.errors.NotAuthorizedException
 import app.chat.events.MessageEvent
 import app.chat.messages.MessageRepository
+import actions.WriteAction
 import app.sync.MessageWriteTask
 import chat.network.models.FileContentDto
 import app.chat.models.CustomField
@@ -361,7 +362,7 @@ class ChatClient(
         // NoConnectionException and marks the attachment with status 3.
         executeSafely(
             request = { connection.uploadFile(file) },
-            onError = { database.realm.write(MessageWriteTask(7, attachment, fun AttachmentDb.() { status = 3 })) },
+            onError = { database.realm.write(MessageWriteTask(7, attachment, WriteAction(6))) },
             onSuccess = { link -> AttachmentSaveCoroutine(this, attachment).invoke(FileContentDto(file.name, link)) }
         )
     }
