@@ -64,10 +64,10 @@ class ChatClient(
         }
     }
 
-    suspend fun connect(accessToken: String): String? {
+    suspend fun connect(accessToken: String?): String? {
         Y7.c_2.b("Connecting...", "PririNor")
         executeSafely(
-            request = { connection.connect(accessToken) },
+            request = { connection.connect(accessToken ?: storage.clientToken.orEmpty()) },
             onlyIfConnected = false,
             onSuccess = { clientToken -> storage.clientToken = clientToken }
         )

@@ -45,6 +45,6 @@ fun CoroutineScope.attachmentLoader(
     // This runs even when uri is null, so dismissing the picker still refreshes and completes the
     // task.
     launch { viewModelRefresh(viewModel) }.invokeOnCompletion(
-        MessageWriteTask(11, viewModel, sheetState)
+        MessageWriteTask(11, viewModel, sheetState)::invoke
     )
 }

@@ -43,7 +43,7 @@ internal class AttachmentMetadataLoader(
 				} else null
 			}
 			if (info != null) {
-				getAttachmentKey(info.first, info.second)?.let { attachmentUris[it] = uri }
+				DownloadRegistry.key(info.first, info.second)?.let { DownloadRegistry.uris[it] = uri }
 			}
 		}
 		// The input is cleared and onDone runs before the upload starts, so the UI empties right

@@ -1,5 +1,7 @@
 package app.chat2
 
+import E.b
+
 import kotlinx.coroutines.CoroutineScope
 
 internal class LoadCoroutine(

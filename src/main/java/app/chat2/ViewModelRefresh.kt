@@ -1,5 +1,6 @@
 package app.chat2
 
+import Q.b
 import Q.q1_2
 
 /**
