@@ -34,6 +34,7 @@ import io.ktor.server.application.install
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
+import io.ktor.server.request.path
 import io.ktor.server.request.receiveChannel
 import io.ktor.server.request.receiveText
 import io.ktor.server.response.respondBytes
@@ -83,6 +84,8 @@ class ChatServer(
     /** Access tokens that /start refuses. */
     val refused: MutableSet<String> = ConcurrentHashMap.newKeySet()
     @Volatile var fault: Fault? = null
+    /** The path of every REST call, in order. */
+    val requests = CopyOnWriteArrayList<String>()
     /** Every text frame the clients sent, in order. */
     val frames = CopyOnWriteArrayList<String>()
     /** The socket closes that clients made, by their close codes. */
@@ -125,6 +128,7 @@ class ChatServer(
     fun client(key: String): Client? = clients[key]
 
     private suspend fun rest(call: ApplicationCall, handle: suspend () -> Unit) {
+        requests.add(call.request.path())
         when (fault) {
             Fault.UNAVAILABLE -> call.respondText("Bad gateway", status = HttpStatusCode.BadGateway)
             Fault.FAILING -> call.respondText(

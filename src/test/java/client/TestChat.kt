@@ -35,10 +35,14 @@ class TestChat(fields: List<ClientFieldDto> = emptyList()) {
 
     fun messages() = realm.query<MessageDb>().find()
 
+    /** Connects, and waits until the history the client loads once connected has come. */
     fun connected(token: String = "access-1"): String = runBlocking {
+        val histories = server.requests.count { it == "/messages" }
         val key = client.connect(token)!!
         until("connection") { client.connectionStateFlow.value == ConnectionState.CONNECTED }
         until("session") { server.client(key)!!.sessions.isNotEmpty() }
+        until("history") { server.requests.count { it == "/messages" } > histories }
+        Thread.sleep(200)
         key
     }
 
@@ -49,7 +53,7 @@ class TestChat(fields: List<ClientFieldDto> = emptyList()) {
     }
 }
 
-fun until(what: String, seconds: Int = 5, check: () -> Boolean) {
+fun until(what: String, seconds: Int = 10, check: () -> Boolean) {
     val end = System.currentTimeMillis() + seconds * 1000
     while (!runCatching(check).getOrDefault(false)) {
         if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")

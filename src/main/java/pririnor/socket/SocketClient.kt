@@ -87,25 +87,30 @@ class SocketClient internal constructor(
 
         fun updateState(state: ConnectionState) = SocketEventHandler(this@SocketClient, 0)(state)
 
+        /** Opens the socket for [token]; a socket still open is closed and its events dropped. */
         fun connect(token: String) {
             this@SocketClient.token = token
+            listener?.active = false
+            webSocket?.close(1000, null)
             updateState(ConnectionState.CONNECTING)
             val request = Request.Builder().url("${settings.wsHost}?client_key=$token").build()
-            webSocket = settings.httpClient.newWebSocket(request, Listener())
+            val next = Listener().also { listener = it }
+            webSocket = settings.httpClient.newWebSocket(request, next)
         }
     }
 
+    private var listener: Listener? = null
+
     private inner class Listener : WebSocketListener() {
-        // Events of a socket that was replaced are dropped.
-        private fun current(webSocket: WebSocket) =
-            connection.webSocket === webSocket || connection.webSocket == null
+        /** Cleared once another socket replaces this one, whose events are then dropped. */
+        @Volatile var active = true
 
         override fun onOpen(webSocket: WebSocket, response: Response) {
-            if (current(webSocket)) connection.updateState(ConnectionState.CONNECTED)
+            if (active) connection.updateState(ConnectionState.CONNECTED)
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
-            if (current(webSocket)) SocketEventHandler(this@SocketClient, 1)(text)
+            if (active) SocketEventHandler(this@SocketClient, 1)(text)
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -113,11 +118,11 @@ class SocketClient internal constructor(
         }
 
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
-            if (current(webSocket)) closed()
+            if (active) closed()
         }
 
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
-            if (!current(webSocket)) return
+            if (!active) return
             SocketEventHandler(this@SocketClient, 2)(t)
             closed()
         }
