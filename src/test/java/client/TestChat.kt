@@ -27,7 +27,7 @@ class TestChat(fields: List<ClientFieldDto> = emptyList()) {
     val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("chat", Context.MODE_PRIVATE)
     val realm = Realm.open(
         RealmConfiguration.Builder(setOf(MessageDb::class, AttachmentDb::class))
-            .inMemory().name("client-${UUID.randomUUID()}").build()
+            .inMemory().directory("target/realm").name("client-${UUID.randomUUID()}").build()
     )
     val repository = MessageRepository(settings, realm, ChatApi(settings))
     val socket = SocketClient(settings, repository)

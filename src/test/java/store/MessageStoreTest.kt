@@ -47,7 +47,7 @@ class MessageStoreTest {
     private val settings = ChatSettings("widget-1", server.baseUrl, server.socketUrl, server.baseUrl)
     private val realm = Realm.open(
         RealmConfiguration.Builder(setOf(MessageDb::class, AttachmentDb::class))
-            .inMemory().name("store-${UUID.randomUUID()}").build()
+            .inMemory().directory("target/realm").name("store-${UUID.randomUUID()}").build()
     )
     private val repository = MessageRepository(settings, realm, ChatApi(settings))
 
