@@ -4,21 +4,19 @@ import kotlinx.serialization.Serializable
 import routes.Route
 
 @Serializable(with = InboxSerializer::class)
-@Route("/inbox")
 class Inbox
 
 @Serializable(with = ReadSerializer::class)
-@Route("/read")
 class Read
 
 @Serializable(with = SendClientParamsSerializer::class)
-@Route("/send_client_params")
 class SendClientParams
 
 @Serializable(with = UploadAttachSerializer::class)
-@Route("/upload_attach")
 class UploadAttach
 
+// The paths of the routes by index: their serializers push them as the route annotation, which is
+// where Ktor reads a route's path from.
 private val routePaths = listOf("/inbox", "/messages", "/read", "/send_client_params", "/start", "/upload_attach")
 
 /** The route annotation that the serializers push on their descriptors, by route index. */
