@@ -4,3 +4,6 @@ package L3
 object e_2 {
     val b = Unit
 }
+
+/** The chat message under another R8 name. */
+typealias h_2 = model.DownloadItem

@@ -12,3 +12,9 @@ object z_2 {
         fun a(context: Context): Int = context.resources.configuration.fontWeightAdjustment
     }
 }
+
+// FontWeight constants: f Medium, h SemiBold.
+object y_2 {
+    val f = androidx.compose.ui.text.font.FontWeight.Medium
+    val h = androidx.compose.ui.text.font.FontWeight.SemiBold
+}

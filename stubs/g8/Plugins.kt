@@ -38,3 +38,9 @@ var HttpCallValidatorConfig.c: Boolean
     }
 
 val HttpCallValidatorConfig.a get() = responseValidators
+
+/** a0_2.a is the request's socket timeout error. */
+object a0_2 {
+    fun a(request: io.ktor.client.request.HttpRequestData, cause: Throwable?) =
+        io.ktor.client.plugins.SocketTimeoutException(request, cause)
+}

@@ -21,8 +21,9 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
-import app.attachment.AttachmentUtils
-import app.model.ChatMessage
+import app.attachment.AttachmentFileItem
+import app.attachment.AttachmentPreview
+import model.DownloadItem as ChatMessage
 
 /**
  * Draws image previews first, then the other attachments, then the caption with tappable web
@@ -47,17 +48,17 @@ internal fun ColumnScope.AttachmentCardContent(
 	) {
 		// Inline preview for all image attachments
 		message.attachments
-			.filter { it.mimeType.startsWith("image/") }
+			.filter { it.contentType.startsWith("image/") }
 			.forEach {
-				AttachmentUtils.showAttachmentPreview(it, false, null)
+				AttachmentPreview(it, false, Modifier)
 				Spacer(modifier = Modifier.height(2.dp))
 			}
 
 		// Metadata display for non-image attachments
 		message.attachments
-			.filter { !it.mimeType.startsWith("image/") }
+			.filter { !it.contentType.startsWith("image/") }
 			.forEach {
-				AttachmentUtils.showAttachmentItem(it, isCompact)
+				AttachmentFileItem(it, isCompact)
 				Spacer(modifier = Modifier.height(2.dp))
 			}
 
@@ -100,7 +101,7 @@ internal fun ColumnScope.AttachmentCardContent(
 				text = annotated,
 				modifier = Modifier.pointerInput(annotated) {
 					awaitEachGesture {
-						observeLinkPreview(this, linkHandler, linkState, annotated)
+						observeLinkPreview(linkHandler, linkState, annotated)
 					}
 				},
 				style = MaterialTheme.typography.bodyLarge.copy(color = textColor),

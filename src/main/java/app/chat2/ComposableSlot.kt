@@ -1,5 +1,7 @@
 package app.chat2
 
+import T.*
+import Q.k
 import Q.F1_2
 import Q.G1_2
 import Q.H1_2
@@ -110,7 +112,7 @@ internal class ComposableSlot(
                     val onClick = cached as Function0<*>
                     composer.p(false)
                     val clickable = androidx.compose.foundation.a_2.d(base, false, null, onClick, 7)
-                    Q.m0_2.a(clickable, null, null, ButtonSingletons.content, null, null, 0.0f, 0.0f, composer, 24582)
+                    Q.m0_2.a(ButtonSingletons.content, clickable, null, null, ButtonSingletons.icon, null, 0.0f, 0.0f, composer, 24582)
                     composer.p(true)
                 }
                 return Unit
@@ -129,12 +131,12 @@ internal class ComposableSlot(
                     // Only action is checked for change. c is captured when the handler is first
                     // built or rebuilt.
                     if (actionChanged || cached === empty) {
-                        cached = Za.y_2(5, action, c as T.X_2)
+                        cached = Za.y_2(5, action, c as T.X_2<Boolean>)
                         composer.d0(cached)
                     }
                     val onClick = cached as Function0<*>
                     composer.p(false)
-                    Q.P_2.d(onClick, null, MenuSingletons.itemText, null, false, null, null, null, composer, 3078)
+                    Q.P_2.d(MenuSingletons.itemText, onClick, null, leading, null, null, null, null, composer, 3078)
                 }
                 return Unit
             }

@@ -9,7 +9,7 @@ import app.connection.ConnectionState
 internal suspend fun connectedSync(
     sync: ChatClient,
     force: Boolean,
-    connectionState: T.X_2<ConnectionState>,
+    connectionState: androidx.compose.runtime.State<ConnectionState>,
 ) {
     if (connectionState.value == ConnectionState.CONNECTED) {
         sync.selectFirstChat(force, false)

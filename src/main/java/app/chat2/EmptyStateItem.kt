@@ -1,5 +1,7 @@
 package app.chat2
 
+import T.*
+import Q.h
 import Q.F1_2
 import Q.G1_2
 import Q.H1_2
@@ -9,7 +11,7 @@ internal class EmptyStateItem(
     val messages: List<*>
 ) : (Any?, Any?, Any?) -> Any {
     override fun invoke(first: Any?, second: Any?, third: Any?): Any {
-        val itemScope = first as androidx.compose.foundation.lazy.a_2
+        val itemScope = first as androidx.compose.foundation.lazy.LazyItemScope
         val composer = second as T.o_2
         val changed = (third as Number).toInt()
         // When bits 1 and 2 of changed are 0, they are filled in from composer.g: 4 if it reports

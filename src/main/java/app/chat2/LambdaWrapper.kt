@@ -1,5 +1,7 @@
 package app.chat2
 
+import T.*
+import b1.a
 import Q.C1_2
 import Q.w1_2
 

@@ -9,15 +9,14 @@ import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextLayoutResult
 
-internal suspend fun observeLinkPreview(
-	scope: AwaitPointerEventScope,
+internal suspend fun AwaitPointerEventScope.observeLinkPreview(
 	linkClickHandler: UriHandler,
 	layoutState: MutableState<TextLayoutResult?>,
 	annotatedText: AnnotatedString,
 ) {
 	// A down outside any URL annotation, or before a text layout exists, returns without consuming
 	// anything, so other handlers still receive the gesture.
-	val handle = scope.awaitFirstDown()
+	val handle = awaitFirstDown()
 	val points = layoutState.value?.getOffsetForPosition(handle.position)
 	val url = points
 		?.let { annotatedText.getStringAnnotations("URL", it, it) }
@@ -28,7 +27,7 @@ internal suspend fun observeLinkPreview(
 	handle.consume()
 	// open the link once the pointer is released; stop when no pointer is pressed anymore
 	while (true) {
-		val event = scope.awaitPointerEvent(PointerEventPass.Main)
+		val event = awaitPointerEvent(PointerEventPass.Main)
 		if (event.changes.any { it.changedToUp() }) {
 			linkClickHandler.openUri(url)
 			return

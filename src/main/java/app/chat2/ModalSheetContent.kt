@@ -1,6 +1,9 @@
 package app.chat2
 
+import T.*
+import b1.a
 import F0.B0_2
+import F0.a
 import Q.q1_2
 import android.content.Context
 import app.attachment.Attachment

@@ -1,5 +1,9 @@
 package app.chat2
 
+import E.a
+import E.f
+import e.Y
+import za.p
 import T.T0_2
 import android.content.Context
 import android.net.Uri
@@ -38,7 +42,7 @@ internal class ResultCallback(
                 // onFailure is called with null.
                 if (o as Boolean) {
                     val uri: Uri = d5.a_2.v(context as Context)
-                    (state as T.X_2).value = uri
+                    (state as T.X_2<Uri?>).value = uri
                     (listener as e.e_2).Y(uri)
                 } else {
                     (onFailure as (Any?) -> Any?).invoke(null)
@@ -106,7 +110,7 @@ internal class ResultCallback(
                 val any = o as RealmAny
                 val policy = listener as UpdatePolicy
                 val cache = onFailure as Map<*, *>
-                return RealmAnySetOperator.a(context as RealmAnySetOperator, policy, cache, allocator, any)
+                return (context as RealmAnySetOperator).addInternal(any, policy, cache as MutableMap<io.realm.kotlin.types.BaseRealmObject, io.realm.kotlin.types.BaseRealmObject>)
             }
         }
     }

@@ -9,7 +9,7 @@ import app.connection.ConnectionState
  */
 internal suspend fun sendWhenConnected(
     sync: ChatClient,
-    connectionState: T.X_2<ConnectionState>,
+    connectionState: androidx.compose.runtime.State<ConnectionState>,
 ) {
     if (connectionState.value == ConnectionState.CONNECTED) {
         sync.syncChats()

@@ -10,9 +10,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.attachment.AttachmentUtils
-import coil3.compose.AsyncImagePainter
-import coil3.compose.SubcomposeAsyncImageScope
+import app.attachment.descriptionIcon
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
 
 /** Loading and error slots for SubcomposeAsyncImage. */
 internal object SubcomposeSlot {
@@ -24,7 +24,7 @@ internal object SubcomposeSlot {
 	val ErrorSlot: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
 		Box(modifier = Modifier
 			.matchParentSize()
-			.background(AttachmentPlaceholderColor))
+			.background(PreviewColors.background))
 		CircularProgressIndicator(modifier = Modifier.align(Alignment.Center))
 	}
 
@@ -33,7 +33,7 @@ internal object SubcomposeSlot {
 	 * accessibility services skip it.
 	 */
 	val LoadingSlot: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {
-		val icon = AttachmentUtils.descriptionIcon()
+		val icon = descriptionIcon()
 		val tint = MaterialTheme.colorScheme.primary
 		Icon(
 			imageVector = icon,

@@ -1,5 +1,7 @@
 package app.chat2
 
+import T.*
+import s0.b
 import Q.F1_2
 import app.download.DownloadItem
 import com.google.android.gms.internal.measurement.I1_2
@@ -77,7 +79,7 @@ internal class UiLambdas(
                 } else {
                     // Box with a background holding a centered icon
                     val modifier = androidx.compose.foundation.a_2.a(
-                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 72),
+                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 72f),
                         m0.z_2.d(2567308806L),
                         H.e_2.a
                     )
@@ -109,7 +111,7 @@ internal class UiLambdas(
                     Q.Z_2.b(
                         com.bumptech.glide.c_2.x(),
                         null,
-                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 24),
+                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 24f),
                         m0.o_2.c,
                         first,
                         3504,
@@ -255,7 +257,7 @@ internal class UiLambdas(
                     Q.Z_2.b(
                         arrowIcon,
                         w0.c_2.n0(2131755045, first),
-                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 15),
+                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 15f),
                         0L,
                         first,
                         384,

@@ -1,0 +1,78 @@
+package screen
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.provider.Settings
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import app.chat.ChatClient
+import com.madbrains.ekomobile.ChatActivity
+import com.madbrains.ekomobile.MainApplication
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+
+/** The app as Android starts it: MainApplication, then the launcher activity with the user's token. */
+class Screen(token: String) {
+    init {
+        // With animations off, as on a test device, the spinners do not run forever.
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+    }
+
+    val controller = Robolectric.buildActivity(
+        ChatActivity::class.java, Intent().putExtra(ChatActivity.EXTRA_ACCESS_TOKEN, token),
+    ).setup()
+    val activity: ChatActivity get() = controller.get()
+    val client: ChatClient = (activity.application as MainApplication).koin.get()
+
+    private val root get() = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
+
+    /** Runs the main thread's frames and tasks until [check] holds. */
+    fun until(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what; screen: ${texts()}")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+
+    fun nodes(): List<SemanticsNode> = (root as RootForTest).semanticsOwner.getAllSemanticsNodes(false)
+
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    fun texts() = nodes().flatMap { it.texts() }
+
+    fun node(text: String) = nodes().first { node -> node.texts().any { it.contains(text) } }
+
+    /** Clicks the nearest clickable node holding [text]. */
+    fun click(text: String) {
+        var node: SemanticsNode? = node(text)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!()
+    }
+
+    /** Types [text] into the input field. */
+    fun type(text: String) {
+        nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+    }
+
+    fun png(file: File) {
+        val view = root
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}

@@ -1,0 +1,4 @@
+// Stands for CoroutineContext.
+package W8
+
+typealias h_2 = kotlin.coroutines.CoroutineContext
