@@ -4,15 +4,18 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.provider.Settings
 import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
 import app.chat.ChatClient
 import com.madbrains.ekomobile.ChatActivity
 import com.madbrains.ekomobile.MainApplication
@@ -24,7 +27,11 @@ import org.robolectric.RuntimeEnvironment
 
 /** The app as Android starts it: MainApplication, then the launcher activity with the user's token. */
 class Screen(token: String) {
+    /** Every Compose root the app makes, the sheet's window too. */
+    private val roots = mutableListOf<ViewRootForTest>()
+
     init {
+        ViewRootForTest.onViewCreatedCallback = { roots.add(it) }
         // With animations off, as on a test device, the spinners do not run forever.
         Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     }
@@ -47,7 +54,8 @@ class Screen(token: String) {
         }
     }
 
-    fun nodes(): List<SemanticsNode> = (root as RootForTest).semanticsOwner.getAllSemanticsNodes(false)
+    fun nodes(): List<SemanticsNode> =
+        roots.filter { it.view.isAttachedToWindow }.flatMap { it.semanticsOwner.getAllSemanticsNodes(false) }
 
     private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
@@ -61,6 +69,28 @@ class Screen(token: String) {
         var node: SemanticsNode? = node(text)
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!()
+    }
+
+    /** Clicks the first clickable node beside [text]: in the nearest ancestor that holds one. */
+    fun clickBeside(text: String) {
+        fun SemanticsNode.clickable(): SemanticsNode? =
+            if (config.getOrNull(SemanticsActions.OnClick) != null) this else children.firstNotNullOfOrNull { it.clickable() }
+        var node = node(text).parent
+        while (node!!.clickable() == null) node = node.parent
+        node.clickable()!!.config[SemanticsActions.OnClick].action!!()
+    }
+
+    /** Taps the text holding [text] at its character [offset], as a finger would. */
+    fun tap(text: String, offset: Int) {
+        val node = node(text)
+        val layouts = mutableListOf<TextLayoutResult>()
+        node.config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        val at = node.positionInRoot + layouts.single().getBoundingBox(offset).center
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at.x, at.y, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
     }
 
     /** Types [text] into the input field. */

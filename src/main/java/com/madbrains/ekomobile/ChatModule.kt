@@ -14,8 +14,9 @@ import io.realm.kotlin.RealmConfiguration
 import org.koin.dsl.module
 import pririnor.socket.SocketClient
 
-/** The chat SDK as the app joins it; the server it talks to is set in the chat_* strings. */
-val chatModule = module {
+/** The chat SDK as the app joins it, a new module (with its own singles) for each start; the server
+ * it talks to is set in the chat_* strings. */
+fun chatModule() = module {
     single {
         val context: Context = get()
         val baseUrl = context.getString(R.string.chat_base_url)

@@ -14,7 +14,7 @@ class MainApplication : Application() {
         super.onCreate()
         koin = koinApplication {
             SwitchLambda(10, this@MainApplication).invoke(this)
-            modules(chatModule)
+            modules(chatModule())
         }.koin
     }
 }
