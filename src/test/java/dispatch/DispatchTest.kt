@@ -181,4 +181,14 @@ class DispatchTest {
         assertTrue(registry.rootScope.isRoot)
         assertEquals(setOf("_root_"), registry.scopes.map { it.value }.toSet())
     }
+
+    @Test
+    fun theMainHandlerIsAsynchronousOnItsLooper() {
+        val looper = android.os.Looper.getMainLooper()
+        val handler = app.sync.MainHandler.asyncHandler(looper)
+        assertSame(looper, handler.looper)
+        val message = handler.obtainMessage(1)
+        handler.sendMessage(message)
+        assertTrue(message.isAsynchronous)
+    }
 }

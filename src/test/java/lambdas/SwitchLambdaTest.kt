@@ -3,6 +3,7 @@ package lambdas
 import android.app.Application
 import android.content.Context
 import app.chat.SwitchLambda
+import app.chat2.ResultCallback
 import chat.network.models.AttachmentDto
 import com.madbrains.ekomobile.MainApplication
 import chatserver.ChatServer
@@ -11,7 +12,9 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.DefaultRequest
 import io.ktor.client.plugins.UserAgent
+import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.get
+import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.utils.HttpResponseCancelled
 import kotlinx.coroutines.runBlocking
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith
 import org.koin.dsl.koinApplication
 import org.robolectric.RobolectricTestRunner
 import kotlin.jvm.internal.Ref
+import java.nio.ByteBuffer
+import java.nio.channels.ReadableByteChannel
 import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
 import kotlin.reflect.typeOf
@@ -160,5 +165,29 @@ class SwitchLambdaTest {
         val reference = TypeReference(String::class, emptyList(), false)
         assertEquals("in java.lang.String", SwitchLambda(26, null)(KTypeProjection.contravariant(reference)))
         assertThrows(ClassCastException::class.java) { SwitchLambda(26, null)("not a projection") }
+    }
+
+    @Test
+    fun resultCallbackReadsIntoTheCounterAndMapsASocketTimeout() {
+        val request = HttpRequestBuilder().apply { url("http://127.0.0.1/slow") }.build()
+        val count = Ref.IntRef()
+        fun read(job: Job, result: (ByteBuffer) -> Int) = ResultCallback(count, object : ReadableByteChannel {
+            override fun read(dst: ByteBuffer) = result(dst)
+            override fun isOpen() = true
+            override fun close() {}
+        }, request, job, 2)(ByteBuffer.allocate(4))
+        read(Job()) { it.put(1).put(2).position() }
+        assertEquals(2, count.element)
+        read(Job()) { -1 }
+        assertEquals(-1, count.element)
+        val slow = java.net.SocketTimeoutException("slow")
+        val timeout = assertThrows(io.ktor.client.network.sockets.SocketTimeoutException::class.java) { read(Job()) { throw slow } }
+        assertTrue(timeout.message!!.contains("http://127.0.0.1/slow"))
+        assertSame(slow, timeout.cause)
+        val other = java.io.IOException("reset")
+        assertSame(other, assertThrows(java.io.IOException::class.java) { read(Job()) { throw other } })
+        // A cancelled call's cancellation takes the place of the read error.
+        val cancelled = Job().apply { cancel() }
+        assertThrows(java.util.concurrent.CancellationException::class.java) { read(cancelled) { throw slow } }
     }
 }

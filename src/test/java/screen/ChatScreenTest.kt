@@ -1,10 +1,14 @@
 package screen
 
+import android.Manifest
 import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.core.content.FileProvider
 import app.connection.ConnectionState
@@ -58,6 +62,16 @@ class ChatScreenTest : ScreenTest() {
         assertTrue(screen.texts().containsAll(listOf("Анна", "first", "terms.pdf", "1.50 KB")))
         assertFalse(screen.texts().any { it.startsWith("Сперва") })
         assertTrue(screen.node("first").boundsInRoot.top < screen.node("second").boundsInRoot.top)
+
+        // After a send the list goes back to the newest message, wherever it was scrolled to.
+        repeat(12) { server.reply(key, "more $it") }
+        screen.until("more messages") { "more 11" in screen.texts() }
+        val list = screen.nodes().first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
+        list.config[SemanticsActions.ScrollToIndex].action!!(13)
+        screen.until("scrolled up") { "more 11" !in screen.texts() }
+        screen.type("mine")
+        screen.click("Отправить")
+        screen.until("the newest in view") { "mine" in screen.texts() }
     }
 
 }
@@ -90,12 +104,15 @@ class AttachmentDownloadTest : ScreenTest() {
         screen.until("picture") { "a picture" in screen.texts() }
         // The preview starts its download by itself, once.
         screen.until("preview download") { screen.downloads().requestCount == 1 }
+        // Its cancel drops the request, and it does not start again by itself.
+        screen.clickBeside("a picture")
+        screen.until("cancelled") { screen.downloads().requestCount == 0 }
         server.reply(key, "a file", AttachmentDto(7, 1536, "application/pdf", server.storeUpload("terms.pdf", ByteArray(1536)), "terms.pdf"))
         screen.until("file") { "terms.pdf" in screen.texts() }
         screen.clickBeside("terms.pdf")
-        screen.until("file download") { screen.downloads().requestCount == 2 }
+        screen.until("file download") { screen.downloads().requestCount == 1 }
         // The system's part: the file lands where it was asked to, and the download reports done.
-        val id = (1L..2L).first { screen.downloads().getRequest(it).let { r -> shadowOf(r).uri.toString().endsWith("terms.pdf") } }
+        val id = (1L..2L).first { screen.downloads().getRequest(it)?.let { r -> shadowOf(r).uri.toString().endsWith("terms.pdf") } == true }
         val request = shadowOf(screen.downloads().getRequest(id))
         request.status = DownloadManager.STATUS_SUCCESSFUL
         File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1536))
@@ -131,6 +148,18 @@ class AttachmentSheetTest : ScreenTest() {
         // Only the sent message names the file now: the draft was cleared.
         screen.until("sent message") { "the caption" in screen.texts() }
         assertEquals(1, screen.texts().count { it == "note.txt" })
+
+        // A camera picture, with the permission granted: the picture's file goes into the draft.
+        shadowOf(screen.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        screen.click("Прикрепить")
+        screen.until("sheet") { "Сделать фото" in screen.texts() }
+        screen.click("Сделать фото")
+        screen.until("camera") { shadowOf(screen.activity).peekNextStartedActivityForResult() != null }
+        val camera = shadowOf(screen.activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        screen.activity.cacheDir.listFiles()!!.single { it.name.startsWith("camera_") }.writeBytes(ByteArray(10))
+        shadowOf(screen.activity).receiveResult(camera.intent, Activity.RESULT_OK, null)
+        screen.until("picture in the draft") { screen.texts().any { it.startsWith("camera_") } }
     }
 
 }
