@@ -18,9 +18,11 @@ import androidx.work.impl.constraints.controllers.ConstraintController
 import androidx.work.impl.constraints.trackers.ConstraintTracker
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.connection.ConnectionState
 import app.di.ScopeRegistry
 import app.flow.dispatch.SwitchingEmitter
 import app.flow.dispatch.WorkConstraints
+import app.sync.MessageWriteTask
 import arrays.PackedList
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -29,6 +31,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -190,5 +193,30 @@ class DispatchTest {
         val message = handler.obtainMessage(1)
         handler.sendMessage(message)
         assertTrue(message.isAsynchronous)
+    }
+
+    @Test
+    fun writeTaskKindsDropAPostedJobRecycleAndChainListeners() {
+        val handler = android.os.Handler(android.os.Looper.getMainLooper())
+        var ran = false
+        val job = Runnable { ran = true }
+        handler.postDelayed(job, 1000)
+        MessageWriteTask(0, app.sync.LooperDispatcher(handler), job)(null)
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+        assertFalse(ran)
+        val recycled = mutableListOf<Any>()
+        val pool = object : io.ktor.utils.io.pool.ObjectPool<Any> {
+            override val capacity = 1
+            override fun borrow() = Any()
+            override fun recycle(instance: Any) { recycled.add(instance) }
+            override fun dispose() {}
+        }
+        val held = kotlin.jvm.internal.Ref.ObjectRef<Any>().apply { element = pool.borrow() }
+        MessageWriteTask(2, pool, held)(null)
+        assertEquals(listOf(held.element), recycled)
+        // The listener sees the state before the job does.
+        val seen = mutableListOf<String>()
+        MessageWriteTask(12, { state: Any? -> seen.add("listener $state") }, { state: ConnectionState -> seen.add("job $state") })(ConnectionState.CONNECTED)
+        assertEquals(listOf("listener CONNECTED", "job CONNECTED"), seen)
     }
 }

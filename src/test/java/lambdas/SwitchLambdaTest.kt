@@ -38,6 +38,8 @@ import org.junit.runner.RunWith
 import org.koin.dsl.koinApplication
 import org.robolectric.RobolectricTestRunner
 import kotlin.jvm.internal.Ref
+import io.realm.kotlin.types.geo.GeoPoint
+import io.realm.kotlin.types.geo.GeoPolygon
 import java.nio.ByteBuffer
 import java.nio.channels.ReadableByteChannel
 import kotlin.jvm.internal.TypeReference
@@ -113,6 +115,7 @@ class SwitchLambdaTest {
         assertEquals("x", SwitchLambda(27, { "x" })(null))
     }
 
+    @OptIn(io.realm.kotlin.annotations.ExperimentalGeoSpatialApi::class)
     @Test
     fun smallAdaptersPassValuesOn() {
         val ref = Ref.ObjectRef<Any?>()
@@ -122,6 +125,9 @@ class SwitchLambdaTest {
         SwitchLambda(12, encoder)(JsonPrimitive("v"))
         assertEquals(mapOf("tag" to JsonPrimitive("v")), encoder.content)
         assertEquals(4, SwitchLambda(25, longArrayOf(1, 4))(1))
+        val ring = listOf(GeoPoint.create(0.0, 0.0), GeoPoint.create(1.0, 2.0), GeoPoint.create(0.0, 2.0), GeoPoint.create(0.0, 0.0))
+        // A polygon's ring as Realm's query language writes it: [longitude, latitude] pairs.
+        assertEquals("{[0.0, 0.0], [2.0, 1.0], [2.0, 0.0], [0.0, 0.0]}", SwitchLambda(24, GeoPolygon.create(ring))(ring))
         assertEquals("b", SwitchLambda(99, Y.k { listOf("a", "b")[it] })(1))
         val config = HttpClientConfig<HttpClientEngineConfig>().apply { expectSuccess = true }
         val validator = HttpCallValidatorConfig()

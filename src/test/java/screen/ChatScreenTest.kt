@@ -72,6 +72,8 @@ class ChatScreenTest : ScreenTest() {
         screen.type("mine")
         screen.click("Отправить")
         screen.until("the newest in view") { "mine" in screen.texts() }
+        // The user's own messages stand on the other side.
+        assertTrue(screen.node("mine").boundsInRoot.left > screen.node("more 11").boundsInRoot.left)
     }
 
 }
