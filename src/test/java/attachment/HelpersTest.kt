@@ -231,4 +231,12 @@ class HelpersTest {
         }
         assertTrue(twice.message!!.startsWith("Multiple components provide"))
     }
+
+    @Test
+    fun aLinkThatIsNotOnTheWebCountsAsDownloaded() {
+        var done: Boolean? = null
+        val local = model.DownloadRequest(1, 3, "text/plain", "file:///tmp/a.txt", "a.txt", model.DownloadState.DELIVERED)
+        assertEquals(-1L, app.attachment.downloadAttachment(org.robolectric.RuntimeEnvironment.getApplication(), local) { done = it })
+        assertEquals(true, done)
+    }
 }
