@@ -38,6 +38,14 @@ import org.junit.runner.RunWith
 import org.koin.dsl.koinApplication
 import org.robolectric.RobolectricTestRunner
 import kotlin.jvm.internal.Ref
+import io.realm.kotlin.Realm
+import io.realm.kotlin.RealmConfiguration
+import io.realm.kotlin.UpdatePolicy
+import io.realm.kotlin.ext.realmSetOf
+import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
+import io.realm.kotlin.types.RealmAny
+import io.realm.kotlin.types.RealmObject
+import io.realm.kotlin.types.RealmSet
 import io.realm.kotlin.types.geo.GeoPoint
 import io.realm.kotlin.types.geo.GeoPolygon
 import java.nio.ByteBuffer
@@ -196,4 +204,23 @@ class SwitchLambdaTest {
         val cancelled = Job().apply { cancel() }
         assertThrows(java.util.concurrent.CancellationException::class.java) { read(cancelled) { throw slow } }
     }
+
+    @Test
+    fun resultCallbackAddsToARealmSetOfAnyValue() {
+        val config = RealmConfiguration.Builder(setOf(Bag::class)).inMemory().directory("target/realm").name("bag-${java.util.UUID.randomUUID()}").build()
+        val realm = Realm.open(config)
+        realm.writeBlocking {
+            val bag = copyToRealm(Bag())
+            val operator = bag.items.javaClass.getMethod("getOperator").invoke(bag.items)
+            val add = ResultCallback(operator, UpdatePolicy.ALL, mutableMapOf<Any, Any>(), JvmMemTrackingAllocator(), 3)
+            assertEquals(true, add(RealmAny.create("x")))
+            assertEquals(false, add(RealmAny.create("x")))
+            assertEquals(setOf(RealmAny.create("x")), bag.items.toSet())
+        }
+        realm.close()
+    }
+}
+
+class Bag : RealmObject {
+    var items: RealmSet<RealmAny?> = realmSetOf()
 }
