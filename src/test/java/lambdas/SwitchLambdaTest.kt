@@ -3,6 +3,7 @@ package lambdas
 import android.app.Application
 import android.content.Context
 import app.chat.SwitchLambda
+import app.sync.MessageWriteTask
 import app.chat2.ResultCallback
 import chat.network.models.AttachmentDto
 import com.madbrains.ekomobile.MainApplication
@@ -43,6 +44,7 @@ import io.realm.kotlin.RealmConfiguration
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.ext.realmSetOf
 import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
+import io.realm.kotlin.internal.interop.RealmInterop
 import io.realm.kotlin.types.RealmAny
 import io.realm.kotlin.types.RealmObject
 import io.realm.kotlin.types.RealmSet
@@ -206,7 +208,7 @@ class SwitchLambdaTest {
     }
 
     @Test
-    fun resultCallbackAddsToARealmSetOfAnyValue() {
+    fun storeCallsAddToASetCompactAFileAndOpenIt() {
         val config = RealmConfiguration.Builder(setOf(Bag::class)).inMemory().directory("target/realm").name("bag-${java.util.UUID.randomUUID()}").build()
         val realm = Realm.open(config)
         realm.writeBlocking {
@@ -218,6 +220,18 @@ class SwitchLambdaTest {
             assertEquals(setOf(RealmAny.create("x")), bag.items.toSet())
         }
         realm.close()
+        // Case 23 compacts a closed Realm file on a scheduler of its own.
+        val file = RealmConfiguration.Builder(setOf(Bag::class)).directory("target/realm").name("compact-${java.util.UUID.randomUUID()}.realm").build()
+        Realm.open(file).close()
+        assertEquals(true, SwitchLambda(23, file)(RealmInterop.realm_create_scheduler()))
+        // MessageWriteTask's last kind opens the file for an open Realm and gives a frozen snapshot,
+        // with whether the file was just made.
+        val open = Realm.open(file)
+        val native = file.javaClass.getMethod("createNativeConfiguration").invoke(file)
+        val opened = MessageWriteTask(99, native, open)(RealmInterop.realm_create_scheduler()) as Pair<*, *>
+        assertTrue(opened.first!!.javaClass.simpleName.startsWith("FrozenRealmReference"))
+        assertEquals(false, opened.second)
+        open.close()
     }
 }
 
