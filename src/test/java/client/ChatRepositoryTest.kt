@@ -65,6 +65,17 @@ class ChatRepositoryTest {
     }
 
     @Test
+    fun theOperatorReadingAMessageReloadsTheWindow() = runBlocking {
+        val key = chat.connected()
+        client.createMessage("read me")
+        until("delivery") { chat.server.client(key)!!.messages.any { it.text == "read me" } }
+        val sent = chat.server.client(key)!!.messages.single()
+        val loads = chat.server.frames.count { it.contains("\"messages\"") }
+        chat.server.markRead(key, sent.id)
+        until("reload") { chat.server.frames.count { it.contains("\"messages\"") } > loads }
+    }
+
+    @Test
     fun restSendMarksTheMessageAndFailuresGoToTheErrorHandler() = runBlocking {
         val key = chat.connected()
         val message = chat.realm.write { copyToRealm(MessageDb().apply { text = "by rest"; type = 1 }) }

@@ -60,7 +60,8 @@ class ChatClient(
             launch { collectChatLoads() }
             launch { collectMessageStream() }
             launch { collectChatStream() }
-            connection.messageEvents.collect { saveMessage(it) }
+            launch { ReceiveTailCoroutine(this@ChatClient)(this) }
+            ReceiveHeadCoroutine(this@ChatClient)(this)
         }
     }
 
@@ -233,6 +234,14 @@ class ChatClient(
             errorState.emit(e)
         }
     }
+
+    internal val socketClient get() = connection
+
+    /** A message from the socket goes to the store. */
+    internal suspend fun delegateEvent(event: MessageEvent) = saveMessage(event)
+
+    /** The operator read messages: the window is asked for again. */
+    internal suspend fun onReceiveEvent() = syncDialog()
 
     private suspend fun saveMessage(event: MessageEvent) {
         try {

@@ -1,5 +1,9 @@
 package app.chat
 
+import Ba.b
+import Ba.c
+import x2.a
+
 internal class ReceiveTailCoroutine(val owner: ChatRepository) : suspend (za.A_2) -> Unit {
 
     override suspend fun invoke(scope: za.A_2) {

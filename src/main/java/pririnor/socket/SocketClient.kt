@@ -63,6 +63,8 @@ class SocketClient internal constructor(
     /** The operator's typing flags and operator changes, for the client's operator header. */
     val flagChannel: ReceiveChannel<OperatorTypingPayload> by lazy { dialogEvents.produceIn(scope) }
     val operatorChannel: ReceiveChannel<OperatorChangePayload> by lazy { operatorEvents.produceIn(scope) }
+    val emitChannel: ReceiveChannel<MessagePayload> by lazy { messageEvents.produceIn(scope) }
+    val receiveChannel: ReceiveChannel<MessageReadPayload> by lazy { statusEvents.produceIn(scope) }
 
     val scope = CoroutineScope(SupervisorJob() + CoroutineExceptionHandler { _, e -> SocketEventHandler(this, 2)(e) })
     val reconnectJob = MutableStateFlow<Job?>(null)
