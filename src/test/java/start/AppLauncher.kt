@@ -1,5 +1,8 @@
 package start
 
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
 import app.connection.ConnectionState
 import chat.network.models.AttachmentDto
 import chatserver.ChatServer
@@ -11,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import screen.Screen
@@ -38,6 +42,16 @@ class AppLauncher {
             val link = server.storeUpload("photo.png", image)
             server.reply(key, "Фото", AttachmentDto(1, image.size, "image/png", link, "photo.png"))
             screen.until("messages") { screen.texts().contains("Фото") }
+            // The system's DownloadManager part: the picture the preview asked for lands in its file.
+            val downloads = shadowOf(screen.activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+            screen.until("picture download") { downloads.requestCount == 1 }
+            val id = (0L..9L).first { downloads.getRequest(it) != null }
+            val request = shadowOf(downloads.getRequest(id))
+            File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(image)
+            request.status = DownloadManager.STATUS_SUCCESSFUL
+            screen.activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            val shown = System.currentTimeMillis() + 2000
+            screen.until("picture shown") { System.currentTimeMillis() > shown }
             screen.type("Спасибо, посмотрю")
             screen.click("Отправить")
             screen.until("delivery") { server.client(key)!!.messages.any { it.text == "Спасибо, посмотрю" } }
