@@ -2,8 +2,6 @@ package screen
 
 import android.Manifest
 import android.app.Activity
-import android.app.DownloadManager
-import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
@@ -46,8 +44,6 @@ abstract class ScreenTest {
         screen.until("connection") { screen.client.connectionStateFlow.value == ConnectionState.CONNECTED }
         return screen to UUID.nameUUIDFromBytes(token.toByteArray()).toString()
     }
-
-    protected fun Screen.downloads() = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
 }
 
 class ChatScreenTest : ScreenTest() {
@@ -114,11 +110,7 @@ class AttachmentDownloadTest : ScreenTest() {
         screen.clickBeside("terms.pdf")
         screen.until("file download") { screen.downloads().requestCount == 1 }
         // The system's part: the file lands where it was asked to, and the download reports done.
-        val id = (1L..2L).first { screen.downloads().getRequest(it)?.let { r -> shadowOf(r).uri.toString().endsWith("terms.pdf") } == true }
-        val request = shadowOf(screen.downloads().getRequest(id))
-        request.status = DownloadManager.STATUS_SUCCESSFUL
-        File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(1536))
-        screen.activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        screen.finishDownload("terms.pdf", ByteArray(1536))
         screen.until("downloaded") { runCatching { screen.click("terms.pdf") }.isSuccess }
         val chooser = shadowOf(screen.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)

@@ -1,5 +1,7 @@
 package screen
 
+import android.app.DownloadManager
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -96,6 +98,18 @@ class Screen(token: String) {
     /** Types [text] into the input field. */
     fun type(text: String) {
         nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+    }
+
+    /** The DownloadManager's requests: Robolectric's only records them. */
+    fun downloads() = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+
+    /** The system's part for the queued download of [name]: its file gets [bytes], and it reports done. */
+    fun finishDownload(name: String, bytes: ByteArray) {
+        val id = (0L..9L).first { downloads().getRequest(it)?.let { shadowOf(it).uri.toString().endsWith(name) } == true }
+        val request = shadowOf(downloads().getRequest(id))
+        File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(bytes)
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
     }
 
     fun png(file: File) {

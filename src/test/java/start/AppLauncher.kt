@@ -1,8 +1,5 @@
 package start
 
-import android.app.DownloadManager
-import android.content.Context
-import android.content.Intent
 import app.connection.ConnectionState
 import chat.network.models.AttachmentDto
 import chatserver.ChatServer
@@ -14,7 +11,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import screen.Screen
@@ -43,13 +39,8 @@ class AppLauncher {
             server.reply(key, "Фото", AttachmentDto(1, image.size, "image/png", link, "photo.png"))
             screen.until("messages") { screen.texts().contains("Фото") }
             // The system's DownloadManager part: the picture the preview asked for lands in its file.
-            val downloads = shadowOf(screen.activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-            screen.until("picture download") { downloads.requestCount == 1 }
-            val id = (0L..9L).first { downloads.getRequest(it) != null }
-            val request = shadowOf(downloads.getRequest(id))
-            File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(image)
-            request.status = DownloadManager.STATUS_SUCCESSFUL
-            screen.activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            screen.until("picture download") { screen.downloads().requestCount == 1 }
+            screen.finishDownload("photo.png", image)
             val shown = System.currentTimeMillis() + 2000
             screen.until("picture shown") { System.currentTimeMillis() > shown }
             screen.type("Спасибо, посмотрю")
