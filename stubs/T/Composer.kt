@@ -8,6 +8,7 @@ import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.State
+import androidx.compose.runtime.Updater
 
 typealias o_2 = Composer
 typealias T0_2 = State<*>
@@ -36,12 +37,7 @@ object k {
 }
 
 object b_2 {
-    fun <T, V> u(composer: Composer, value: V, block: T.(V) -> Unit) {
-        if (composer.inserting || composer.rememberedValue() != value) {
-            composer.updateRememberedValue(value)
-            composer.apply(value, block)
-        }
-    }
+    fun <T, V> u(composer: Composer, value: V, block: T.(V) -> Unit) = Updater<T>(composer).set(value, block)
 
     @Suppress("UNCHECKED_CAST")
     fun a(value: ProvidedValue<*>, content: Any, composer: Composer, changed: Int) =
