@@ -24,11 +24,15 @@ import com.madbrains.ekomobile.MainApplication
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import androidx.activity.ComponentActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 
-/** The app as Android starts it: MainApplication, then the launcher activity with the user's token. */
-class Screen(token: String) {
+/** An activity as Android starts it; by default the launcher activity with the user's token, after MainApplication. */
+class Screen(val controller: ActivityController<out ComponentActivity>) {
+    constructor(token: String) : this(Robolectric.buildActivity(ChatActivity::class.java, Intent().putExtra(ChatActivity.EXTRA_ACCESS_TOKEN, token)))
+
     /** Every Compose root the app makes, the sheet's window too. */
     private val roots = mutableListOf<ViewRootForTest>()
 
@@ -36,13 +40,11 @@ class Screen(token: String) {
         ViewRootForTest.onViewCreatedCallback = { roots.add(it) }
         // With animations off, as on a test device, the spinners do not run forever.
         Settings.Global.putFloat(RuntimeEnvironment.getApplication().contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
+        controller.setup()
     }
 
-    val controller = Robolectric.buildActivity(
-        ChatActivity::class.java, Intent().putExtra(ChatActivity.EXTRA_ACCESS_TOKEN, token),
-    ).setup()
-    val activity: ChatActivity get() = controller.get()
-    val client: ChatClient = (activity.application as MainApplication).koin.get()
+    val activity: ComponentActivity get() = controller.get()
+    val client: ChatClient by lazy { (activity.application as MainApplication).koin.get() }
 
     private val root get() = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
 
@@ -95,6 +97,16 @@ class Screen(token: String) {
         }
     }
 
+    /** Taps the top left corner of the newest window, outside a menu or a sheet in it. */
+    fun tapOutside() {
+        val view = roots.last { it.view.isAttachedToWindow }.view.rootView
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1f, 1f, 0))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
     /** Types [text] into the input field. */
     fun type(text: String) {
         nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
@@ -113,6 +125,7 @@ class Screen(token: String) {
     }
 
     fun png(file: File) {
+        until("layout") { root.width > 0 }
         val view = root
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))

@@ -13,6 +13,7 @@ object b_2 {
 
 object c_2 {
     val a = Modifier.fillMaxWidth()
+    val b = Modifier.fillMaxSize()
     fun e(modifier: Modifier, size: Float) = modifier.size(size.dp)
     fun h(width: Float) = Modifier.width(width.dp)
 }

@@ -506,14 +506,15 @@ object ComposeComponents {
 
     @JvmStatic
     fun LazyContainer(
+        current: Any?,
         modifier: UiModifier,
         content: Function3<*, *, *, *>,
         composer: ComposeContext,
         changed: Int
     ) {
         composer.beginRestartGroup(-1316639904)
-        // Slot 0 compares a constant null.
-        var dirty = if ((changed and 6) == 0) (if (composer.changed(null)) 4 else 2) or changed else changed
+        // Slot 0 is the current message.
+        var dirty = if ((changed and 6) == 0) (if (composer.changed(current)) 4 else 2) or changed else changed
         if ((changed and 0x30) == 0) {
             dirty = dirty or (if (composer.changed(modifier)) 32 else 16)
         }
@@ -535,22 +536,21 @@ object ComposeComponents {
             }
             val state = remembered as FadeState
             composer.end(false)
-            // The rebuild runs only while currentKey is not null. It is set to null at once and
-            // the target here is always null, so later passes keep the list.
-            val sameKey = state.currentKey == null
+            // The list is rebuilt whenever the current message differs from the one it was built for.
+            val sameKey = state.currentKey == current
             val items = state.items
             if (!sameKey) {
-                state.currentKey = null
+                state.currentKey = current
                 val keys = ArrayList<Any?>(items.size)
                 val count = items.size
                 for (index in 0 until count) {
-                    keys.add(null)
+                    keys.add((items[index] as FadeItem).key)
                 }
                 val allKeys = ListOps.toMutableCopy(keys)
                 // Example of a first pass: items is empty, so keys is [], allKeys becomes [null],
                 // presentKeys stays empty and no item is added.
-                if (!allKeys.contains(null)) {
-                    allKeys.add(null)
+                if (!allKeys.contains(current)) {
+                    allKeys.add(current)
                 }
                 items.clear()
                 val presentKeys = ArrayList<Any?>(allKeys.size)
@@ -563,11 +563,8 @@ object ComposeComponents {
                 }
                 val presentCount = presentKeys.size
                 for (index in 0 until presentCount) {
-                    // a non-null key cannot be cast to the key type used here
-                    if (presentKeys[index] != null) {
-                        throw ClassCastException()
-                    }
-                    items.add(FadeItem(Blocks.rememberBlock(composer, -1654683077, FadeListLambda(2, allKeys, state))))
+                    val key = presentKeys[index]
+                    items.add(FadeItem(key, Blocks.rememberBlock(composer, -1654683077, FadeListLambda(2, key, current, state))))
                 }
             }
             composer.beginGroup(733328855)
@@ -603,7 +600,7 @@ object ComposeComponents {
                 val item = items[index] as FadeItem
                 // Each item gets its own keyed group, so its state stays attached to that item.
                 composer.beginKeyedGroup(null, 870027604, null, 0)
-                val itemContent = Blocks.rememberBlock(composer, -1135367807, IndexedLambda(9, content))
+                val itemContent = Blocks.rememberBlock(composer, -1135367807, IndexedLambda(9, content, item.key))
                 item.transition.invoke(itemContent, composer, 6)
                 composer.end(false)
             }
@@ -617,7 +614,7 @@ object ComposeComponents {
         }
         val restartScope = composer.endRestartGroup()
         if (restartScope != null) {
-            restartScope.updateBlock = FadeRestarter(modifier, content, changed, 5)
+            restartScope.updateBlock = FadeRestarter(current, modifier, content, changed, 5)
         }
     }
 
@@ -673,13 +670,13 @@ object ComposeComponents {
                 var cached = palette.cachedIconButtonColors
                 // The cached set captures ContentColor.local at the moment it is first built.
                 if (cached == null) {
-                    val localContent = (composer.consume(ContentColor.local) as ColorValue).value
+                    val localContent = (composer.consume(ContentColor.local) as ColorValue).value.toLong()
                     val transparent = ColorValue.TRANSPARENT
                     cached = IconButtonColorSet(transparent, localContent, transparent, ColorValue.withAlpha(localContent, 0.38f))
                     palette.cachedIconButtonColors = cached
                 }
                 composer.end(false)
-                val contentColor = (composer.consume(ContentColor.local) as ColorValue).value
+                val contentColor = (composer.consume(ContentColor.local) as ColorValue).value.toLong()
                 val cachedContent = cached.contentColor
                 // When the local content color differs from the cached one, a new set is built for
                 // this pass only and is not stored. An unspecified local color keeps the cached
@@ -1181,29 +1178,22 @@ object ComposeComponents {
         } else {
             currentModifier = EmptyModifier.INSTANCE
             currentMessage = MessageDefaults.content
-            // a current message cannot be cast to the message type used here
-            if (hostState.current.value != null) {
-                throw ClassCastException()
-            }
+            val currentData = hostState.current.value
             val accessibility = composer.consume(Locals.accessibility) as AccessibilityHelper
             composer.beginGroup(-1401194142)
-            // The effect is replaced only when the accessibility helper changes. The constant null
-            // comparison keeps the slot order.
-            val invalid = composer.changed(null) or composer.changedInstance(accessibility)
+            // The effect is replaced when the current message or the accessibility helper changes.
+            val invalid = composer.changed(currentData) or composer.changedInstance(accessibility)
             var remembered = composer.rememberedValue()
             if (invalid || remembered === Slots.EMPTY) {
-                remembered = AccessibilityEffect(accessibility, null)
+                remembered = AccessibilityEffect(accessibility, currentData, null)
                 composer.updateRememberedValue(remembered)
             }
             val effect = remembered as Function2<*, *, *>
             composer.end(false)
-            Effects.launchedEffect(composer, null, effect)
-            if (hostState.current.value != null) {
-                throw ClassCastException()
-            }
+            Effects.launchedEffect(composer, currentData, effect)
             // Masking with 0x3f0 drops the hostState slot and passes the modifier and message
             // slots, which line up with LazyContainer's slots 1 and 2.
-            LazyContainer(currentModifier, currentMessage, composer, dirty and 0x3f0)
+            LazyContainer(currentData, currentModifier, currentMessage, composer, dirty and 0x3f0)
         }
         val restartScope = composer.endRestartGroup()
         if (restartScope != null) {

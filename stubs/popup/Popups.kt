@@ -1,0 +1,22 @@
+// Stands for Compose UI's Popup, PopupProperties (mask first) and SecureFlagPolicy.
+package popup
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.window.Popup
+import androidx.compose.ui.window.PopupPositionProvider
+import androidx.compose.ui.window.PopupProperties
+import androidx.compose.ui.window.SecureFlagPolicy
+import T.call
+
+typealias PopupOptions = PopupProperties
+typealias SecurePolicy = SecureFlagPolicy
+
+fun PopupOptions(defaults: Int, focusable: Boolean, dismissOnBackPress: Boolean) =
+    if ((defaults and 4) != 0) PopupProperties(focusable = focusable) else PopupProperties(focusable, dismissOnBackPress)
+
+object Popups {
+    @Suppress("UNCHECKED_CAST")
+    fun show(provider: PopupPositionProvider, onDismissRequest: () -> Unit, properties: PopupProperties, content: Any, composer: Composer, changed: Int, defaults: Int) =
+        composer.call { Popup(provider, onDismissRequest, properties, content as @Composable () -> Unit) }
+}
