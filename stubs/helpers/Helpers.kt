@@ -2,6 +2,7 @@
 package helpers
 
 import androidx.compose.runtime.Composer
+import graphics.ColorValue
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -18,7 +19,7 @@ class FadeListLambda(private val index: Int, private val key: Any?, private val 
 
 /** Draws the scrim colour at the animated alpha. */
 class ScrimDrawLambda(private val color: Long, private val alpha: State<Float>) : (DrawScope) -> Unit {
-    override fun invoke(scope: DrawScope) = scope.drawRect(Color(color.toULong()), alpha = alpha.value.coerceIn(0f, 1f))
+    override fun invoke(scope: DrawScope) = scope.drawRect(ColorValue(color), alpha = alpha.value.coerceIn(0f, 1f))
 }
 
 class TextStyleRestarter(

@@ -51,13 +51,11 @@ fun WrappedInsets(insets: WindowInsets) = insets.only(WindowInsetsSides.Vertical
 
 /** 7: the menu's position callback, which points the transform origin at the anchor. 9: one snackbar item's content. */
 @Suppress("UNCHECKED_CAST")
-class IndexedLambda private constructor(private val index: Int, private val origin: MutableState<TransformOrigin>?, private val content: Function3<Any?, Composer, Int, Unit>?) : Function2<Any?, Any?, Unit> {
-    constructor(index: Int, origin: MutableState<TransformOrigin>) : this(index, origin, null)
-    constructor(index: Int, content: Function3<*, *, *, *>, key: Any?) : this(index, null, content as Function3<Any?, Composer, Int, Unit>) {
-        this.key = key
-    }
-
-    private var key: Any? = null
+class IndexedLambda private constructor(
+    private val index: Int, private val origin: MutableState<TransformOrigin>?, private val content: Function3<Any?, Composer, Int, Unit>?, private val key: Any?,
+) : Function2<Any?, Any?, Unit> {
+    constructor(index: Int, origin: MutableState<TransformOrigin>) : this(index, origin, null, null)
+    constructor(index: Int, content: Function3<*, *, *, *>, key: Any?) : this(index, null, content as Function3<Any?, Composer, Int, Unit>, key)
 
     override fun invoke(first: Any?, second: Any?) {
         if (index == 7) {

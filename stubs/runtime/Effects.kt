@@ -14,15 +14,15 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.SkippableUpdater
-import androidx.compose.runtime.Updater
 import androidx.compose.runtime.createCompositionCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCompositionContext
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.graphics.TransformOrigin
-import androidx.compose.ui.node.ComposeUiNode
 import kotlinx.coroutines.CoroutineScope
+import T.b_2
 import T.call
+import T.k
 import kotlin.coroutines.EmptyCoroutineContext
 
 typealias ComposeContext = Composer
@@ -30,9 +30,8 @@ typealias MutableCell = MutableState<TransformOrigin>
 typealias NodeUpdater = SkippableUpdater<*>
 internal typealias ScopeHolder = CompositionScopedCoroutineScopeCanceller
 
-
 object Slots {
-    val EMPTY = Composer.Empty
+    val EMPTY = k.a
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -40,12 +39,11 @@ object Effects {
     fun provideValues(values: Array<out ProvidedValue<*>>, content: Any, composer: Composer, changed: Int) =
         composer.call { CompositionLocalProvider(*values, content = content as @Composable () -> Unit) }
 
-    fun provideValue(value: ProvidedValue<*>, content: Any, composer: Composer, changed: Int) =
-        composer.call { CompositionLocalProvider(value, content as @Composable () -> Unit) }
+    fun provideValue(value: ProvidedValue<*>, content: Any, composer: Composer, changed: Int) = b_2.a(value, content, composer, changed)
 
     fun <T> stateOf(value: T) = mutableStateOf(value)
 
-    fun <T, V> update(composer: Composer, value: V, block: T.(V) -> Unit) = Updater<T>(composer).set(value, block)
+    fun <T, V> update(composer: Composer, value: V, block: T.(V) -> Unit) = b_2.u(composer, value, block)
 
     fun sideEffect(effect: Function0<*>, composer: Composer) = composer.call { SideEffect { effect() } }
 

@@ -44,8 +44,8 @@ class KitState {
 }
 
 // The compiler hands a composable lambda on as a ComposableLambda, the kit's content type.
-private fun column(key: Int, body: @Composable ColumnScope.() -> Unit) = body as ComposableLambda
-private fun block(key: Int, body: @Composable () -> Unit) = body as ComposableLambda
+private fun column(body: @Composable ColumnScope.() -> Unit) = body as ComposableLambda
+private fun block(body: @Composable () -> Unit) = body as ComposableLambda
 
 @Suppress("UNCHECKED_CAST")
 private fun slot(body: @Composable () -> Unit) = body as Function2<*, *, *>
@@ -56,32 +56,32 @@ private val packed = Color(0xFFE3F2FD).value.toLong()
 @Composable
 fun KitExample(state: KitState) {
     val scope = rememberCoroutineScope()
-    ComposeComponents.ProvideContentColor(lightColorScheme(), Shapes(), Typography(), block(1) {
+    ComposeComponents.ProvideContentColor(lightColorScheme(), Shapes(), Typography(), block {
         val composer = currentComposer
         Column {
             val colors = ComposeComponents.rememberColors(packed, composer, 0)
             val elevation = ComposeComponents.rememberElevation(2f, composer, 0)
-            ComposeComponents.Card(Modifier, RoundedCornerShape(8), colors, elevation, column(2) { Text("A card") }, composer, 0, 0)
+            ComposeComponents.Card(Modifier, RoundedCornerShape(8), colors, elevation, column { Text("A card") }, composer, 0, 0)
             ComposeComponents.SelectableChip(
                 { state.cardClicks++ }, Modifier, true, RoundedCornerShape(8), colors, elevation, MutableInteractionSource(),
-                column(3) { Text("A clickable card") }, composer, 0,
+                column { Text("A clickable card") }, composer, 0,
             )
             val buttonColors = IconButtonColorSet(0, 0, 0, 0)
-            ComposeComponents.IconButton({ state.buttonClicks++; state.menuOpen = true }, Modifier, true, buttonColors, MutableInteractionSource(), block(4) { Text("Menu") }, composer, 0, 2)
-            ComposeComponents.PopupMenu(state.menuOpen, { state.menuOpen = false }, Modifier, 0L, rememberScrollState(), PopupProperties(), column(5) {
+            ComposeComponents.IconButton({ state.buttonClicks++; state.menuOpen = true }, Modifier, true, buttonColors, MutableInteractionSource(), block { Text("Menu") }, composer, 0, 2)
+            ComposeComponents.PopupMenu(state.menuOpen, { state.menuOpen = false }, Modifier, 0L, rememberScrollState(), PopupProperties(), column {
                 ComposeComponents.SheetContainer(
                     { state.itemClicks++ }, Modifier, slot { Text("Open item") }, null, true, ToggleColors(0, 0, 0, 0, 0, 0),
                     PaddingValues(), MutableInteractionSource(), currentComposer, 0,
                 )
             }, composer, 0)
-            ComposeComponents.IconButton({ scope.launch { state.snackbar.showSnackbar("Saved") } }, Modifier, true, buttonColors, MutableInteractionSource(), block(6) { Text("Save") }, composer, 0, 2)
-            ComposeComponents.IconButton({ state.sheetOpen = true }, Modifier, true, buttonColors, MutableInteractionSource(), block(7) { Text("Sheet") }, composer, 0, 2)
+            ComposeComponents.IconButton({ scope.launch { state.snackbar.showSnackbar("Saved") } }, Modifier, true, buttonColors, MutableInteractionSource(), block { Text("Save") }, composer, 0, 2)
+            ComposeComponents.IconButton({ state.sheetOpen = true }, Modifier, true, buttonColors, MutableInteractionSource(), block { Text("Sheet") }, composer, 0, 2)
             ComposeComponents.BackgroundBox(Color.Blue.value.toLong(), TextStyle(fontSize = 20.sp), slot { Text(ComposeComponents.stringResource(R.string.back, currentComposer)) }, composer, 0)
             ComposeComponents.ErrorMessageHolder(state.snackbar, Modifier, { _: Any?, _: Any?, _: Any? -> }, composer, 0)
             if (state.sheetOpen) {
                 ComposeComponents.NavigationDrawer(
                     { state.sheetOpen = false; state.sheetDismissed++ }, Modifier, ComposeComponents.rememberTooltipState(composer), 640f,
-                    RoundedCornerShape(16), packed, 0L, 1f, 0L, slot { }, WindowInsets(0), ModalBottomSheetProperties(), column(8) { Text("Sheet body") },
+                    RoundedCornerShape(16), packed, 0L, 1f, 0L, slot { }, WindowInsets(0), ModalBottomSheetProperties(), column { Text("Sheet body") },
                     composer, 0, 0,
                 )
             }

@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.dp
 import presets.Presets
+import graphics.ColorValue
 import T.call
 
 internal typealias MenuPositionProvider = DropdownMenuPositionProvider
@@ -66,7 +67,7 @@ object Surfaces {
         modifier: Modifier, shape: Shape, color: Long, contentColor: Long, tonalElevation: Float, shadowElevation: Float,
         content: Any, composer: Composer, changed: Int, defaults: Int,
     ) = composer.call {
-        Surface(modifier, shape, Color(color.toULong()), Color(contentColor.toULong()), tonalElevation.dp, shadowElevation.dp, null, content.composable())
+        Surface(modifier, shape, ColorValue(color), ColorValue(contentColor), tonalElevation.dp, shadowElevation.dp, null, content.composable())
     }
 }
 
@@ -78,7 +79,7 @@ class ClickableSurfaceContent(
 ) : (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) = composer.call {
         val scheme = MaterialTheme.colorScheme
-        val background = Color(color.toULong()).let { if (it == scheme.surface) scheme.surfaceColorAtElevation(absoluteElevation.dp) else it }
+        val background = ColorValue(color).let { if (it == scheme.surface) scheme.surfaceColorAtElevation(absoluteElevation.dp) else it }
         Box(
             modifier.minimumInteractiveComponentSize()
                 .shadow(shadowElevation.dp, shape, clip = false)
@@ -111,8 +112,8 @@ object ToggleImpl {
     ) = composer.call {
         val itemColors = with(colors) {
             MenuItemColors(
-                Color(textColor.toULong()), Color(leadingIconColor.toULong()), Color(trailingIconColor.toULong()),
-                Color(disabledTextColor.toULong()), Color(disabledLeadingIconColor.toULong()), Color(disabledTrailingIconColor.toULong()),
+                ColorValue(textColor), ColorValue(leadingIconColor), ColorValue(trailingIconColor),
+                ColorValue(disabledTextColor), ColorValue(disabledLeadingIconColor), ColorValue(disabledTrailingIconColor),
             )
         }
         DropdownMenuItemContent(Presets.defaultContent.composable(), onClick, modifier, label.composable(), trailingIcon?.composable(), enabled, itemColors, insets, source)

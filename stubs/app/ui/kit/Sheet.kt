@@ -49,6 +49,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import graphics.ColorValue
 import T.call
 import java.util.UUID
 import kotlin.coroutines.cancellation.CancellationException
@@ -100,7 +101,7 @@ class SheetContent(
                         anchors to if (anchors.hasAnchorFor(target)) target else SheetValue.Hidden
                     }
                     .anchoredDraggable(sheetState.anchoredDraggableState, Orientation.Vertical),
-                shape, Color(containerColor.toULong()), Color(contentColor.toULong()), tonalElevation.dp,
+                shape, ColorValue(containerColor), ColorValue(contentColor), tonalElevation.dp,
             ) {
                 Column(Modifier.fillMaxWidth()) {
                     Box(Modifier.align(Alignment.CenterHorizontally)) { dragHandle.composable()() }

@@ -42,6 +42,8 @@ import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.SecureFlagPolicy
 import pointer.PointerHandler
+import graphics.ColorValue
+import graphics.packed
 import T.call
 import java.util.UUID
 
@@ -56,9 +58,9 @@ typealias DragState = androidx.compose.foundation.gestures.AnchoredDraggableStat
 
 val Modifier.Companion.INSTANCE: Modifier get() = Modifier
 val TransformOrigin.Companion.ZERO: Long get() = 0L
-val Color.Companion.TRANSPARENT: Long get() = Transparent.value.toLong()
-val Color.Companion.UNSPECIFIED: Long get() = Unspecified.value.toLong()
-fun Color.Companion.withAlpha(color: Long, alpha: Float) = Color(color.toULong()).copy(alpha = alpha).value.toLong()
+val Color.Companion.TRANSPARENT: Long get() = Transparent.packed
+val Color.Companion.UNSPECIFIED: Long get() = Unspecified.packed
+fun Color.Companion.withAlpha(color: Long, alpha: Float) = ColorValue(color).copy(alpha = alpha).packed
 fun Color.Companion.withAlpha(color: Color, alpha: Float) = color.copy(alpha = alpha)
 fun Color.Companion.same(first: Long, second: Long) = first == second
 internal val MinimumInteractiveModifier.a get() = this
@@ -115,13 +117,13 @@ object ShapeLookup {
 object PaletteHelpers {
     val localPalette = LocalColorScheme
 
-    fun fromRole(palette: ColorScheme, role: Int) = palette.fromToken(ColorSchemeKeyTokens.entries[role - 1]).value.toLong()
+    fun fromRole(palette: ColorScheme, role: Int) = palette.fromToken(ColorSchemeKeyTokens.entries[role - 1]).packed
 
-    fun contentColorFor(palette: ColorScheme, color: Long) = palette.contentColorFor(Color(color.toULong())).value.toLong()
+    fun contentColorFor(palette: ColorScheme, color: Long) = palette.contentColorFor(ColorValue(color)).packed
 
-    fun surfaceAt(palette: ColorScheme, elevation: Float) = palette.surfaceColorAtElevation(elevation.dp).value.toLong()
+    fun surfaceAt(palette: ColorScheme, elevation: Float) = palette.surfaceColorAtElevation(elevation.dp).packed
 
-    fun currentContentColorFor(color: Long, composer: Composer) = composer.call { contentColorFor(Color(color.toULong())) }.value.toLong()
+    fun currentContentColorFor(color: Long, composer: Composer) = composer.call { contentColorFor(ColorValue(color)) }.packed
 
     fun roleColor(role: Int, composer: Composer) = composer.call { fromRole(LocalColorScheme.current, role) }
 }
