@@ -3,6 +3,12 @@ package kit
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
+import kotlinx.coroutines.CancellationException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,9 +28,18 @@ import java.time.Duration
 abstract class KitTest {
     protected val state = KitState()
 
-    protected fun open() = Screen(Robolectric.buildActivity(ComponentActivity::class.java)).apply {
-        (activity).setContent { KitExample(state) }
-        until("the example") { "A card" in texts() }
+    /** As Compose's own test rule does, infinite animations end at once: a popup polls its place on every frame forever. */
+    @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
+    protected fun open(): Screen {
+        WindowRecomposerPolicy.setFactory { view ->
+            view.createLifecycleAwareWindowRecomposer(object : InfiniteAnimationPolicy {
+                override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = throw CancellationException("no infinite animations in tests")
+            })
+        }
+        return Screen(Robolectric.buildActivity(ComponentActivity::class.java)).apply {
+            activity.setContent { KitExample(state) }
+            until("the example") { "A card" in texts() }
+        }
     }
 }
 
@@ -47,6 +62,21 @@ class ClickableCardTest : KitTest() {
         screen.click("Menu")
         screen.until("button click") { state.buttonClicks == 1 }
         assertEquals(1, state.cardClicks)
+    }
+}
+
+class PopupMenuTest : KitTest() {
+    @Test
+    fun menuShowsItsItemsWhileExpandedAndAsksToCloseOnOutsideTap() {
+        val screen = open()
+        assertFalse("Open item" in screen.texts())
+        screen.click("Menu")
+        screen.until("the menu") { "Open item" in screen.texts() }
+        screen.click("Open item")
+        screen.until("item click") { state.itemClicks == 1 }
+        screen.tapOutside(-1f, -1f)
+        screen.until("dismiss") { !state.menuOpen }
+        screen.until("menu gone") { "Open item" !in screen.texts() }
     }
 }
 

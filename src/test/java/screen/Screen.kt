@@ -97,12 +97,12 @@ class Screen(val controller: ActivityController<out ComponentActivity>) {
         }
     }
 
-    /** Taps the top left corner of the newest window, outside a menu or a sheet in it. */
-    fun tapOutside() {
+    /** Taps the newest window at its own ([x], [y]): by default its top left corner, beside a sheet; a negative point is outside a popup. */
+    fun tapOutside(x: Float = 1f, y: Float = 1f) {
         val view = roots.last { it.view.isAttachedToWindow }.view.rootView
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1f, 1f, 0))
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         }
     }
