@@ -124,11 +124,15 @@ class Screen(val controller: ActivityController<out ComponentActivity>) {
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
     }
 
-    fun png(file: File) {
+    /** The screen as it is drawn now. */
+    fun bitmap(): Bitmap {
         until("layout") { root.width > 0 }
         val view = root
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+    }
+
+    fun png(file: File) {
+        val bitmap = bitmap()
         file.parentFile.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
