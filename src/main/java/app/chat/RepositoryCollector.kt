@@ -17,7 +17,8 @@ class RepositoryCollector(private val owner: ChatRepository, private val kind: I
                 .emit(value)
         }
         if (kind == 1 && value == ConnectionState.CONNECTED) {
-            val key = owner.storage.clientToken ?: return
+            // The socket's own key: on a first connect the socket opens before connect() stores it.
+            val key = owner.connection.token ?: return
             SaveKeyCoroutine(owner).invoke(key)
             ProcessRequestCoroutine(owner, ChatRequest(key, owner.settings.authToken, null, null)).invoke()
         }
