@@ -1,7 +1,6 @@
 package client
 
 import app.chat.AttachmentWriteCoroutine
-import app.chat.markIncomingRead
 import app.chat.refreshChat
 import app.chat.sendMessageTask
 import chat.network.models.ClientFieldDto
@@ -98,7 +97,7 @@ class ChatRepositoryTest {
         }
         assertTrue(thrown === error)
         assertEquals(3, chat.messages().single().attachments.single().status)
-        client.markIncomingRead()
+        client.markIncomingAsRead()
         assertEquals(1, chat.messages().single().read)
     }
 }

@@ -11,12 +11,14 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.core.content.FileProvider
 import app.connection.ConnectionState
 import chat.network.models.AttachmentDto
+import chat.network.models.MessageDto
 import chatserver.ChatServer
 import com.madbrains.ekomobile.MainApplication
 import io.realm.kotlin.Realm
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import model.ReadState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -177,5 +179,30 @@ class ResendTest : ScreenTest() {
         screen.until("resend gone") { "Отправить еще раз" !in screen.texts() }
         screen.click("Назад")
         assertTrue(screen.activity.isFinishing)
+    }
+}
+
+class OlderHistoryTest : ScreenTest() {
+    @Test
+    fun theOldestMessageInViewAsksForTheWindowBeforeIt() = runBlocking {
+        val (screen, key) = open("user-6")
+        // The server holds a message the app was never given, older than any it shows.
+        val before = (System.currentTimeMillis() / 1000).toInt() - 3600
+        server.client(key)!!.messages.add(MessageDto(1, null, null, "older", before, 0, 2, 2))
+        server.reply(key, "recent")
+        screen.until("older history") { "older" in screen.texts() }
+        assertTrue(screen.node("older").boundsInRoot.top < screen.node("recent").boundsInRoot.top)
+    }
+}
+
+class ReadMarkTest : ScreenTest() {
+    @Test
+    fun incomingMessagesInViewAreMarkedReadInTheStoreAndOnTheServer() = runBlocking {
+        val (screen, key) = open("user-7")
+        server.reply(key, "hello")
+        screen.until("message") { "hello" in screen.texts() }
+        screen.until("read on the server") { server.client(key)!!.messages.single().status == 1 }
+        screen.until("read in the store") { screen.client.chatListFlow.value.single().read == ReadState.READ }
+        assertTrue(server.requests.contains("/read"))
     }
 }

@@ -224,7 +224,7 @@ class ChatClient(
         syncDialog(from = chatListState.value.firstOrNull()?.date)
     }
 
-    private suspend fun markIncomingAsRead() {
+    internal suspend fun markIncomingAsRead() {
         try {
             Y7.c_2.b("Mark incoming messages as read", "PririNor")
             database.realm.writeBlocking {

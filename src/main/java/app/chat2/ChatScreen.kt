@@ -60,6 +60,7 @@ import app.chat.ChatClient
 import app.connection.ConnectionState
 import app.sync.MessageWriteTask
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import model.DownloadItem
 import model.DownloadState
@@ -89,6 +90,7 @@ fun ChatScreen(client: ChatClient, onBack: () -> Unit) {
     val busy = remember { mutableStateOf(false) }
     val wasConnected = remember { mutableStateOf(false) }
     val retryEnabled = rememberUpdatedState(wasConnected.value && connection.value == ConnectionState.CLOSED)
+    val seen = remember { mutableSetOf<Any?>() }
 
     LaunchedEffect(connection.value) {
         if (connection.value == ConnectionState.CONNECTED) wasConnected.value = true
@@ -96,6 +98,17 @@ fun ChatScreen(client: ChatClient, onBack: () -> Unit) {
     }
     LaunchedEffect(retryEnabled.value) { retryLoop(retryEnabled) { scope.launch { retryingSync(client) } } }
     LaunchedEffect(messages.value.firstOrNull()?.uuid) { LoadCoroutine(listState)(this) }
+    LaunchedEffect(messages.value, connection.value) {
+        SubmitCoroutine(listState, messages.value, { scope.launch { connectedSync(client, true, it as State<ConnectionState>) } }, connection)(this)
+    }
+    LaunchedEffect(messages.value) {
+        RefreshCoroutine(listState, messages.value, seen) {
+            scope.launch(Dispatchers.IO) {
+                client.markIncomingAsRead()
+                client.withAuthToken(null) { client.executeSafely({ client.database.markAsRead(it) }) }
+            }
+        }(this)
+    }
     LaunchedEffect(error.value) { error.value?.let { hostState.showSnackbar(it.message ?: it.toString()) } }
 
     Scaffold(

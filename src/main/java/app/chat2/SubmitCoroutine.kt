@@ -6,7 +6,7 @@ internal class SubmitCoroutine(
     val label: E.B_2,
     val owner: List<*>,
     val messages: (Any?) -> Any?,
-    val state: T.X_2
+    val state: T.T0_2
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * A new SubmitCollector is made for each invocation, so no collector state carries over
