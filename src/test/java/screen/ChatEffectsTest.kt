@@ -4,6 +4,8 @@ import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
 import app.attachment.Attachment
 import app.chat2.AttachmentMetadataLoader
+import app.chat2.RefreshCollector
+import app.chat2.SubmitCollector
 import app.chat2.connectedSync
 import app.chat2.retryLoop
 import app.chat2.retryingSync
@@ -15,6 +17,11 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.datetime.Instant
+import model.DownloadItem
+import model.DownloadState
+import model.ItemLocation
+import model.ReadState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +55,27 @@ class ChatEffectsTest {
         retryingSync(chat.client)
         until("reconnect") { chat.client.connectionStateFlow.value == ConnectionState.CONNECTED }
         assertEquals(key, chat.prefs.getString("client_id", null))
+    }
+
+    @Test
+    fun listEffectsActOnlyOnTheOldestMessageAndOnUnseenUnreadIncomingOnes() = runBlocking {
+        val connection = mutableStateOf(ConnectionState.CONNECTED)
+        val asked = mutableListOf<Any?>()
+        SubmitCollector(listOf("newest", "oldest"), { asked.add(it) }, connection, null).apply { emit(0); emit(null) }
+        SubmitCollector(emptyList<Any>(), { asked.add(it) }, connection, null).emit(0)
+        assertTrue(asked.isEmpty())
+        SubmitCollector(listOf("newest", "oldest"), { asked.add(it) }, connection, null).emit(2)
+        assertEquals(listOf<Any?>(connection), asked)
+
+        fun item(uuid: String, read: ReadState, direction: ItemLocation) =
+            DownloadItem(uuid, 0, read, DownloadState.DELIVERED, uuid, direction, Instant.DISTANT_PAST, emptyList())
+        var marks = 0
+        val refresh = RefreshCollector(mutableSetOf<Any?>(), { marks++ }, null)
+        refresh.emit(listOf(item("a", ReadState.READ, ItemLocation.IN), item("b", ReadState.UNREAD, ItemLocation.OUT)))
+        assertEquals(0, marks)
+        refresh.emit(listOf(item("c", ReadState.UNREAD, ItemLocation.IN)))
+        refresh.emit(listOf(item("c", ReadState.UNREAD, ItemLocation.IN)))
+        assertEquals(1, marks)
     }
 
     @Test
