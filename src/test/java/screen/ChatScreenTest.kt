@@ -69,7 +69,8 @@ class ChatScreenTest : ScreenTest() {
         screen.until("scrolled up") { "more 11" !in screen.texts() }
         screen.type("mine")
         screen.click("Отправить")
-        screen.until("the newest in view") { "mine" in screen.texts() }
+        // Until the server confirms it, a message sent in the same second as "more 11" sorts below it.
+        screen.until("the newest in view") { screen.texts().containsAll(listOf("mine", "more 11")) }
         // The user's own messages stand on the other side.
         assertTrue(screen.node("mine").boundsInRoot.left > screen.node("more 11").boundsInRoot.left)
     }
