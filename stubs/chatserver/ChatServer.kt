@@ -65,7 +65,7 @@ class ChatServer(
     private val customFields: List<ClientFieldDto> = emptyList(),
 ) {
     /** A fault every REST call answers with while it is set. */
-    enum class Fault { UNAVAILABLE, FAILING, GARBLED }
+    enum class Fault { UNAVAILABLE, FAILING, GARBLED, OVERLOADED }
 
     class Client(val key: String) {
         val messages = CopyOnWriteArrayList<MessageDto>()
@@ -136,6 +136,7 @@ class ChatServer(
                 ContentType.Application.Json, HttpStatusCode.InternalServerError,
             )
             Fault.GARBLED -> call.respondText("<html>", ContentType.Application.Json)
+            Fault.OVERLOADED -> call.respondText("Try later", status = HttpStatusCode.ServiceUnavailable)
             null -> handle()
         }
     }

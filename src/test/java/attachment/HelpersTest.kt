@@ -233,10 +233,19 @@ class HelpersTest {
     }
 
     @Test
-    fun aLinkThatIsNotOnTheWebCountsAsDownloaded() {
+    fun aLinkThatIsNotOnTheWebCountsAsDownloadedAndOpens() {
         var done: Boolean? = null
         val local = model.DownloadRequest(1, 3, "text/plain", "file:///tmp/a.txt", "a.txt", model.DownloadState.DELIVERED)
-        assertEquals(-1L, app.attachment.downloadAttachment(org.robolectric.RuntimeEnvironment.getApplication(), local) { done = it })
+        val context = RuntimeEnvironment.getApplication()
+        assertEquals(-1L, app.attachment.downloadAttachment(context, local) { done = it })
         assertEquals(true, done)
+
+        // A file this device sent has no link: it opens from the registry, by name and size.
+        val picked = android.net.Uri.parse("content://media/picked/7")
+        app.chat2.DownloadRegistry.uris[app.chat2.DownloadRegistry.key("b.txt", 3)!!] = picked
+        val screen = org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
+        app.attachment.openAttachment(screen, local.copy(id = 2, link = "", originalFileName = "b.txt"))
+        val chooser = org.robolectric.Shadows.shadowOf(screen).nextStartedActivity
+        assertEquals(picked, chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.data)
     }
 }

@@ -62,9 +62,9 @@ class ChatClientTest {
 
     @Test
     fun textMessagesAreStoredThenSent() = runBlocking {
-        // Without a client key the send is only reported; with a closed socket it fails.
+        // Without a client key the send is reported and fails; with a closed socket it fails too.
         client.createMessage("before connecting")
-        assertEquals(0, messages().single().status)
+        assertEquals(3, messages().single().status)
         assertTrue(client.errorFlow.value is NotAuthorizedException)
         val key = connected()
         client.disconnect()
@@ -89,27 +89,28 @@ class ChatClientTest {
         val link = server.client(key)!!.messages.single().attachments!!.single().link
         assertTrue(link, link.startsWith("/uploads/") && link.endsWith("note_one.txt"))
 
-        // A failed upload marks the attachment (the message still goes); a retry of the message,
-        // once it is marked not delivered, uploads that attachment again and sends it once more.
+        // A failed upload marks the attachment and the message, which is not sent and keeps its
+        // file; a retry of the message, once it shows as not delivered, uploads it and sends it.
         val second = File.createTempFile("photo", ".png").apply { writeText("png") }
         server.fault = ChatServer.Fault.UNAVAILABLE
         client.deleteAttachment("again", AttachmentFile(second, "p.png", "image/png", 3))
-        server.fault = null
         val failed = messages().single { it.text == "again" }
         assertEquals(3, failed.attachments.single().status)
-        fun serverLink() = server.client(key)!!.messages.single { it.text == "again" }.attachments!!.single().link
-        until("send") { serverLink() == failed.attachments.single().link }
-        until("echo") { messages().single { it.text == "again" }.status == 2 }
-        realm.write { findLatest(failed)!!.apply { status = 3; attachments.single().status = 3 } }
+        assertEquals(3, failed.status)
+        assertTrue(second.exists())
         fun item(status: DownloadState) = DownloadItem(
             failed.id.toString(), 0, ReadState.UNREAD, status, "again", ItemLocation.OUT, Instant.DISTANT_PAST, emptyList(),
         )
-        File(failed.attachments.single().link).writeText("png")
+        client.downloadAttachments(item(DownloadState.NOT_DELIVERED))
+        assertEquals(3, messages().single { it.text == "again" }.status)
+        server.fault = null
         client.downloadAttachments(item(DownloadState.SENT))
         assertEquals(3, messages().single { it.text == "again" }.status)
         client.downloadAttachments(item(DownloadState.NOT_DELIVERED))
-        until("retry") { serverLink().startsWith("/uploads/") }
-        assertEquals(2, server.client(key)!!.messages.size)
+        until("echo") { messages().single { it.text == "again" }.status == 2 }
+        val sent = server.client(key)!!.messages
+        assertEquals(2, sent.size)
+        assertTrue(sent.last().attachments!!.single().link.startsWith("/uploads/"))
     }
 
     @Test

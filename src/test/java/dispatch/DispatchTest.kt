@@ -139,11 +139,19 @@ class DispatchTest {
         assertNull(ripples[0].hostState.getValue())
         assertSame(container.hosts[1], ripples[1].hostState.getValue())
 
+        // The newest interaction still held decides the layer: the focus again once the hover ends.
+        val focus = FocusInteraction.Focus()
         val hover = HoverInteraction.Enter()
+        SwitchingEmitter(8, ripples[1], animated).emit(focus)
         SwitchingEmitter(8, ripples[1], animated).emit(hover)
         assertSame(hover, ripples[1].stateLayer.current)
         until { ripples[1].stateLayer.alpha.value == 0.3f }
         SwitchingEmitter(8, ripples[1], animated).emit(HoverInteraction.Exit(hover))
+        assertSame(focus, ripples[1].stateLayer.current)
+        until { ripples[1].stateLayer.alpha.value == 0.2f }
+        Thread.sleep(400)
+        assertEquals(0.2f, ripples[1].stateLayer.alpha.value)
+        SwitchingEmitter(8, ripples[1], animated).emit(FocusInteraction.Unfocus(focus))
         until { ripples[1].stateLayer.alpha.value == 0f }
         assertNull(ripples[1].stateLayer.current)
     }

@@ -194,6 +194,9 @@ class MessageStoreTest {
         assertEquals("Server is unavailable" to 5, message(repository.startChat("a")))
         server.fault = ChatServer.Fault.FAILING
         assertEquals("Internal failure" to 5, message(repository.startChat("a")))
+        // An error body that is not the error JSON leaves the exception's own message.
+        server.fault = ChatServer.Fault.OVERLOADED
+        assertTrue(message(repository.markAsRead("a")).let { it.second == 5 && "503" in it.first!! })
         server.fault = ChatServer.Fault.GARBLED
         assertEquals(0, (repository.startChat("a") as ApiResult.Failure).error.code)
         server.stop()

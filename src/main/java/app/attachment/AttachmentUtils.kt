@@ -444,9 +444,6 @@ fun attachmentFile(dir: File, attachment: DownloadRequest): File =
     File(dir, "${attachment.id}_${attachment.originalFileName ?: "file"}".replace('/', '_').replace('\\', '_'))
 
 fun openAttachment(context: Context, attachment: DownloadRequest) {
-    if (attachment.link.isBlank()) {
-        return
-    }
     val dir = context.getExternalFilesDir("attachments") ?: context.filesDir
     val file = attachmentFile(dir, attachment)
     if (file.exists()) {

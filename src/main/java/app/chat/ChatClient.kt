@@ -122,15 +122,15 @@ class ChatClient(
                 .firstOrNull { it.link == file.file.absolutePath }
             if (attachment != null) {
                 fetchAttachment(file, attachment)
-                // The local file is deleted once fetchAttachment returns; fetchAttachment records
-                // upload errors instead of throwing them.
-                file.file.delete()
             }
             // Reloaded so the link written by a successful upload is the one sent; falls back to
             // the cached copy if the lookup finds nothing.
-            updateMessage(
-                database.findMessage(cached.id.toString(), cached.realId) ?: cached
-            )
+            val uploaded = database.findMessage(cached.id.toString(), cached.realId) ?: cached
+            // fetchAttachment records upload errors (status 3) instead of throwing them: the
+            // message is then not sent, and the local file stays for a retry.
+            check(uploaded.attachments.none { it.status == 3 }) { "Attachment upload failed" }
+            file.file.delete()
+            updateMessage(uploaded)
         } catch (e: Exception) {
             database.updateMessage(cached) { status = 3 }
         }
@@ -313,6 +313,8 @@ class ChatClient(
                     messageDb = it
                 }
             }
+            // An attachment whose upload failed again keeps its local link: nothing is sent.
+            check(messageDb.attachments.none { it.status == 3 }) { "Attachment upload failed" }
             updateMessage(messageDb)
         } catch (e: Exception) {
             database.updateMessage(messageDb) { status = 3 }
@@ -359,9 +361,9 @@ class ChatClient(
     }
 
     suspend fun updateMessage(message: MessageDb) {
-        // A missing token is only reported through errorFlow and nothing is thrown, so the
-        // callers' catch blocks do not run for it.
-        withAuthToken({ }) { clientToken ->
+        // A missing token is reported through errorFlow and thrown, so the callers' catch blocks
+        // mark the message as not delivered.
+        withAuthToken({ throw it }) { clientToken ->
             connection.sendMessage(clientToken, message)
         }
     }

@@ -41,6 +41,14 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
         .asFlow()
         .map { it.list }
 
+    /** An error body, or null when it is empty or not [T]'s JSON. */
+    private inline fun <reified T> decodeError(body: String): T? =
+        try {
+            ApiJson.decodeFromString<T>(body)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
+
     /**
      * Every outcome comes back as an ApiResult. The specific catches come before the generic one
      * so that HTTP errors keep the server's status message and the connection case gets its own
@@ -51,21 +59,21 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
             val response = api.fetchMessages(token, from, to)
             return ApiResult.Success(response.body<MessagesDto>())
         } catch (e: g8.c0_2) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.readBytes().decodeToString())
+            val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
             // All HTTP error branches use code 5 and fall back to the exception's own message when
-            // the body carries no statusMessage.
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            // the body carries no statusMessage or is not the error JSON.
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: g8.f) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
             // a 502 is reported without reading the response body
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502)
             } else {
-                ApiJson.decodeFromString<ApiInternalError>(e.response.readBytes().decodeToString())
+                decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: b8.d_2) {
             // Mapped to the dedicated no-connection error and not logged, unlike the catch-all
             // below.
@@ -110,19 +118,19 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
             )
             return ApiResult.Success(response.body<InboxResultDto>())
         } catch (e: g8.c0_2) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.readBytes().decodeToString())
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: g8.f) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
             // a 502 is reported without reading the response body
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502)
             } else {
-                ApiJson.decodeFromString<ApiInternalError>(e.response.readBytes().decodeToString())
+                decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: b8.d_2) {
             return ApiResult.Failure(AppError.noConnection())
         } catch (e: Exception) {
@@ -137,19 +145,19 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
             // Only success or failure matters here; the body is read as Unit.
             return ApiResult.Success(response.body<Unit>())
         } catch (e: g8.c0_2) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.readBytes().decodeToString())
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: g8.f) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
             // a 502 is reported without reading the response body
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502)
             } else {
-                ApiJson.decodeFromString<ApiInternalError>(e.response.readBytes().decodeToString())
+                decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: b8.d_2) {
             return ApiResult.Failure(AppError.noConnection())
         } catch (e: Exception) {
@@ -163,19 +171,19 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
             val response = api.startChat(token)
             return ApiResult.Success(response.body<StartResponseDto>())
         } catch (e: g8.c0_2) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.readBytes().decodeToString())
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: g8.f) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
             // a 502 is reported without reading the response body
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502)
             } else {
-                ApiJson.decodeFromString<ApiInternalError>(e.response.readBytes().decodeToString())
+                decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: b8.d_2) {
             return ApiResult.Failure(AppError.noConnection())
         } catch (e: Exception) {
@@ -201,19 +209,19 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
             val content = ApiJson.decodeFromString<FileContentDto>(response.bodyAsText(Charsets.UTF_8))
             return ApiResult.Success(content)
         } catch (e: g8.c0_2) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.readBytes().decodeToString())
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: g8.f) {
-            val error = ApiJson.decodeFromString<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
             // a 502 is reported without reading the response body
             val error = if (e.response.status.value == 502) {
                 ApiInternalError(502)
             } else {
-                ApiJson.decodeFromString<ApiInternalError>(e.response.readBytes().decodeToString())
+                decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
-            return ApiResult.Failure(AppError(error.statusMessage ?: e.message, 5))
+            return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: b8.d_2) {
             return ApiResult.Failure(AppError.noConnection())
         } catch (e: Exception) {

@@ -354,11 +354,11 @@ class SwitchingEmitter(
                     if (top != null) {
                         val width = (layer.alphaProvider as AlphaProvider).invoke() as RippleAlphas
                         val to: Float
-                        if (signal is HoverStart) {
+                        if (top is HoverStart) {
                             to = width.hovered
-                        } else if (signal is FocusGained) {
+                        } else if (top is FocusGained) {
                             to = width.focused
-                        } else if (signal is DragStart) {
+                        } else if (top is DragStart) {
                             to = width.dragged
                         } else {
                             to = 0.0f

@@ -16,7 +16,7 @@ class EventDescriptorBuilder(
 ) : (ClassSerialDescriptorBuilder) -> Unit {
     companion object {
         private const val ACTION_NAME_KEY = "action_name"
-        private const val ID_KEY = "id"
+        private const val ID_KEY = "event_id"
         private const val DATA_KEY = "data"
     }
 
@@ -48,7 +48,7 @@ class EventDescriptorBuilder(
                 builder.element(DATA_KEY, dataSerializer.descriptor)
             }
             else -> {
-                // ID shape: "id" is index 0 and data is index 1.
+                // ID shape: "event_id" is index 0 and data is index 1.
                 builder.element(ID_KEY, String.serializer().descriptor)
                 builder.element(DATA_KEY, dataSerializer.descriptor)
             }
