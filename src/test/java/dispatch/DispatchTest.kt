@@ -143,6 +143,7 @@ class DispatchTest {
         val focus = FocusInteraction.Focus()
         val hover = HoverInteraction.Enter()
         SwitchingEmitter(8, ripples[1], animated).emit(focus)
+        until { ripples[1].stateLayer.alpha.value == 0.2f }
         SwitchingEmitter(8, ripples[1], animated).emit(hover)
         assertSame(hover, ripples[1].stateLayer.current)
         until { ripples[1].stateLayer.alpha.value == 0.3f }
