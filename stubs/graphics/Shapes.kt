@@ -1,15 +1,13 @@
 // Stands for Compose graphics: Drawing (RectangleShape, compositeOver on packed colours), Position
-// (TransformOrigin), ShapeSpec (Shape), and ColorValue built from a packed Long.
+// (TransformOrigin), and ColorValue built from a packed Long.
 package graphics
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
-import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.graphics.compositeOver
 
 typealias Position = TransformOrigin
-typealias ShapeSpec = Shape
 
 fun ColorValue(value: Long) = Color(value.toULong())
 

@@ -1,5 +1,5 @@
-// Stands for the Compose runtime as the ui kit calls it: ComposeContext is the Composer, Effects the
-// effect and provider composables in their compiled form, Slots.EMPTY Composer.Empty.
+// Stands for the Compose runtime as the ui kit calls it: Effects the effect and provider composables
+// in their compiled form, Slots.EMPTY Composer.Empty.
 package runtime
 
 import androidx.compose.runtime.Composable
@@ -10,7 +10,6 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.SkippableUpdater
@@ -18,15 +17,12 @@ import androidx.compose.runtime.createCompositionCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCompositionContext
 import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.ui.graphics.TransformOrigin
 import kotlinx.coroutines.CoroutineScope
 import T.b_2
 import T.call
 import T.k
 import kotlin.coroutines.EmptyCoroutineContext
 
-typealias ComposeContext = Composer
-typealias MutableCell = MutableState<TransformOrigin>
 typealias NodeUpdater = SkippableUpdater<*>
 internal typealias ScopeHolder = CompositionScopedCoroutineScopeCanceller
 

@@ -83,7 +83,7 @@ class ChatClientTest {
     fun attachmentsAreUploadedThenSentAndRetried() = runBlocking {
         val key = connected()
         val file = File.createTempFile("note", ".txt").apply { writeText("abc") }
-        client.deleteAttachment("see file", AttachmentFile(file, "note one.txt", "text/plain", 3))
+        client.createMessageWithAttachment("see file", AttachmentFile(file, "note one.txt", "text/plain", 3))
         assertFalse(file.exists())
         until("delivery") { messages().any { it.status == 2 } }
         val link = server.client(key)!!.messages.single().attachments!!.single().link
@@ -93,7 +93,7 @@ class ChatClientTest {
         // file; a retry of the message, once it shows as not delivered, uploads it and sends it.
         val second = File.createTempFile("photo", ".png").apply { writeText("png") }
         server.fault = ChatServer.Fault.UNAVAILABLE
-        client.deleteAttachment("again", AttachmentFile(second, "p.png", "image/png", 3))
+        client.createMessageWithAttachment("again", AttachmentFile(second, "p.png", "image/png", 3))
         val failed = messages().single { it.text == "again" }
         assertEquals(3, failed.attachments.single().status)
         assertEquals(3, failed.status)
@@ -101,12 +101,12 @@ class ChatClientTest {
         fun item(status: DownloadState) = DownloadItem(
             failed.id.toString(), 0, ReadState.UNREAD, status, "again", ItemLocation.OUT, Instant.DISTANT_PAST, emptyList(),
         )
-        client.downloadAttachments(item(DownloadState.NOT_DELIVERED))
+        client.resendMessage(item(DownloadState.NOT_DELIVERED))
         assertEquals(3, messages().single { it.text == "again" }.status)
         server.fault = null
-        client.downloadAttachments(item(DownloadState.SENT))
+        client.resendMessage(item(DownloadState.SENT))
         assertEquals(3, messages().single { it.text == "again" }.status)
-        client.downloadAttachments(item(DownloadState.NOT_DELIVERED))
+        client.resendMessage(item(DownloadState.NOT_DELIVERED))
         until("echo") { messages().single { it.text == "again" }.status == 2 }
         val sent = server.client(key)!!.messages
         assertEquals(2, sent.size)

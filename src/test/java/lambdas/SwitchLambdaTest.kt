@@ -2,7 +2,13 @@ package lambdas
 
 import android.app.Application
 import android.content.Context
+import app.chat.DefaultResponseValidator
+import app.chat.IndexedSource
+import app.chat.PluginConfigBlock
+import app.chat.PolymorphicBase
+import app.chat.SerializerParts
 import app.chat.SwitchLambda
+import app.chat.TreeEncoder
 import app.sync.MessageWriteTask
 import app.chat2.ResultCallback
 import chat.network.models.AttachmentDto
@@ -23,6 +29,7 @@ import okhttp3.ResponseBody.Companion.asResponseBody
 import okio.buffer
 import io.ktor.client.engine.HttpClientEngineConfig
 import io.ktor.client.plugins.HttpCallValidatorConfig
+import io.ktor.client.plugins.plugin
 import io.ktor.utils.io.ByteChannel
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.Job
@@ -78,14 +85,14 @@ class SwitchLambdaTest {
     @Test
     fun descriptorBuildersNameTheirElements() {
         val triple = buildClassSerialDescriptor("Triple") {
-            SwitchLambda(9, Va.a_2(Int.serializer(), String.serializer(), Long.serializer()))(this)
+            SwitchLambda(9, SerializerParts(Int.serializer(), String.serializer(), Long.serializer()))(this)
         }
         assertEquals(listOf("first", "second", "third"), triple.elementNames.toList())
         assertEquals("second: kotlin.String", SwitchLambda(6, triple)(1))
-        val polymorphic = buildClassSerialDescriptor("Poly") { SwitchLambda(5, Va.e_2(Payload::class, emptyList()))(this) }
+        val polymorphic = buildClassSerialDescriptor("Poly") { SwitchLambda(5, PolymorphicBase(Payload::class, emptyList()))(this) }
         assertEquals(listOf("type", "value"), polymorphic.elementNames.toList())
         assertEquals("kotlinx.serialization.Polymorphic<Payload>", polymorphic.getElementDescriptor(1).serialName)
-        val contextual = buildClassSerialDescriptor("Ctx") { SwitchLambda(4, Va.a_2(AttachmentDto.serializer()))(this) }
+        val contextual = buildClassSerialDescriptor("Ctx") { SwitchLambda(4, SerializerParts(AttachmentDto.serializer()))(this) }
         assertEquals(AttachmentDto.serializer().descriptor.annotations, contextual.annotations)
         assertTrue(buildClassSerialDescriptor("Obj") { SwitchLambda(7, null)(this) }.annotations.isEmpty())
         assertEquals("id: kotlin.Long?", SwitchLambda(8, AttachmentDto.serializer().descriptor)(0))
@@ -131,29 +138,28 @@ class SwitchLambdaTest {
         val ref = Ref.ObjectRef<Any?>()
         SwitchLambda(13, ref)(JsonPrimitive(3))
         assertEquals(JsonPrimitive(3), ref.element)
-        val encoder = bb.v_2().apply { a.add("tag") }
+        val encoder = TreeEncoder().apply { tags.add("tag") }
         SwitchLambda(12, encoder)(JsonPrimitive("v"))
         assertEquals(mapOf("tag" to JsonPrimitive("v")), encoder.content)
         assertEquals(4, SwitchLambda(25, longArrayOf(1, 4))(1))
         val ring = listOf(GeoPoint.create(0.0, 0.0), GeoPoint.create(1.0, 2.0), GeoPoint.create(0.0, 2.0), GeoPoint.create(0.0, 0.0))
         // A polygon's ring as Realm's query language writes it: [longitude, latitude] pairs.
         assertEquals("{[0.0, 0.0], [2.0, 1.0], [2.0, 0.0], [0.0, 0.0]}", SwitchLambda(24, GeoPolygon.create(ring))(ring))
-        assertEquals("b", SwitchLambda(99, Y.k { listOf("a", "b")[it] })(1))
+        assertEquals("b", SwitchLambda(99, IndexedSource { listOf("a", "b")[it] })(1))
         val config = HttpClientConfig<HttpClientEngineConfig>().apply { expectSuccess = true }
         val validator = HttpCallValidatorConfig()
         SwitchLambda(17, config)(validator)
-        assertTrue(g8.t_2::class.java.getDeclaredField("expectSuccess").also { it.isAccessible = true }.getBoolean(validator))
-        assertTrue((g8.t_2::class.java.getDeclaredField("responseValidators").also { it.isAccessible = true }.get(validator) as List<*>).single() is g8.k)
+        assertTrue(HttpCallValidatorConfig::class.java.getDeclaredField("expectSuccess").also { it.isAccessible = true }.getBoolean(validator))
+        assertTrue((HttpCallValidatorConfig::class.java.getDeclaredField("responseValidators").also { it.isAccessible = true }.get(validator) as List<*>).single() is DefaultResponseValidator)
     }
 
     @Test
     fun clientHooksInstallRaiseAndClose() = runBlocking {
         val server = ChatServer("widget-1").start()
         val client = HttpClient(CIO) { install(UserAgent) { agent = "chat" } }
-        val installed = client.attributes[g8.D_2.a]
-        val before = installed[UserAgent.key]
+        val before = client.plugin(UserAgent)
         SwitchLambda(11, UserAgent)(client)
-        assertTrue(installed[UserAgent.key] !== before)
+        assertTrue(client.plugin(UserAgent) !== before)
 
         val response = client.get("${server.baseUrl}/start")
         var cancelled: HttpResponse? = null
@@ -169,7 +175,7 @@ class SwitchLambdaTest {
         assertThrows(IllegalStateException::class.java) { body.source().exhausted() }
         var configured: Any? = null
         val builder = DefaultRequest.DefaultRequestBuilder::class.java.getDeclaredConstructor().also { it.isAccessible = true }.newInstance()
-        SwitchLambda(16, E3.a_2 { configured = it })(builder)
+        SwitchLambda(16, PluginConfigBlock { configured = it })(builder)
         assertSame(builder, configured)
     }
 

@@ -1,4 +1,4 @@
-// The Composer's members under the names the ui kit calls them by (ComposeContext is the Composer).
+// The Composer's members under the names the ui kit calls them by.
 package app.ui.kit
 
 import androidx.compose.runtime.Composer

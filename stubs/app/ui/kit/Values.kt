@@ -47,16 +47,6 @@ import graphics.packed
 import T.call
 import java.util.UUID
 
-typealias ColorPalette = ColorScheme
-typealias ShapeSet = Shapes
-typealias TypeScale = Typography
-typealias SheetStateHolder = SheetState
-typealias SheetProperties = ModalBottomSheetProperties
-typealias SheetPosition = SheetValue
-typealias MessageHostState = SnackbarHostState
-typealias DragState = androidx.compose.foundation.gestures.AnchoredDraggableState<Any?>
-
-val Modifier.Companion.INSTANCE: Modifier get() = Modifier
 val TransformOrigin.Companion.ZERO: Long get() = 0L
 val Color.Companion.TRANSPARENT: Long get() = Transparent.packed
 val Color.Companion.UNSPECIFIED: Long get() = Unspecified.packed

@@ -4,11 +4,7 @@ import chat.network.models.AttachmentDto
 import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
 
 fun AttachmentDb.toAttachmentDto(): AttachmentDto {
-    val fileSize = b()
-    val link = c()
-    val contentType = a()
-    val fileName = d()
-    return AttachmentDto(fileSize = fileSize, contentType = contentType, link = link, originalFileName = fileName)
+    return AttachmentDto(fileSize = fileSize, contentType = contentType, link = link, originalFileName = originalFileName)
 }
 
 /**
@@ -16,11 +12,11 @@ fun AttachmentDb.toAttachmentDto(): AttachmentDto {
  */
 fun AttachmentDto.toAttachmentDb(): AttachmentDb {
     val db = AttachmentDb()
-    db.k(id!!)
-    db.h(fileSize)
-    db.i(link)
-    db.g(contentType)
-    db.j(originalFileName)
-    db.l(2)
+    db.realId = id!!
+    db.fileSize = fileSize
+    db.link = link
+    db.contentType = contentType
+    db.originalFileName = originalFileName
+    db.status = 2
     return db
 }

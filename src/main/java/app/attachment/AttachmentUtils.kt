@@ -61,6 +61,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.font.AndroidFontLoader
 import androidx.compose.ui.text.input.CommitTextCommand
 import androidx.compose.ui.text.input.DeleteSurroundingTextCommand
 import androidx.compose.ui.text.input.EditCommand
@@ -78,15 +79,11 @@ import chat.network.requests.DownloadRequest
 import coil.compose.SubcomposeAsyncImage
 import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
-import com.google.android.gms.internal.measurement.j2_2
 import compat.registerReceiverCompat
-import W5.a
-import W5.b
-import W5.c
-import W5.e
+import com.google.firebase.components.Component
+import com.google.firebase.components.DependencyCycleException
 import java.io.Closeable
 import java.io.File
-import java.util.Arrays
 import kotlinx.datetime.internal.format.parser.NumberConsumer
 import kotlinx.datetime.internal.format.parser.NumberSpanParserOperation
 import kotlinx.datetime.internal.format.parser.ParserOperation
@@ -703,7 +700,7 @@ fun AttachmentPreview(
                     .background(MaterialTheme.colorScheme.secondary, RectangleShape),
                 contentAlignment = Alignment.Center,
             ) {
-                val icon = j2_2.E(attachment.status, false)
+                val icon = deliveryIcon(attachment.status)
                 val color = when (attachment.status) {
                     DeliveryStatus.NOT_DELIVERED -> MaterialTheme.colorScheme.error
                     else -> Color.White
@@ -942,7 +939,7 @@ internal fun <T> simplifyParser(
 }
 
 internal fun createFontResolver(context: Context): T0.p_2 {
-    val fontLoader = E4.k(context)
+    val fontLoader = AndroidFontLoader(context)
     // Below API 31 no weight adjustment is applied.
     val fontWeightAdjustment = if (Build.VERSION.SDK_INT >= 31) T0.z_2.a.a(context) else 0
     val interceptor = T0.c_2(fontWeightAdjustment)
@@ -959,20 +956,20 @@ fun createTypeParameterSubstitution(from: ClassDescriptor, to: ClassDescriptor):
 }
 
 /**
- * Throws when two providers whose e is 0 share a key, or when the graph has a cycle. The ordering
+ * Throws when two value components share a key, or when the graph has a cycle. The ordering
  * pass removes nodes with no dependents one at a time, and whatever cannot be removed is left
  * over.
  */
 @Suppress("UNCHECKED_CAST")
-fun detectDependencyCycles(components: ArrayList<W5.a_2>) {
-    val graph = HashMap<W5.g_2, MutableSet<W5.f>>(components.size)
+fun detectDependencyCycles(components: ArrayList<Component<*>>) {
+    val graph = HashMap<ComponentKey, MutableSet<ComponentNode>>(components.size)
     for (component in components) {
-        val node = W5.f(component)
-        for (qualified in component.b as Set<W5.q_2>) {
-            // Keys built from the same qualified type with e == 0 and with e != 0 are counted
-            // apart. Only the e == 0 kind rejects a second provider.
-            val isUnique = component.e == 0
-            val dep = W5.g_2(qualified, !isUnique)
+        val node = ComponentNode(component)
+        for (qualified in component.providedInterfaces) {
+            // Keys built from the same qualified type by value and by other components are counted
+            // apart. Only a value component rejects a second provider.
+            val isUnique = component.isValue
+            val dep = ComponentKey(qualified, !isUnique)
             if (!graph.containsKey(dep)) {
                 graph[dep] = HashSet()
             }
@@ -985,29 +982,29 @@ fun detectDependencyCycles(components: ArrayList<W5.a_2>) {
     }
     for (providers in graph.values) {
         for (node in providers) {
-            // node.b collects the providers this node depends on, and target.c collects the
-            // dependents, so an empty c marks a node nothing depends on.
-            for (dependency in node.a.c as Set<W5.h_2>) {
-                // Only dependencies whose c is 0 add edges, and one with no provider is skipped
+            // node.dependencies collects the providers this node depends on, and target.dependents
+            // collects the dependents, so no dependents marks a node nothing depends on.
+            for (dependency in node.component.dependencies) {
+                // Only direct-injection dependencies add edges, and one with no provider is skipped
                 // here rather than reported.
-                if (dependency.c == 0) {
-                    val isSet = dependency.b == 2
-                    val targets = graph[W5.g_2(dependency.a, isSet)] ?: continue
+                if (dependency.isDirectInjection) {
+                    val isSet = dependency.isSet
+                    val targets = graph[ComponentKey(dependency.getInterface(), isSet)] ?: continue
                     for (target in targets) {
-                        node.b.add(target)
-                        target.c.add(node)
+                        node.dependencies.add(target)
+                        target.dependents.add(node)
                     }
                 }
             }
         }
     }
-    val nodes = HashSet<W5.f>()
+    val nodes = HashSet<ComponentNode>()
     for (providers in graph.values) {
         nodes.addAll(providers)
     }
-    val roots = HashSet<W5.f>()
+    val roots = HashSet<ComponentNode>()
     for (node in nodes) {
-        if (node.c.isEmpty()) {
+        if (node.dependents.isEmpty()) {
             roots.add(node)
         }
     }
@@ -1016,9 +1013,9 @@ fun detectDependencyCycles(components: ArrayList<W5.a_2>) {
         val node = roots.iterator().next()
         roots.remove(node)
         visited++
-        for (target in node.b as Set<W5.f>) {
-            target.c.remove(node)
-            if (target.c.isEmpty()) {
+        for (target in node.dependencies) {
+            target.dependents.remove(node)
+            if (target.dependents.isEmpty()) {
                 roots.add(target)
             }
         }
@@ -1027,14 +1024,14 @@ fun detectDependencyCycles(components: ArrayList<W5.a_2>) {
     if (visited == components.size) {
         return
     }
-    val cycle = ArrayList<W5.a_2>()
+    val cycle = ArrayList<Component<*>>()
     // Reports every leftover node that still has both dependents and providers.
     for (node in nodes) {
-        if (node.c.isNotEmpty() && node.b.isNotEmpty()) {
-            cycle.add(node.a)
+        if (node.dependents.isNotEmpty() && node.dependencies.isNotEmpty()) {
+            cycle.add(node.component)
         }
     }
-    throw W5.i_2("Dependency cycle detected: " + Arrays.toString(cycle.toArray()))
+    throw DependencyCycleException(cycle)
 }
 
 /**

@@ -19,6 +19,7 @@ import app.storage.ClientStorage
 import pririnor.socket.SocketClient
 import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
 import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
+import io.github.aakira.napier.Napier
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.ext.realmListOf
 import java.io.File
@@ -52,7 +53,7 @@ class ChatClient(
     val statusesFlow = statusesState.asStateFlow()
 
     init {
-        Y7.c_2.b("Initializing PririNor", "PririNor")
+        Napier.i("Initializing PririNor", tag = "PririNor")
         // The collector runs in a scope this class keeps no reference to, so disconnect and
         // clearPreferences never stop it.
         CoroutineScope(Dispatchers.Default).launch {
@@ -66,7 +67,7 @@ class ChatClient(
     }
 
     suspend fun connect(accessToken: String?): String? {
-        Y7.c_2.b("Connecting...", "PririNor")
+        Napier.i("Connecting...", tag = "PririNor")
         executeSafely(
             request = { connection.connect(accessToken ?: storage.clientToken.orEmpty()) },
             onlyIfConnected = false,
@@ -78,7 +79,7 @@ class ChatClient(
     }
 
     fun disconnect() {
-        Y7.c_2.b("Disconnecting...", "PririNor")
+        Napier.i("Disconnecting...", tag = "PririNor")
         // Reconnect is switched off before the socket is closed so that the close below is not
         // followed by a new attempt.
         connection.isReconnectEnabled = false
@@ -89,7 +90,7 @@ class ChatClient(
             transport.updateState(ConnectionState.CLOSING)
             val engine = transport.engine
             // 1000 is the WebSocket normal-closure code.
-            engine.webSocket?.b(1000, "The user has closed the connection.")
+            engine.webSocket?.close(1000, "The user has closed the connection.")
             engine.webSocket = null
         }
     }
@@ -103,7 +104,7 @@ class ChatClient(
         // then sets status 3.
         val cached = saveOutgoingMessage(message, null)
         try {
-            updateMessage(cached)
+            sendMessage(cached)
         } catch (e: Exception) {
             database.updateMessage(cached) { status = 3 }
         }
@@ -114,23 +115,23 @@ class ChatClient(
      * @param message текст сообщений
      * @param file вложение
      */
-    suspend fun deleteAttachment(message: String, file: AttachmentFile) {
+    suspend fun createMessageWithAttachment(message: String, file: AttachmentFile) {
         val cached = saveOutgoingMessage(message, file)
         try {
             // Matches on the absolute path that saveOutgoingMessage stored as the link.
             val attachment = cached.attachments
                 .firstOrNull { it.link == file.file.absolutePath }
             if (attachment != null) {
-                fetchAttachment(file, attachment)
+                uploadAttachment(file, attachment)
             }
             // Reloaded so the link written by a successful upload is the one sent; falls back to
             // the cached copy if the lookup finds nothing.
             val uploaded = database.findMessage(cached.id.toString(), cached.realId) ?: cached
-            // fetchAttachment records upload errors (status 3) instead of throwing them: the
+            // uploadAttachment records upload errors (status 3) instead of throwing them: the
             // message is then not sent, and the local file stays for a retry.
             check(uploaded.attachments.none { it.status == 3 }) { "Attachment upload failed" }
             file.file.delete()
-            updateMessage(uploaded)
+            sendMessage(uploaded)
         } catch (e: Exception) {
             database.updateMessage(cached) { status = 3 }
         }
@@ -162,7 +163,7 @@ class ChatClient(
         if (phone.isNotEmpty()) {
             data["phone"] = phone
         }
-        Y7.c_2.b("Send client params: $data", "PririNor")
+        Napier.i("Send client params: $data", tag = "PririNor")
         withAuthToken(null) { clientToken ->
             PostKeyCoroutine(this, data).invoke(clientToken)
         }
@@ -226,7 +227,7 @@ class ChatClient(
 
     internal suspend fun markIncomingAsRead() {
         try {
-            Y7.c_2.b("Mark incoming messages as read", "PririNor")
+            Napier.i("Mark incoming messages as read", tag = "PririNor")
             database.realm.writeBlocking {
                 MessageWriteTask(5, database, MessageDirection.IN)(this)
             }
@@ -284,7 +285,7 @@ class ChatClient(
     /**
      * Повторная попытка загрузки вложений
      */
-    suspend fun downloadAttachments(message: DownloadItem) {
+    suspend fun resendMessage(message: DownloadItem) {
         // Retries only a NOT_DELIVERED message whose stored status is 3, which the failure paths
         // write.
         if (message.status != MessageStatus.NOT_DELIVERED) return
@@ -301,7 +302,7 @@ class ChatClient(
                     attachment.contentType,
                     attachment.fileSize
                 )
-                fetchAttachment(file, attachment)
+                uploadAttachment(file, attachment)
                 uploaded = true
             }
             // Reset before resending, so a failure below writes status 3 again and the message
@@ -315,7 +316,7 @@ class ChatClient(
             }
             // An attachment whose upload failed again keeps its local link: nothing is sent.
             check(messageDb.attachments.none { it.status == 3 }) { "Attachment upload failed" }
-            updateMessage(messageDb)
+            sendMessage(messageDb)
         } catch (e: Exception) {
             database.updateMessage(messageDb) { status = 3 }
         }
@@ -360,7 +361,7 @@ class ChatClient(
         }
     }
 
-    suspend fun updateMessage(message: MessageDb) {
+    suspend fun sendMessage(message: MessageDb) {
         // A missing token is reported through errorFlow and thrown, so the callers' catch blocks
         // mark the message as not delivered.
         withAuthToken({ throw it }) { clientToken ->
@@ -368,7 +369,7 @@ class ChatClient(
         }
     }
 
-    suspend fun fetchAttachment(file: AttachmentFile, attachment: AttachmentDb) {
+    suspend fun uploadAttachment(file: AttachmentFile, attachment: AttachmentDb) {
         // With the default connection check, an upload while not connected fails with
         // NoConnectionException and marks the attachment with status 3.
         executeSafely(

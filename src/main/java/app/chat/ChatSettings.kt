@@ -1,6 +1,7 @@
 package app.chat
 
-import eb.a
+import io.ktor.client.plugins.logging.LogLevel
+import okhttp3.OkHttpClient
 
 data class ChatSettings(
     val authToken: String,
@@ -8,11 +9,11 @@ data class ChatSettings(
     val wsHost: String,
     val storageHost: String
 ) {
-    var logLevel: k8.e_2 = k8.e_2.INFO
+    var logLevel: LogLevel = LogLevel.INFO
     val secure: Boolean = true
     val retryCount: Int = 10
     val timeoutMs: Long = 1000L
-    val httpClient: eb.s_2 = eb.s_2(eb.s_2().a())
+    val httpClient: OkHttpClient = OkHttpClient(OkHttpClient().newBuilder())
 
     /**
      * Only the four constructor fields are printed; logLevel, retry, timeout and client are left

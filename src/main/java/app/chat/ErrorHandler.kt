@@ -1,10 +1,11 @@
 package app.chat
 
 import io.github.aakira.napier.LogLevel
+import io.github.aakira.napier.Napier
 
 /** Logs a failed request; the client has already published the error. */
 class ErrorHandler(private val kind: Int, private val captured: Any?) : suspend (Exception) -> Unit {
     override suspend fun invoke(error: Exception) {
-        Y7.c_2.c(LogLevel.ERROR, "PririNor", error, error.message ?: "Error")
+        Napier.log(LogLevel.ERROR, "PririNor", error, error.message ?: "Error")
     }
 }

@@ -1,26 +1,25 @@
 package app.chat
 
-import Ba.b
-import Ba.c
-import x2.a
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.cancelConsumed
 
-class ReceiveHeadCoroutine(val owner: ChatRepository) : suspend (za.A_2) -> Unit {
+class ReceiveHeadCoroutine(val owner: ChatRepository) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: za.A_2) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val channel = owner.socketClient.emitChannel
         try {
-            val iterator = Ba.e_2(channel)
+            val iterator = channel.iterator()
             // Each event is passed to delegateEvent in arrival order until the emit channel ends.
-            while (iterator.b()) {
-                val event = iterator.c() as F3.o_2
+            while (iterator.hasNext()) {
+                val event = iterator.next()
                 owner.delegateEvent(event)
             }
         } catch (error: Throwable) {
             // Releases the channel before the failure propagates
-            x2.q_2.h(channel, error)
+            channel.cancelConsumed(error)
             throw error
         }
         // Normal end releases the channel with a null cause.
-        channel.a(null)
+        channel.cancel(null)
     }
 }

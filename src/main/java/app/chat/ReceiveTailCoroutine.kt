@@ -1,26 +1,25 @@
 package app.chat
 
-import Ba.b
-import Ba.c
-import x2.a
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.cancelConsumed
 
-internal class ReceiveTailCoroutine(val owner: ChatRepository) : suspend (za.A_2) -> Unit {
+internal class ReceiveTailCoroutine(val owner: ChatRepository) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(scope: za.A_2) {
+    override suspend fun invoke(scope: CoroutineScope) {
         val channel = owner.socketClient.receiveChannel
         try {
-            val iterator = Ba.e_2(channel)
-            while (iterator.b()) {
+            val iterator = channel.iterator()
+            while (iterator.hasNext()) {
                 // The received value is discarded; each receipt only triggers onReceiveEvent.
-                iterator.c()
+                iterator.next()
                 owner.onReceiveEvent()
             }
         } catch (error: Throwable) {
             // Releases the channel before the failure propagates
-            x2.q_2.h(channel, error)
+            channel.cancelConsumed(error)
             throw error
         }
         // Normal end releases the channel with a null cause.
-        channel.a(null)
+        channel.cancel(null)
     }
 }

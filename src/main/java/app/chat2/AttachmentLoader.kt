@@ -9,13 +9,15 @@ import app.attachment.Attachment
 import app.sync.MessageWriteTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 
 fun CoroutineScope.attachmentLoader(
     uri: Uri?,
     context: Context,
-    attachmentList: d0.p_2<Attachment>,
+    attachmentList: SnapshotStateList<Attachment>,
     viewModel: q1_2,
-    sheetState: T.X_2<Boolean>,
+    sheetState: MutableState<Boolean>,
 ) {
     if (uri != null) {
         val type = context.contentResolver.getType(uri)

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.chat.ChatClient
 import app.media.AttachmentMeta
-import com.google.android.gms.internal.measurement.O1_2
 
 internal suspend fun uploadAttachments(
 	attachments: List<AttachmentMeta>,
@@ -23,8 +22,8 @@ internal suspend fun uploadAttachments(
 			// caption.
 			attachments.forEachIndexed { i, meta ->
 				val caption = if (i == 0) initialCaption else ""
-				val file = O1_2.S(meta, appContext)
-				uploadService.deleteAttachment(caption, file)
+				val file = meta.copyToCache(appContext)
+				uploadService.createMessageWithAttachment(caption, file)
 			}
 		}
 	} finally {

@@ -1,13 +1,15 @@
 package app.chat2
 
 import T.*
+import androidx.compose.runtime.Composer
 import Q.k
 import Q.F1_2
 import Q.G1_2
 import Q.H1_2
+import androidx.compose.runtime.MutableState
 
 internal class ComposableSlot(
-    private val content: S8.e_2,
+    private val content: Function<*>,
     private val label: Any?,
     private val kind: Int
 ) : (Any?, Any?, Any?) -> Any {
@@ -21,12 +23,12 @@ internal class ComposableSlot(
         val b1 = content
         when (kind) {
             0 -> {
-                val composer = second as T.o_2
+                val composer = second as Composer
                 val changed = (third as Number).toInt()
                 // Skips only when the changed flags give 0x10 under mask 0x11 and the composer
                 // allows skipping.
-                if ((changed and 0x11) == 16 && composer.x()) {
-                    composer.N()
+                if ((changed and 0x11) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     val fill = androidx.compose.foundation.layout.c_2.a
                     val spacing = 12f
@@ -35,107 +37,107 @@ internal class ComposableSlot(
                     val padded = androidx.compose.foundation.layout.b_2.g(fill, 14f, spacing)
                     val alignment = f0.c_2.k
                     val rowPolicy = C.c0_2.a(C.j_2.a, alignment, composer, 48)
-                    val compoundKey = composer.P
-                    val locals = composer.m()
+                    val compoundKey = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
                     val modifier = f0.a_2.d(composer, padded)
                     val factory = E0.i_2.b
                     // Emits the layout node and applies its policy, locals and modifier.
-                    composer.W()
-                    // composer.O chooses between creating a node with factory and reusing the
+                    composer.startReusableNode()
+                    // composer.inserting chooses between creating a node with factory and reusing the
                     // current one.
-                    if (composer.O) {
-                        composer.l(factory)
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.g0()
+                        composer.useNode()
                     }
                     T.b_2.u(composer, rowPolicy, E0.i_2.g)
                     T.b_2.u(composer, locals, E0.i_2.f)
                     val setHash = E0.i_2.j
                     // The compound key is written only when the node is new or the stored value
                     // differs.
-                    if (composer.O || composer.H() != compoundKey) {
+                    if (composer.inserting || composer.rememberedValue() != compoundKey) {
                         f2.b_2.u(compoundKey, composer, compoundKey, setHash)
                     }
                     T.b_2.u(composer, modifier, E0.i_2.d)
                     (b1 as b0.p_2).invoke(composer, 0)
                     C.c_2.b(composer, androidx.compose.foundation.layout.c_2.h(spacing))
-                    val style = (composer.k(H1_2.a) as G1_2).k
+                    val style = (composer.consume(H1_2.a) as G1_2).k
                     F1_2.b(c as String, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, style,
                         composer, 0, 0, 65534)
-                    // Closes the node opened by composer.W(), and must stay paired with it.
-                    composer.p(true)
+                    // Closes the node opened by composer.startReusableNode(), and must stay paired with it.
+                    composer.endNode()
                 }
                 return Unit
             }
             1 -> {
-                val composer = second as T.o_2
+                val composer = second as Composer
                 val changed = (third as Number).toInt()
-                if ((changed and 0x11) == 16 && composer.x()) {
-                    composer.N()
+                if ((changed and 0x11) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     val base = f0.p_2.a
                     val columnPolicy = C.w_2.a(C.j_2.c, f0.c_2.m, composer, 0)
-                    val compoundKey = composer.P
-                    val locals = composer.m()
+                    val compoundKey = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
                     val modifier = f0.a_2.d(composer, base)
                     val factory = E0.i_2.b
-                    composer.W()
-                    if (composer.O) {
-                        composer.l(factory)
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.g0()
+                        composer.useNode()
                     }
                     T.b_2.u(composer, columnPolicy, E0.i_2.g)
                     T.b_2.u(composer, locals, E0.i_2.f)
                     val setHash = E0.i_2.j
-                    if (composer.O || composer.H() != compoundKey) {
+                    if (composer.inserting || composer.rememberedValue() != compoundKey) {
                         f2.b_2.u(compoundKey, composer, compoundKey, setHash)
                     }
                     T.b_2.u(composer, modifier, E0.i_2.d)
                     // The group opened here is closed by p(false) once the cached click handler
                     // has been read.
-                    composer.S(-2105468623)
+                    composer.startReplaceGroup(-2105468623)
                     val firstAction = b1 as Function0<*>
-                    val firstChanged = composer.g(firstAction)
+                    val firstChanged = composer.changed(firstAction)
                     val secondAction = c as Function0<*>
                     // The infix or evaluates both checks, so each action's change is recorded
                     // before invalid is used.
-                    val invalid = firstChanged or composer.g(secondAction)
+                    val invalid = firstChanged or composer.changed(secondAction)
                     // The click handler is remembered until one of the actions changes.
-                    var cached = composer.H()
+                    var cached = composer.rememberedValue()
                     if (invalid || cached === empty) {
                         // The handler holds both actions, and rebuilding it stops it from calling
                         // outdated ones.
                         cached = Za.y_2(4, firstAction, secondAction)
-                        composer.d0(cached)
+                        composer.updateRememberedValue(cached)
                     }
                     val onClick = cached as Function0<*>
-                    composer.p(false)
+                    composer.endReplaceGroup()
                     val clickable = androidx.compose.foundation.a_2.d(base, false, null, onClick, 7)
                     Q.m0_2.a(ButtonSingletons.content, clickable, null, null, ButtonSingletons.icon, null, 0.0f, 0.0f, composer, 24582)
-                    composer.p(true)
+                    composer.endNode()
                 }
                 return Unit
             }
             else -> {
-                val composer = second as T.o_2
+                val composer = second as Composer
                 val changed = (third as Number).toInt()
-                if ((changed and 0x11) == 16 && composer.x()) {
-                    composer.N()
+                if ((changed and 0x11) == 16 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     val leading = MenuSingletons.itemIcon
-                    composer.S(366603734)
+                    composer.startReplaceGroup(366603734)
                     val action = b1 as Function0<*>
-                    val actionChanged = composer.g(action)
-                    var cached = composer.H()
+                    val actionChanged = composer.changed(action)
+                    var cached = composer.rememberedValue()
                     // Only action is checked for change. c is captured when the handler is first
                     // built or rebuilt.
                     if (actionChanged || cached === empty) {
-                        cached = Za.y_2(5, action, c as T.X_2<Boolean>)
-                        composer.d0(cached)
+                        cached = Za.y_2(5, action, c as MutableState<Boolean>)
+                        composer.updateRememberedValue(cached)
                     }
                     val onClick = cached as Function0<*>
-                    composer.p(false)
+                    composer.endReplaceGroup()
                     Q.P_2.d(MenuSingletons.itemText, onClick, null, leading, null, null, null, null, composer, 3078)
                 }
                 return Unit

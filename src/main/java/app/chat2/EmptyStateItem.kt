@@ -1,56 +1,58 @@
 package app.chat2
 
 import T.*
+import androidx.compose.runtime.Composer
 import Q.h
 import Q.F1_2
 import Q.G1_2
 import Q.H1_2
-import com.google.android.gms.internal.measurement.I1_2
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.sp
 
 internal class EmptyStateItem(
     val messages: List<*>
 ) : (Any?, Any?, Any?) -> Any {
     override fun invoke(first: Any?, second: Any?, third: Any?): Any {
         val itemScope = first as androidx.compose.foundation.lazy.LazyItemScope
-        val composer = second as T.o_2
+        val composer = second as Composer
         val changed = (third as Number).toInt()
-        // When bits 1 and 2 of changed are 0, they are filled in from composer.g: 4 if it reports
+        // When bits 1 and 2 of changed are 0, they are filled in from composer.changed: 4 if it reports
         // the scope changed, 2 if not.
-        val dirty = if ((changed and 6) == 0) changed or (if (composer.g(itemScope)) 4 else 2) else changed
+        val dirty = if ((changed and 6) == 0) changed or (if (composer.changed(itemScope)) 4 else 2) else changed
         // Skips only when dirty gives 18 under mask 0x13 and the composer allows skipping.
-        if ((dirty and 0x13) == 18 && composer.x()) {
-            composer.N()
+        if ((dirty and 0x13) == 18 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else if (messages.isEmpty()) {
             val base = f0.p_2.a
             val fillParent = androidx.compose.foundation.lazy.a_2.a(itemScope)
             val boxPolicy = C.o_2.d(f0.c_2.e, false)
-            val compoundKey = composer.P
-            val locals = composer.m()
+            val compoundKey = composer.compoundKeyHash
+            val locals = composer.currentCompositionLocalMap
             val modifier = f0.a_2.d(composer, fillParent)
             val factory = E0.i_2.b
             // Emits the layout node and applies its policy, locals and modifier.
-            composer.W()
-            if (composer.O) {
-                composer.l(factory)
+            composer.startReusableNode()
+            if (composer.inserting) {
+                composer.createNode(factory)
             } else {
-                composer.g0()
+                composer.useNode()
             }
             T.b_2.u(composer, boxPolicy, E0.i_2.g)
             T.b_2.u(composer, locals, E0.i_2.f)
             val setHash = E0.i_2.j
-            if (composer.O || composer.H() != compoundKey) {
+            if (composer.inserting || composer.rememberedValue() != compoundKey) {
                 f2.b_2.u(compoundKey, composer, compoundKey, setHash)
             }
             T.b_2.u(composer, modifier, E0.i_2.d)
-            val style = (composer.k(H1_2.a) as G1_2).h
+            val style = (composer.consume(H1_2.a) as G1_2).h
             val textModifier = androidx.compose.foundation.layout.b_2.h(base, 40f, 0.0f, 2)
             val fontFamily = ChatFonts.primary
             val weight = T0.y_2.f
             F1_2.b("Сперва ответит наш робот, если он не справится, подключится специалист поддержки",
-                textModifier, 0L, I1_2.G(16), null, weight, fontFamily, 0L, null, a1.k(3), 0L, 0, false, 0, 0, null,
+                textModifier, 0L, 16.sp.packedValue, null, weight, fontFamily, 0L, null, TextAlign.Center, 0L, 0, false, 0, 0, null,
                 style, composer, 1772598, 0, 64916)
-            // Closes the node opened by composer.W(), and must stay paired with it.
-            composer.p(true)
+            // Closes the node opened by composer.startReusableNode(), and must stay paired with it.
+            composer.endNode()
         }
         return Unit
     }

@@ -1,9 +1,11 @@
 package app.chat2
 
 import T.*
+import androidx.compose.runtime.Composer
 import b1.a
 import Q.C1_2
 import Q.w1_2
+import model.DownloadItem
 
 /**
  * One callable that switches on kind: 0 and any unlisted value draw with a composer, while 1
@@ -16,16 +18,16 @@ internal class LambdaWrapper(
     override fun invoke(first: Any?, second: Any?): Any {
         when (kind) {
             0 -> {
-                val composer = first as T.o_2
+                val composer = first as Composer
                 // Recomposition is skipped when nothing changed and the composer allows it.
-                if (((second as Number).toInt() and 3) == 2 && composer.x()) {
-                    composer.N()
+                if (((second as Number).toInt() and 3) == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     C1_2.a(null, null, 0L, 0L, 0.0f, 0.0f, payload as b0.p_2, composer, 0, 127)
                 }
             }
             1 -> {
-                val target = first as L3.h_2
+                val target = first as DownloadItem
                 val packed = (second as b1.j_2).a
                 // A fresh b1.j_2 is built from the packed field of the argument before the payload
                 // receives it.
@@ -33,9 +35,9 @@ internal class LambdaWrapper(
                 (payload as Function2<Any?, Any?, Any?>).invoke(target, value)
             }
             else -> {
-                val composer = first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && composer.x()) {
-                    composer.N()
+                val composer = first as Composer
+                if (((second as Number).toInt() and 3) == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     Q.P_2.k(payload as w1_2, null, null, composer, 6)
                 }

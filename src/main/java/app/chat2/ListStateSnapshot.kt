@@ -6,6 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import model.DownloadItem
 import model.ItemLocation
 import model.ReadState
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 /**
  * What the chat list shows, read inside snapshotFlow: kind 1 the index of the last visible item,
@@ -45,4 +47,13 @@ internal class RefreshCollector(
             .map { it.uuid }
         if ((seen as MutableSet<Any?>).addAll(unread)) onUnread()
     }
+}
+
+/** Maps the visible indices to the messages of [owner] at them. */
+internal fun visibleMessages(flow: Flow<*>, owner: List<*>): Flow<List<*>> =
+    flow.map { indices -> (indices as List<*>).mapNotNull { owner.getOrNull(it as Int) } }
+
+/** The chat list's key selector: a message is keyed by its local uuid. */
+internal class MessageKey : (Any?) -> Any {
+    override fun invoke(item: Any?): Any = (item as DownloadItem).uuid
 }

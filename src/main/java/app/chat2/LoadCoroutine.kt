@@ -1,17 +1,17 @@
 package app.chat2
 
-import E.b
-
+import androidx.compose.foundation.MutatePriority
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyListState
 
 internal class LoadCoroutine(
-    val label: E.B_2
+    val label: LazyListState
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Each call builds a new block from label with 0 and null, then hands it to label.b.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         val scrollBlock = E.w_2(label, 0, null)
-        label.b(x.d0_2.Default, scrollBlock)
+        label.scroll(MutatePriority.Default, scrollBlock)
     }
 }

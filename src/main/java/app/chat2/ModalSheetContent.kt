@@ -1,6 +1,7 @@
 package app.chat2
 
 import T.*
+import androidx.compose.runtime.Composer
 import b1.a
 import F0.B0_2
 import F0.a
@@ -8,6 +9,8 @@ import Q.q1_2
 import android.content.Context
 import app.attachment.Attachment
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 
 /**
  * Composable content for the attachment sheet; the constructor's index is passed to
@@ -18,22 +21,22 @@ internal class ModalSheetContent(
     private val scope: CoroutineScope,
     private val context: Context,
     private val viewModel: q1_2,
-    private val attachmentList: d0.p_2<Attachment>,
-    private val sheetState: T.X_2<Boolean>,
-) : Function3<C.z_2, T.o_2, Int, Unit> {
+    private val attachmentList: SnapshotStateList<Attachment>,
+    private val sheetState: MutableState<Boolean>,
+) : Function3<C.z_2, Composer, Int, Unit> {
     override fun invoke(
         columnScope: C.z_2,
-        composer: T.o_2,
+        composer: Composer,
         index: Int,
     ) {
-        // Skips only when bit 4 is set, bit 0 is clear and x() returns true. This index is the
+        // Skips only when bit 4 is set, bit 0 is clear and the composer is skipping. This index is the
         // flags argument, which shadows the constructor's index.
-        if ((index and 0x11) == 16 && composer.x()) {
-            composer.N()
+        if ((index and 0x11) == 16 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
             // Re-provide the current density with the font scale fixed at 1
             val localDensity = B0_2.h
-            val density = (composer.k(localDensity) as b1.c_2).a()
+            val density = (composer.consume(localDensity) as b1.c_2).a()
             T.b_2.a(
                 localDensity.a(b1.d_2(density, 1.0f)),
                 b0.q_2.e(

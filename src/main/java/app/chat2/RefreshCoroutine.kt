@@ -1,19 +1,22 @@
 package app.chat2
 
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal class RefreshCoroutine(
-    val label: E.B_2,
+    val label: LazyListState,
     val owner: List<*>,
     val messages: Set<*>,
     val keys: () -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val flow = T.b_2.v(ListStateSnapshot(label, 2))
-        // Snapshots of kind 2 pass through Ca.t_2 with owner and 4, then through Ca.m_2.h, before
-        // reaching RefreshCollector.
-        val mapped = Ca.m_2.h(Ca.t_2(flow, owner, 4))
+        val flow = snapshotFlow(ListStateSnapshot(label, 2))
+        // Snapshots of kind 2 are mapped to the messages at the visible indices, then made distinct,
+        // before reaching RefreshCollector.
+        val mapped = visibleMessages(flow, owner).distinctUntilChanged()
         val collector = RefreshCollector(messages, keys, null)
-        Ca.m_2.g(mapped, collector)
+        mapped.collect(collector)
     }
 }

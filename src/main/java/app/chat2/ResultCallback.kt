@@ -1,12 +1,12 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package app.chat2
 
 import E.a
 import E.f
-import e.Y
-import za.p
-import T.T0_2
 import android.content.Context
 import android.net.Uri
+import io.ktor.client.request.HttpRequestData
 import io.realm.kotlin.UpdatePolicy
 import io.realm.kotlin.internal.RealmAnySetOperator
 import io.realm.kotlin.internal.interop.JvmMemTrackingAllocator
@@ -15,6 +15,11 @@ import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
 import java.nio.channels.ReadableByteChannel
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.job
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 internal class ResultCallback(
     val context: Any?,
@@ -32,7 +37,7 @@ internal class ResultCallback(
         context: List<*>,
         onFailure: (Any?) -> Any?,
         listener: Function2<*, *, *>,
-        state: T0_2
+        state: State<*>
     ) : this(context, listener, onFailure, state, 1)
 
     override fun invoke(o: Any?): Any? {
@@ -41,9 +46,9 @@ internal class ResultCallback(
                 // On true, the Uri is stored in state before the listener sees it. On false,
                 // onFailure is called with null.
                 if (o as Boolean) {
-                    val uri: Uri = d5.a_2.v(context as Context)
-                    (state as T.X_2<Uri?>).value = uri
-                    (listener as e.e_2).Y(uri)
+                    val uri: Uri = cameraPictureUri(context as Context)
+                    (state as MutableState<Uri?>).value = uri
+                    (listener as ActivityResultLauncher<Uri>).launch(uri)
                 } else {
                     (onFailure as (Any?) -> Any?).invoke(null)
                 }
@@ -51,14 +56,14 @@ internal class ResultCallback(
             }
             1 -> {
                 val scope = o as E.h_2
-                val keySource = Ca.l_2(9)
+                val keySource = MessageKey()
                 val items = context as List<*>
                 // The count is taken once, so the interval spans exactly the elements present now.
                 val size = items.size
                 val keyFactory = A1.k0_2(29, keySource, items)
                 val typeFactory = A1.O(26, items)
                 val onAction = listener as Function2<*, *, *>
-                val style = state as T0_2
+                val style = state as State<*>
                 val onClick = onFailure as (Any?) -> Any?
                 val itemContent = ChatItemContent(items, onClick, onAction, items, style)
                 val itemLambda = b0.p_2(itemContent, -1091073711, true)
@@ -77,8 +82,8 @@ internal class ResultCallback(
                 return Unit
             }
             2 -> {
-                val channel: ReadableByteChannel = listener as sb.j_2
-                val coroutineContext = state as W8.h_2
+                val channel: ReadableByteChannel = listener as ReadableByteChannel
+                val coroutineContext = state as CoroutineContext
                 val buffer = o as ByteBuffer
                 val read: Int
                 // The byte count goes into the IntRef in context. At end of stream the channel
@@ -91,14 +96,14 @@ internal class ResultCallback(
                     val cancellation = runCatching {
                         // runCatching turns a failed lookup into null, so the read error is kept
                         // in that case.
-                        za.C_2.r(coroutineContext).p()
+                        coroutineContext.job.getCancellationException()
                     }.getOrNull() as CancellationException?
                     if (cancellation != null) {
                         cause = cancellation
                     }
                     // Only a SocketTimeoutException is wrapped together with onFailure. Any other
                     // cause, including a cancellation, is rethrown as it is.
-                    throw if (cause is SocketTimeoutException) g8.a0_2.a(onFailure as p8.d_2, cause) else cause
+                    throw if (cause is SocketTimeoutException) io.ktor.client.plugins.SocketTimeoutException(onFailure as HttpRequestData, cause) else cause
                 }
                 (context as kotlin.jvm.internal.Ref.IntRef).element = read
                 return Unit

@@ -4,11 +4,11 @@ import app.chat.ChatClient
 import app.download.DownloadItem
 
 /**
- * Takes no connection state and always calls downloadAttachments for the item.
+ * Takes no connection state and always calls resendMessage for the item.
  */
 internal suspend fun submitWhenConnected(
     sync: ChatClient,
     item: DownloadItem,
 ) {
-    sync.downloadAttachments(item)
+    sync.resendMessage(item)
 }

@@ -1,10 +1,16 @@
 package app.chat2
 
 import T.*
+import androidx.compose.runtime.Composer
 import s0.b
 import Q.F1_2
 import app.download.DownloadItem
-import com.google.android.gms.internal.measurement.I1_2
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.ui.unit.sp
+import androidx.compose.material.icons.filled.Refresh
 
 /**
  * One class serves sixteen composable lambdas. The field, fixed at construction, picks the branch
@@ -14,18 +20,18 @@ internal class UiLambdas(
     private val field:Int
 ) :Function2<Any?, Any?, Unit> {
     /**
-     * In branches 0 to 14, first must be T.o_2 and second a Number of flags. Other types throw
+     * In branches 0 to 14, first must be Composer and second a Number of flags. Other types throw
      * ClassCastException.
      */
     override fun invoke(first: Any?, second: Any?) {
         val emptyModifier = f0.p_2.a
         when (this.field) {
             0 -> {
-                first as T.o_2
-                // Branches 0 to 14 skip only when the low two flag bits equal 2 and x() returns
-                // true. Otherwise they emit content.
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                // Branches 0 to 14 skip only when the low two flag bits equal 2 and the composer
+                // is skipping. Otherwise they emit content.
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     // Branches 0, 2 and 4 differ only in the resource id. Branches 1, 3 and 5
                     // differ only in the OptionContents entry.
@@ -33,83 +39,83 @@ internal class UiLambdas(
                 }
             }
             1 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     d5.a_2.j(OptionContents.first, first, 6)
                 }
             }
             2 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     Q.Z_2.a(mb.l_2.l0(2131230856, first), null, null, m0.o_2.g, first, 3120, 4)
                 }
             }
             3 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     d5.a_2.j(OptionContents.second, first, 6)
                 }
             }
             4 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     Q.Z_2.a(mb.l_2.l0(2131230837, first), null, null, m0.o_2.g, first, 3120, 4)
                 }
             }
             5 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     d5.a_2.j(OptionContents.third, first, 6)
                 }
             }
             6 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     // Box with a background holding a centered icon
                     val modifier = androidx.compose.foundation.a_2.a(
                         androidx.compose.foundation.layout.c_2.e(emptyModifier, 72f),
                         m0.z_2.d(2567308806L),
-                        H.e_2.a
+                        CircleShape
                     )
-                    // The box node is emitted by hand. W() opens the group, and p(true) must close
+                    // The box node is emitted by hand. startReusableNode() opens the group, and endNode() must close
                     // it after the icon, or the group stays unbalanced.
                     val measurePolicy = C.o_2.d(f0.c_2.e, false)
-                    val compositeKeyHash = first.P
-                    val localMap = first.m()
+                    val compositeKeyHash = first.compoundKeyHash
+                    val localMap = first.currentCompositionLocalMap
                     val materializedModifier = f0.a_2.d(first, modifier)
                     val nodeFactory = E0.i_2.b
-                    first.W()
-                    // When O is set, a new node is created from the factory. Otherwise g0() is
-                    // called.
-                    if (first.O) {
-                        first.l(nodeFactory)
+                    first.startReusableNode()
+                    // While inserting, a new node is created from the factory. Otherwise useNode()
+                    // is called.
+                    if (first.inserting) {
+                        first.createNode(nodeFactory)
                     } else {
-                        first.g0()
+                        first.useNode()
                     }
                     T.b_2.u(first, measurePolicy, E0.i_2.g)
                     T.b_2.u(first, localMap, E0.i_2.f)
                     val setKeyHash = E0.i_2.j
-                    // The key hash is rewritten only when O is set or H() differs from the stored
+                    // The key hash is rewritten only while inserting or when the remembered value differs from the stored
                     // hash.
-                    if (first.O || first.H() != compositeKeyHash) {
+                    if (first.inserting || first.rememberedValue() != compositeKeyHash) {
                         f2.b_2.u(compositeKeyHash, first, compositeKeyHash, setKeyHash)
                     }
                     T.b_2.u(first, materializedModifier, E0.i_2.d)
                     // The 24-unit icon sits in the 72-unit box.
                     Q.Z_2.b(
-                        com.bumptech.glide.c_2.x(),
+                        Icons.Filled.KeyboardArrowDown,
                         null,
                         androidx.compose.foundation.layout.c_2.e(emptyModifier, 24f),
                         m0.o_2.c,
@@ -117,38 +123,38 @@ internal class UiLambdas(
                         3504,
                         0
                     )
-                    first.p(true)
+                    first.endNode()
                 }
             }
             7 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     // Branches 7 and 9 emit the same icon with the same tint.
-                    Q.Z_2.b(com.bumptech.glide.e_2.x(), null, null, m0.o_2.c, first, 3120, 4)
+                    Q.Z_2.b(Icons.Filled.Close, null, null, m0.o_2.c, first, 3120, 4)
                 }
             }
             8 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(com.bumptech.glide.c_2.x(), null, null, m0.o_2.e, first, 3120, 4)
+                    Q.Z_2.b(Icons.Filled.KeyboardArrowDown, null, null, m0.o_2.e, first, 3120, 4)
                 }
             }
             9 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(com.bumptech.glide.e_2.x(), null, null, m0.o_2.c, first, 3120, 4)
+                    Q.Z_2.b(Icons.Filled.Close, null, null, m0.o_2.c, first, 3120, 4)
                 }
             }
             10 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     // Branches 10 and 12 emit the same text, and so do 11 and 13. Changing one of
                     // a pair does not change the other.
@@ -158,7 +164,7 @@ internal class UiLambdas(
                         "Отправить еще раз",
                         null,
                         0L,
-                        I1_2.G(16),
+                        16.sp.packedValue,
                         null,
                         fontWeight,
                         fontFamily,
@@ -180,17 +186,17 @@ internal class UiLambdas(
                 }
             }
             11 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(f5.f.s(), null, null, ChatStyle.iconTint, first, 3120, 4)
+                    Q.Z_2.b(Icons.Filled.Refresh, null, null, ChatStyle.iconTint, first, 3120, 4)
                 }
             }
             12 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     val fontFamily = ChatStyle.fontFamily
                     val fontWeight = T0.y_2.h
@@ -198,7 +204,7 @@ internal class UiLambdas(
                         "Отправить еще раз",
                         null,
                         0L,
-                        I1_2.G(16),
+                        16.sp.packedValue,
                         null,
                         fontWeight,
                         fontFamily,
@@ -220,17 +226,17 @@ internal class UiLambdas(
                 }
             }
             13 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(f5.f.s(), null, null, ChatStyle.iconTint, first, 3120, 4)
+                    Q.Z_2.b(Icons.Filled.Refresh, null, null, ChatStyle.iconTint, first, 3120, 4)
                 }
             }
             14 -> {
-                first as T.o_2
-                if (((second as Number).toInt() and 3) == 2 && first.x()) {
-                    first.N()
+                first as Composer
+                if (((second as Number).toInt() and 3) == 2 && first.skipping) {
+                    first.skipToGroupEnd()
                 } else {
                     // The back arrow vector is built once and cached
                     var arrowIcon = android.support.v4.media.session.b_2.a_3

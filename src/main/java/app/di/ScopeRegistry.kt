@@ -1,13 +1,14 @@
 package app.di
 
-import core.KoinApplicationHolder
-import qualifier.RootQualifier
-import scope.Scope
+import org.koin.core.Koin
 import java.util.concurrent.ConcurrentHashMap
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.scope.Scope
 
-class ScopeRegistry(_koin: KoinApplicationHolder) {
+class ScopeRegistry(_koin: Koin) {
 
-    val scopes: HashSet<RootQualifier> = HashSet<RootQualifier>()
+    val scopes: HashSet<Qualifier> = HashSet<Qualifier>()
 
     /**
      * The root scope, built from [rootQualifier].
@@ -22,11 +23,11 @@ class ScopeRegistry(_koin: KoinApplicationHolder) {
          * The qualifier lives in the companion, so every registry shares one instance while each
          * builds its own root Scope.
          */
-        val rootQualifier = RootQualifier()
+        val rootQualifier = StringQualifier("_root_")
     }
 
     init {
-        rootScope = Scope(rootQualifier, _koin)
+        rootScope = Scope(rootQualifier, "_root_", isRoot = true, _koin = _koin)
         this.scopes.add(rootQualifier)
         scopeMap["_root_"] = rootScope
     }

@@ -1,8 +1,8 @@
 package app.sync
 
+import androidx.compose.material3.SheetState
+import androidx.compose.runtime.MutableState
 import android.net.Uri
-import app.agent.AgentWithAttachments
-import app.agent.isReady
 import app.attachment.toAttachmentDb
 import app.chat.AttachmentFile
 import app.chat.ChatClient
@@ -11,21 +11,9 @@ import app.chat.messages.MessageRepository
 import app.chat.tasks.ChatDaoWrapper
 import app.chat.types.ItemLocation
 import app.chat.types.ReadMessage
-import app.coroutines.TaskLauncher
-import app.coroutines.TaskScope
 import app.events.MessageEvent
 import app.holder.ValueHolder
-import app.http.Headers
-import app.http.HeadersBuilder
-import app.http.forms.FormDataBuilder
-import app.http.forms.PartData
 import app.jobs.RunnableJob
-import app.pool.PooledResource
-import app.pool.ResourcePool
-import app.pool.release
-import app.pool.resource
-import app.runnables.CancellableJob
-import app.state.StateHolder
 import app.status.StatusEvent
 import chat.network.models.DownloadItem
 import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
@@ -37,6 +25,14 @@ import io.realm.kotlin.internal.ConfigurationImpl
 import io.realm.kotlin.internal.RealmImpl
 import io.realm.kotlin.internal.interop.NativePointer
 import io.realm.kotlin.types.RealmUUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import io.ktor.client.request.forms.FormBuilder
+import io.ktor.client.request.forms.FormPart
+import io.ktor.http.Headers
+import io.ktor.http.HeadersBuilder
+import io.ktor.utils.io.pool.ObjectPool
+import kotlin.jvm.internal.Ref
 
 /** Runs one of several storage and UI callbacks, selected by [kind]. */
 class MessageWriteTask(
@@ -53,16 +49,16 @@ class MessageWriteTask(
         // Drops the pending job from the dispatcher's handler; nothing happens if it was never
         // posted or has already run.
         0 -> {
-            (first as LooperDispatcher).handler.removeCallbacks(second as CancellableJob)
+            (first as LooperDispatcher).handler.removeCallbacks(second as Runnable)
             Unit
         }
         1 -> {
-            val formData = p1 as FormDataBuilder
+            val formData = p1 as FormBuilder
             val settings = (first as ValueHolder).value as ChatSettings
             val token = settings.authToken
             // The widget token part is appended first, so it comes before the file in the form
             // body.
-            formData.append(PartData("widget_token", token, Headers.Empty))
+            formData.append(FormPart("widget_token", token, Headers.Empty))
             val file = second as AttachmentFile
             // The whole file is read into memory before its part is built.
             val bytes = file.file.readBytes()
@@ -72,12 +68,12 @@ class MessageWriteTask(
                 // Spaces become underscores, so "my photo.jpg" is sent as filename="my_photo.jpg".
                 append("Content-Disposition", "filename=\"" + file.name.replace(" ", "_") + "\"")
             }.build()
-            formData.append(PartData("attachments[]", bytes, headers))
+            formData.append(FormPart("attachments[]", bytes, headers))
             Unit
         }
         2 -> {
-            val resource = (second as PooledResource).resource
-            (first as ResourcePool).release(resource)
+            val resource = (second as Ref.ObjectRef<Any>).element
+            (first as ObjectPool<Any>).recycle(resource)
             Unit
         }
         3 -> {
@@ -88,12 +84,12 @@ class MessageWriteTask(
             // exists in this realm.
             val updated = if (message != null) {
                 realm.findLatest(message)?.let { latest ->
-                    latest.n(event.id)
-                    latest.m(0)
-                    latest.o(2)
-                    latest.k(event.updatedDate ?: event.date)
-                    latest.p(event.text)
-                    latest.r(event.attachments)
+                    latest.realId = event.id
+                    latest.read = 0
+                    latest.status = 2
+                    latest.date = event.updatedDate ?: event.date
+                    latest.text = event.text
+                    latest.replaceAttachments(event.attachments)
                     Unit
                 }
             } else {
@@ -104,19 +100,19 @@ class MessageWriteTask(
             updated ?: run {
                 val created = MessageDb()
                 // Reuses the event's mobile id when present, otherwise a random UUID.
-                created.l(event.mobileId?.let { RealmUUID.from(it) } ?: RealmUUID.random())
-                created.n(event.id)
-                created.m(0)
-                created.o(2)
-                created.p(event.text)
+                created.id = event.mobileId?.let { RealmUUID.from(it) } ?: RealmUUID.random()
+                created.realId = event.id
+                created.read = 0
+                created.status = 2
+                created.text = event.text
                 // A missing event type defaults to 2.
-                created.q(event.type ?: 2)
-                created.k(event.updatedDate ?: event.date)
+                created.type = event.type ?: 2
+                created.date = event.updatedDate ?: event.date
                 val list = realmListOf<AttachmentDb>()
                 event.attachments?.let { attachments ->
                     list.addAll(attachments.map { it.toAttachmentDb() })
                 }
-                created.i(list)
+                created.attachments = list
                 realm.copyToRealm(created)
             }
         }
@@ -134,29 +130,29 @@ class MessageWriteTask(
                 val direction = item.direction
                 if (existing != null) {
                     realm.findLatest(existing)?.let { latest ->
-                        latest.n(id)
-                        latest.j(direction)
-                        latest.m(status)
-                        latest.o(2)
-                        latest.k(date)
-                        latest.p(text)
-                        latest.r(attachments)
+                        latest.realId = id
+                        latest.author = direction
+                        latest.read = status
+                        latest.status = 2
+                        latest.date = date
+                        latest.text = text
+                        latest.replaceAttachments(attachments)
                     }
                 } else {
                     val created = MessageDb()
-                    created.l(item.mobileId?.let { RealmUUID.from(it) } ?: RealmUUID.random())
-                    created.n(id)
-                    created.j(direction)
-                    created.m(status)
-                    created.o(2)
-                    created.p(text)
-                    created.q(item.type)
-                    created.k(date)
+                    created.id = item.mobileId?.let { RealmUUID.from(it) } ?: RealmUUID.random()
+                    created.realId = id
+                    created.author = direction
+                    created.read = status
+                    created.status = 2
+                    created.text = text
+                    created.type = item.type
+                    created.date = date
                     val list = realmListOf<AttachmentDb>()
                     if (attachments != null) {
                         list.addAll(attachments.map { it.toAttachmentDb() })
                     }
-                    created.i(list)
+                    created.attachments = list
                     // UpdatePolicy.ALL overwrites an object with the same primary key instead of
                     // throwing.
                     realm.copyToRealm(created, UpdatePolicy.ALL)
@@ -173,7 +169,7 @@ class MessageWriteTask(
                 .query(MessageDb::class, "type == \$0", (second as ItemLocation).code)
                 .find()
                 .forEach { message ->
-                    realm.findLatest(message)?.m(1)
+                    realm.findLatest(message)?.read = 1
                 }
             Unit
         }
@@ -203,7 +199,7 @@ class MessageWriteTask(
             val granted = p1 as Boolean
             val callback = first as Function1<Any?, Any?>
             if (granted) {
-                callback.invoke((second as StateHolder).value as Uri?)
+                callback.invoke((second as MutableState<Uri?>).value)
             } else {
                 callback.invoke(null)
             }
@@ -212,13 +208,13 @@ class MessageWriteTask(
         10 -> {
             val msg = p1 as ReadMessage
             val task = ChatDaoWrapper(second as ChatClient, msg, null)
-            TaskLauncher.launch(first as TaskScope, null, null, task, 3)
+            (first as CoroutineScope).launch(block = task)
             Unit
         }
         11 -> {
-            // This only ever clears the flag; a ready agent leaves it unchanged.
-            if (!(first as AgentWithAttachments).isReady()) {
-                (second as StateHolder).value = false
+            // This only ever clears the flag; a visible sheet leaves it unchanged.
+            if (!(first as SheetState).isVisible) {
+                (second as MutableState<Boolean>).value = false
             }
             Unit
         }

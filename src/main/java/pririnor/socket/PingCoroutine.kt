@@ -1,6 +1,6 @@
 package pririnor.socket
 
-import Y7.c_2
+import io.github.aakira.napier.Napier
 
 import kotlinx.coroutines.delay
 
@@ -32,7 +32,7 @@ suspend fun pingCoroutine(client: SocketClient) {
         throw IllegalStateException("The connection is lost.")
     }
 
-    c_2.a(pingMessageJson, "Messenger: Socket SendMessage")
+    Napier.d(pingMessageJson, tag = "Messenger: Socket SendMessage")
     // With no web socket, nothing is sent and no error is raised.
     connection.transport.webSocket?.send(pingMessageJson)
 }

@@ -1,7 +1,7 @@
 package pririnor.socket
 
-import Y7.b_2
-import Y7.c_2
+import io.github.aakira.napier.LogLevel
+import io.github.aakira.napier.Napier
 
 import kotlinx.coroutines.launch
 
@@ -74,7 +74,7 @@ class SocketEventHandler(
                         }
                     }
                 } catch (e: Exception) {
-                    c_2.c(b_2.ERROR, "Messenger: Socket Deserialize Error", null, e.message ?: "Error")
+                    Napier.log(LogLevel.ERROR, "Messenger: Socket Deserialize Error", null, e.message ?: "Error")
                 }
             }
             // A null value clears the stored error.
@@ -83,14 +83,14 @@ class SocketEventHandler(
                 // The finished job is cleared first, so a reconnect started below is not mistaken
                 // for the old one.
                 client.reconnectJob.value = null
-                c_2.b(
+                Napier.i(
                     "Reconnection job complete, ${client.connection.connectionState}, should reconnect: ${client.shouldReconnect()}",
-                    "Messenger: Socket",
+                    tag = "Messenger: Socket",
                 )
                 // Reaching the limit sets the error, but a reconnect still follows if
                 // shouldReconnect allows it.
                 if (client.reconnectAttempts >= client.config.maxReconnectAttempts) {
-                    client.error.value = Ab.b_2("Can't reconnect to the server")
+                    client.error.value = ReconnectException("Can't reconnect to the server")
                 }
                 if (client.shouldReconnect()) {
                     client.reconnect()

@@ -16,10 +16,11 @@ import chat.network.models.MessagesDto
 import chat.network.models.StartResponseDto
 import chat.network.models.FileContentDto
 import errors.AppError
-import filter.MessageFilter
 import io.github.aakira.napier.LogLevel
 import io.github.aakira.napier.Napier
 import io.ktor.client.call.body
+import io.ktor.client.plugins.ClientRequestException
+import io.ktor.client.plugins.RedirectResponseException
 import io.ktor.client.plugins.ServerResponseException
 import io.ktor.client.statement.bodyAsText
 import io.ktor.client.statement.readBytes
@@ -29,6 +30,8 @@ import io.realm.kotlin.query.Sort
 import io.realm.kotlin.types.RealmUUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+import kotlinx.datetime.Instant
+import java.io.IOException
 
 class MessageRepository(internal val settings: ChatSettings, internal val realm: Realm, private val api: ChatApi) {
     /**
@@ -54,16 +57,16 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
      * so that HTTP errors keep the server's status message and the connection case gets its own
      * error.
      */
-    suspend fun fetchMessages(token: String, from: MessageFilter, to: MessageFilter): ApiResult<MessagesDto> {
+    suspend fun fetchMessages(token: String, from: Instant?, to: Instant?): ApiResult<MessagesDto> {
         try {
             val response = api.fetchMessages(token, from, to)
             return ApiResult.Success(response.body<MessagesDto>())
-        } catch (e: g8.c0_2) {
+        } catch (e: ClientRequestException) {
             val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
             // All HTTP error branches use code 5 and fall back to the exception's own message when
             // the body carries no statusMessage or is not the error JSON.
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: g8.f) {
+        } catch (e: RedirectResponseException) {
             val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
@@ -74,7 +77,7 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
                 decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: b8.d_2) {
+        } catch (e: IOException) {
             // Mapped to the dedicated no-connection error and not logged, unlike the catch-all
             // below.
             return ApiResult.Failure(AppError.noConnection())
@@ -117,10 +120,10 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
                 )
             )
             return ApiResult.Success(response.body<InboxResultDto>())
-        } catch (e: g8.c0_2) {
+        } catch (e: ClientRequestException) {
             val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: g8.f) {
+        } catch (e: RedirectResponseException) {
             val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
@@ -131,7 +134,7 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
                 decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: b8.d_2) {
+        } catch (e: IOException) {
             return ApiResult.Failure(AppError.noConnection())
         } catch (e: Exception) {
             Napier.log(LogLevel.ERROR, "PririNor: Network Error", e, e.message ?: "")
@@ -144,10 +147,10 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
             val response = api.markAsRead(token)
             // Only success or failure matters here; the body is read as Unit.
             return ApiResult.Success(response.body<Unit>())
-        } catch (e: g8.c0_2) {
+        } catch (e: ClientRequestException) {
             val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: g8.f) {
+        } catch (e: RedirectResponseException) {
             val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
@@ -158,7 +161,7 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
                 decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: b8.d_2) {
+        } catch (e: IOException) {
             return ApiResult.Failure(AppError.noConnection())
         } catch (e: Exception) {
             Napier.log(LogLevel.ERROR, "PririNor: Network Error", e, e.message ?: "")
@@ -170,10 +173,10 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
         try {
             val response = api.startChat(token)
             return ApiResult.Success(response.body<StartResponseDto>())
-        } catch (e: g8.c0_2) {
+        } catch (e: ClientRequestException) {
             val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: g8.f) {
+        } catch (e: RedirectResponseException) {
             val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
@@ -184,7 +187,7 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
                 decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: b8.d_2) {
+        } catch (e: IOException) {
             return ApiResult.Failure(AppError.noConnection())
         } catch (e: Exception) {
             Napier.log(LogLevel.ERROR, "PririNor: Network Error", e, e.message ?: "")
@@ -208,10 +211,10 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
             // the error bodies.
             val content = ApiJson.decodeFromString<FileContentDto>(response.bodyAsText(Charsets.UTF_8))
             return ApiResult.Success(content)
-        } catch (e: g8.c0_2) {
+        } catch (e: ClientRequestException) {
             val error = decodeError<ApiError>(e.response.readBytes().decodeToString())
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: g8.f) {
+        } catch (e: RedirectResponseException) {
             val error = decodeError<ApiError>(e.response.bodyAsText(Charsets.UTF_8))
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
         } catch (e: ServerResponseException) {
@@ -222,7 +225,7 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
                 decodeError<ApiInternalError>(e.response.readBytes().decodeToString())
             }
             return ApiResult.Failure(AppError(error?.statusMessage ?: e.message, 5))
-        } catch (e: b8.d_2) {
+        } catch (e: IOException) {
             return ApiResult.Failure(AppError.noConnection())
         } catch (e: Exception) {
             Napier.log(LogLevel.ERROR, "PririNor: Network Error", e, e.message ?: "")

@@ -11,5 +11,5 @@ class ChatDaoWrapper(
     private val message: ReadMessage,
     private val continuation: Continuation<Unit>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = client.downloadAttachments(message)
+    override suspend fun invoke(scope: CoroutineScope) = client.resendMessage(message)
 }

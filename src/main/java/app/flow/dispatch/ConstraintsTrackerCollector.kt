@@ -1,10 +1,12 @@
 package app.flow.dispatch
 
-import common.ConnectionRequest
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.constraints.WorkConstraintsTracker
+import androidx.work.impl.model.WorkSpec
 
-internal class ConstraintsTrackerCollector(private val controller: ConstraintsController,
-                                           private val request: ConnectionRequest,
-                                           private val listener: ConstraintsListener
+internal class ConstraintsTrackerCollector(private val controller: WorkConstraintsTracker,
+                                           private val request: WorkSpec,
+                                           private val listener: OnConstraintsStateChangedListener
 ) {
     suspend fun run() {
         // One flow per tracker that applies to the request, combined (first unmet state, else met),

@@ -1,6 +1,5 @@
 package app.flow.dispatch
 
-import abort.CollectionAbortedException
 
 import animation.AnimateOffsetTask
 
@@ -16,32 +15,20 @@ import collections.toItemList
 import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
 import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
 
-import common.ConnectionRequest
 
-import coroutines.Launcher
-import coroutines.TaskScope
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
-import flow.Collector
 
-import geometry.PackedOffset
-import geometry.packed
+import androidx.compose.ui.geometry.Offset
 
-import graphics.ColorValue
-import graphics.packed
+import androidx.compose.ui.graphics.Color
 
-import interaction.DragCanceled
-import interaction.DragEnd
-import interaction.DragStart
-import interaction.FocusGained
-import interaction.FocusLost
-import interaction.HoverEnd
-import interaction.HoverStart
-import interaction.PressCanceled
-import interaction.PressEnd
-import interaction.PressStart
-import interaction.UiInteraction
-import interaction.gained
-import interaction.start
+import androidx.compose.foundation.interaction.DragInteraction
+import androidx.compose.foundation.interaction.FocusInteraction
+import androidx.compose.foundation.interaction.HoverInteraction
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.PressInteraction
 
 import io.realm.kotlin.notifications.ResultsChange
 
@@ -56,12 +43,11 @@ import model.DownloadState
 import model.ItemLocation
 import model.ReadState
 
-import motion.Easings
-import motion.OffsetAnimator
-import motion.TweenAnimation
-import motion.currentValue
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector2D
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.tween
 
-import prefs.PreferenceSnapshot
 
 import providers.AlphaProvider
 
@@ -84,10 +70,15 @@ import settings.StoredValue
 
 import state.InteractionTracker
 
-import time.Timestamp
-import time.fromEpoch
+import kotlinx.datetime.Instant
 
 import util.joinPath
+import androidx.datastore.preferences.core.Preferences
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.model.WorkSpec
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.AbortFlowException
 
 /**
  * One collector whose behaviour depends on selector. Delegate and target are cast per branch, so a
@@ -98,16 +89,16 @@ class SwitchingEmitter(
     val selector: Int,
     val delegate: Any?,
     val target: Any?,
-) : Collector<Any?> {
+) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
         when (selector) {
             0 -> {
-                (delegate as ConstraintsListener).onConstraintsChanged(target as ConnectionRequest, value as ConstraintsState)
+                (delegate as OnConstraintsStateChangedListener).onConstraintsStateChanged(target as WorkSpec, value as ConstraintsState)
             }
             1 -> {
                 try {
-                    (delegate as Collector<Any?>).emit(value)
+                    (delegate as FlowCollector<Any?>).emit(value)
                 } catch (e: Throwable) {
                     // Keep the downstream failure before passing it on
                     (target as Ref.ObjectRef<Any?>).element = e
@@ -116,11 +107,11 @@ class SwitchingEmitter(
             }
             2 -> {
                 if ((delegate as suspend (Any?) -> Boolean)(value)) {
-                    (target as Collector<Any?>).emit(value)
+                    (target as FlowCollector<Any?>).emit(value)
                 } else {
                     // A rejected value ends the whole collection, and the exception carries this
                     // emitter.
-                    throw CollectionAbortedException(this)
+                    throw AbortFlowException(this)
                 }
             }
             3 -> {
@@ -131,29 +122,29 @@ class SwitchingEmitter(
                 // wraps to Int.MIN_VALUE, so the next value throws instead of emitting a negative
                 // index.
                 if (i < 0) throw ArithmeticException("Index overflow has happened")
-                (delegate as Collector<Any?>).emit(IndexedEntry(i, value))
+                (delegate as FlowCollector<Any?>).emit(IndexedEntry(i, value))
             }
             4 -> {
-                val prefs = value as PreferenceSnapshot
+                val prefs = value as Preferences
                 // A null preference is passed on as StoredValue(null) rather than skipped.
                 val s = prefs.get(PreferenceKeys.storedValue) as String?
-                (delegate as Collector<Any?>).emit(StoredValue(s))
+                (delegate as FlowCollector<Any?>).emit(StoredValue(s))
             }
             5 -> {
-                val event = value as UiInteraction
-                val isSignal = event is HoverStart || event is FocusGained || event is PressStart
+                val event = value as Interaction
+                val isSignal = event is HoverInteraction.Enter || event is FocusInteraction.Focus || event is PressInteraction.Press
                 val em = delegate as PackedList
                 // Start events are kept, and each end or cancel removes the start it refers to.
                 // Any other event changes nothing but still republishes the mask.
                 if (isSignal) {
                     em.add(event)
-                } else if (event is HoverEnd) {
-                    em.remove(event.start)
-                } else if (event is FocusLost) {
-                    em.remove(event.gained)
-                } else if (event is PressEnd) {
+                } else if (event is HoverInteraction.Exit) {
+                    em.remove(event.enter)
+                } else if (event is FocusInteraction.Unfocus) {
+                    em.remove(event.focus)
+                } else if (event is PressInteraction.Release) {
                     em.remove(event.press)
-                } else if (event is PressCanceled) {
+                } else if (event is PressInteraction.Cancel) {
                     em.remove(event.press)
                 }
                 // 1 = focused, 2 = hovered, 4 = pressed
@@ -163,17 +154,17 @@ class SwitchingEmitter(
                 // 4.
                 for (i in 0 until em.size) {
                     when (em.items[i]) {
-                        is HoverStart -> mask = mask or 2
-                        is FocusGained -> mask = mask or 1
-                        is PressStart -> mask = mask or 4
+                        is HoverInteraction.Enter -> mask = mask or 2
+                        is FocusInteraction.Focus -> mask = mask or 1
+                        is PressInteraction.Press -> mask = mask or 4
                     }
                 }
                 (target as InteractionTracker).flags.set(mask)
             }
             6 -> {
-                val remote = (value as PackedOffset).packed
-                val anim = delegate as OffsetAnimator
-                val local = (anim.currentValue() as PackedOffset).packed
+                val remote = (value as Offset).packedValue
+                val anim = delegate as Animatable<Offset, AnimationVector2D>
+                val local = anim.value.packedValue
                 // 9205357640488583168L packs two NaN floats
                 val sameAxis = local and 9223372034707292159L == 9205357640488583168L
                 val remoteAxis = remote and 9223372034707292159L == 9205357640488583168L
@@ -184,9 +175,9 @@ class SwitchingEmitter(
                 // differ. A change in the high half alone, or an unset offset on either side,
                 // snaps straight to the new value.
                 if (!sameAxis && !remoteAxis && onscreen) {
-                    Launcher.launch(target as TaskScope, null, null, AnimateOffsetTask(anim, remote, null), 3)
+                    (target as CoroutineScope).launch(block = AnimateOffsetTask(anim, remote, null))
                 } else {
-                    anim.snapTo(PackedOffset(remote))
+                    anim.snapTo(Offset(remote))
                 }
             }
             7 -> {
@@ -195,44 +186,44 @@ class SwitchingEmitter(
                 for (record in batch.toItemList()) {
                     val repo = target as MessageRepository
                     val tcp = repo.settings
-                    val messageId = record.c().toString()
+                    val messageId = record.id.toString()
                     // A missing chat id becomes 0.
-                    val chatId = record.e() ?: 0L
-                    val statusCode = record.d()
+                    val chatId = record.realId ?: 0L
+                    val statusCode = record.read
                     // first throws NoSuchElementException when no entry has this code, which fails
                     // the whole batch rather than this record. The same holds for the lookups
                     // below.
                     val statusEnum = ReadState.values().first { it.code == statusCode }
-                    val actionCode = record.f()
+                    val actionCode = record.status
                     val actionEnum = DownloadState.values().first { it.code == actionCode }
                     // Strip zero-width characters from the text
-                    val body = record.g()?.let { text ->
+                    val body = record.text?.let { text ->
                         Pattern.compile("[\u200b-\u200d\ufeff]").matcher(text).replaceAll("")
                     }
-                    val originCode = record.h()
+                    val originCode = record.type
                     val originEnum = ItemLocation.values().first { it.code == originCode }
-                    val stamp = Timestamp.fromEpoch(record.b(), 0L)
+                    val stamp = Instant.fromEpochSeconds(record.date.toLong(), 0L)
 
                     val mediaList = ArrayList<DownloadRequest>()
-                    for (media in record.a() as Iterable<AttachmentDb>) {
-                        val mediaStatusCode = media.f()
+                    for (media in record.attachments) {
+                        val mediaStatusCode = media.status
                         val mediaStatus = DownloadState.values().first { it.code == mediaStatusCode }
                         // Only SENT and DELIVERED attachments get the base URL joined in front.
                         // Any other state keeps the stored value as it is.
                         val mediaUrl = if (
                             mediaStatus != DownloadState.SENT && mediaStatus != DownloadState.DELIVERED
                         ) {
-                            media.c()
+                            media.link
                         } else {
-                            joinPath(listOfParts(tcp.storageHost, media.c()))
+                            joinPath(listOfParts(tcp.storageHost, media.link))
                         }
                         mediaList.add(
                             DownloadRequest(
-                                media.e(),
-                                media.b(),
-                                media.a(),
+                                media.realId,
+                                media.fileSize,
+                                media.contentType,
                                 mediaUrl,
-                                media.d(),
+                                media.originalFileName,
                                 mediaStatus
                             )
                         )
@@ -250,12 +241,12 @@ class SwitchingEmitter(
                         )
                     )
                 }
-                (delegate as Collector<Any?>).emit(out)
+                (delegate as FlowCollector<Any?>).emit(out)
             }
             8 -> {
-                val signal = value as UiInteraction
+                val signal = value as Interaction
                 val indication = delegate as RippleIndication
-                if (signal is PressStart) {
+                if (signal is PressInteraction.Press) {
                     // A cached container is used first, then an existing HostContainer child of
                     // the parent, and only then a new one. This way a parent ends up with a single
                     // shared container.
@@ -318,16 +309,16 @@ class SwitchingEmitter(
 
                     val id = indication.size
                     val text = indication.radius
-                    val hidden = (indication.colorState.getValue() as ColorValue).packed
+                    val hidden = (indication.colorState.getValue() as Color).value.toLong()
                     val alpha = (indication.alphaState.getValue() as RippleAlphas).pressed
                     val belowBar = indication.onInvalidate
                     label.addRipple(signal, indication.bounded, id, text, hidden, alpha, belowBar)
-                    // Recorded so that PressEnd and PressCanceled remove the ripple from the host
+                    // Recorded so that PressInteraction.Release and PressInteraction.Cancel remove the ripple from the host
                     // that drew it.
                     indication.hostState.setValue(label)
-                } else if (signal is PressEnd) {
+                } else if (signal is PressInteraction.Release) {
                     (indication.hostState.getValue() as HostView?)?.removeRipple()
-                } else if (signal is PressCanceled) {
+                } else if (signal is PressInteraction.Cancel) {
                     (indication.hostState.getValue() as HostView?)?.removeRipple()
                 } else {
                     val layer = indication.stateLayer
@@ -335,13 +326,13 @@ class SwitchingEmitter(
                     // Only hover, focus and drag events change the stack. Any other event returns
                     // without touching the layer.
                     when (signal) {
-                        is HoverStart -> order.add(signal)
-                        is HoverEnd -> order.remove(signal.start)
-                        is FocusGained -> order.add(signal)
-                        is FocusLost -> order.remove(signal.gained)
-                        is DragStart -> order.add(signal)
-                        is DragEnd -> order.remove(signal.start)
-                        is DragCanceled -> order.remove(signal.start)
+                        is HoverInteraction.Enter -> order.add(signal)
+                        is HoverInteraction.Exit -> order.remove(signal.enter)
+                        is FocusInteraction.Focus -> order.add(signal)
+                        is FocusInteraction.Unfocus -> order.remove(signal.focus)
+                        is DragInteraction.Start -> order.add(signal)
+                        is DragInteraction.Stop -> order.remove(signal.start)
+                        is DragInteraction.Cancel -> order.remove(signal.start)
                         else -> return
                     }
 
@@ -350,36 +341,36 @@ class SwitchingEmitter(
                     val top = order.lastOrNull()
                     if (top == layer.current) return
 
-                    val scope = target as TaskScope
+                    val scope = target as CoroutineScope
                     if (top != null) {
                         val width = (layer.alphaProvider as AlphaProvider).invoke() as RippleAlphas
                         val to: Float
-                        if (top is HoverStart) {
+                        if (top is HoverInteraction.Enter) {
                             to = width.hovered
-                        } else if (top is FocusGained) {
+                        } else if (top is FocusInteraction.Focus) {
                             to = width.focused
-                        } else if (top is DragStart) {
+                        } else if (top is DragInteraction.Start) {
                             to = width.dragged
                         } else {
                             to = 0.0f
                         }
                         var spec = RippleSpecs.defaultTween
                         // Hover keeps the default tween, while focus and drag fade in over 45.
-                        if (top !is HoverStart) {
-                            if (top is FocusGained) {
-                                spec = TweenAnimation(45, Easings.baseEasing, 2)
-                            } else if (top is DragStart) {
-                                spec = TweenAnimation(45, Easings.baseEasing, 2)
+                        if (top !is HoverInteraction.Enter) {
+                            if (top is FocusInteraction.Focus) {
+                                spec = tween(45, easing = FastOutSlowInEasing)
+                            } else if (top is DragInteraction.Start) {
+                                spec = tween(45, easing = FastOutSlowInEasing)
                             }
                         }
-                        Launcher.launch(scope, null, null, FadeInTask(layer, to, spec, null), 3)
+                        scope.launch(block = FadeInTask(layer, to, spec, null))
                     } else {
                         // Only a finished drag fades out with its own timing
                         var spec = RippleSpecs.defaultTween
-                        if (layer.current !is HoverStart && layer.current !is FocusGained && layer.current is DragStart) {
-                            spec = TweenAnimation(150, Easings.baseEasing, 2)
+                        if (layer.current !is HoverInteraction.Enter && layer.current !is FocusInteraction.Focus && layer.current is DragInteraction.Start) {
+                            spec = tween(150, easing = FastOutSlowInEasing)
                         }
-                        Launcher.launch(scope, null, null, FadeOutTask(layer, spec, null), 3)
+                        scope.launch(block = FadeOutTask(layer, spec, null))
                     }
                     // Updated after launching so the next event compares against this top. It
                     // becomes null once every interaction has ended.
@@ -394,7 +385,7 @@ class SwitchingEmitter(
                 for (number in ids) {
                     itemOrNull(number.toInt(), target as List<*>)?.let { resolved.add(it as DownloadItem) }
                 }
-                (delegate as Collector<Any?>).emit(resolved)
+                (delegate as FlowCollector<Any?>).emit(resolved)
             }
         }
     }

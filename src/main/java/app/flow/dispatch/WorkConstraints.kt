@@ -6,12 +6,14 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import common.ConnectionRequest
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.constraints.WorkConstraintsTracker
+import androidx.work.impl.model.WorkSpec
 
 internal object WorkConstraints {
     val TAG: String = Logger.tagWithPrefix("WorkConstraintsTracker")
 
-    fun listenForConstraints(controller: ConstraintsController, request: ConnectionRequest, dispatcher: CoroutineDispatcher, listener: ConstraintsListener) : CompletableJob {
+    fun listenForConstraints(controller: WorkConstraintsTracker, request: WorkSpec, dispatcher: CoroutineDispatcher, listener: OnConstraintsStateChangedListener) : CompletableJob {
         // The returned job is the scope's parent, so cancelling it also stops the collector
         // launched below.
         val job = Job()

@@ -2,14 +2,14 @@ package app.network.resources
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import routes.Route
+import io.ktor.resources.Resource
 
 /**
  * lastMessageDate is sent as created_after and firstMessageDate as created_before; either date may
  * be null.
  */
 @Serializable(with = MessagesSerializer::class)
-@Route("/messages")
+@Resource("/messages")
 data class MessagesRequest(
     @SerialName("client_id")
     val clientId: String,

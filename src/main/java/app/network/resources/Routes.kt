@@ -1,7 +1,7 @@
 package app.network.resources
 
 import kotlinx.serialization.Serializable
-import routes.Route
+import io.ktor.resources.Resource
 
 @Serializable(with = InboxSerializer::class)
 class Inbox
@@ -20,4 +20,4 @@ class UploadAttach
 private val routePaths = listOf("/inbox", "/messages", "/read", "/send_client_params", "/start", "/upload_attach")
 
 /** The route annotation that the serializers push on their descriptors, by route index. */
-internal fun RouteAnnotation(index: Int): Annotation = Route(routePaths[index])
+internal fun RouteAnnotation(index: Int): Annotation = Resource(routePaths[index])

@@ -2,13 +2,13 @@ package app.network.resources
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import routes.Route
+import io.ktor.resources.Resource
 
 /**
  * Only id is required; clientKey defaults to null when it is absent.
  */
 @Serializable(with = StarResourceSerializer::class)
-@Route(path = "/start")
+@Resource(path = "/start")
 data class StarResource(
     @SerialName("id")
     val id: String,

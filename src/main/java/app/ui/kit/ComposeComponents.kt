@@ -11,19 +11,13 @@ import animation.TweenConfig
 import blocks.Blocks
 import blocks.ComposableBlock
 import callbacks.DensityLambda
-import content.ContentColor
-import coroutine.Scopes
 import effects.DisposeLambda
-import foundation.MutationPriority
-import foundation.ScrollPosition
 import graphics.ColorValue
 import graphics.Drawing
 import graphics.Position
-import graphics.ShapeSpec
 import helpers.FadeListLambda
 import helpers.ScrimDrawLambda
 import helpers.TextStyleRestarter
-import interaction.InteractionSourceImpl
 import keyhash.KeyHashUpdater
 import layout.BoxRules
 import layout.IndexedLambda
@@ -34,14 +28,10 @@ import layout.InsetsSpec
 import layout.PairLambda
 import layout.TripleLambda
 import layout.WrappedInsets
-import lists.ListOps
 import measure.Materializers
 import measure.ScopeLambda
 import node.NodeOps
 import persist.SaverLambda
-import platform.AccessibilityHelper
-import platform.AndroidLocals
-import platform.Locals
 import pointer.PointerDefaults
 import pointer.PointerHandler
 import popup.PopupOptions
@@ -53,33 +43,54 @@ import restart.ProviderRestarter
 import ripple.RippleAlphas
 import ripple.RippleLocals
 import ripple.Ripples
-import runtime.ComposeContext
 import runtime.Effects
-import runtime.MutableCell
 import runtime.NodeUpdater
 import runtime.ScopeHolder
 import runtime.Slots
 import saveable.SaveableState
 import saver.Savers
-import selection.SelectionColors
-import selection.SelectionLocals
 import semantics.RoleValue
 import semantics.SemanticsIds
-import shapes.Clipping
 import text.DefaultStyle
 import text.StyleLocal
-import text.TextStyling
 import tokens.CardTokens
 import tokens.ColorRoles
 import tokens.IconButtonTokens
 import tokens.SheetTokens
-import ui.Alignments
-import ui.EmptyModifier
-import ui.UiModifier
-import unit.DensityInfo
-import unit.Direction
-import unit.DpValue
 import java.util.UUID
+import androidx.compose.foundation.MutatePriority
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
+import kotlinx.coroutines.coroutineScope
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.foundation.text.selection.TextSelectionColors
+import androidx.compose.foundation.text.selection.LocalTextSelectionColors
+import androidx.compose.ui.platform.AccessibilityManager
+import androidx.compose.ui.platform.LocalAccessibilityManager
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.Shapes
+import androidx.compose.material3.Typography
+import androidx.compose.material3.SheetState
+import androidx.compose.material3.ModalBottomSheetProperties
+import androidx.compose.material3.SheetValue
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.foundation.gestures.AnchoredDraggableState
 
 /**
  * The changed and dirty Ints hold bit 0 plus three bits per parameter, with parameter slot i
@@ -95,12 +106,12 @@ object ComposeComponents {
 
     @JvmStatic
     fun Card(
-        modifier: UiModifier,
-        shape: ShapeSpec,
+        modifier: Modifier,
+        shape: Shape,
         colors: CardColorSet,
         elevation: CardElevationSet,
         content: ComposableBlock,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int,
         defaults: Int
     ) {
@@ -147,7 +158,7 @@ object ComposeComponents {
             } else {
                 if ((defaults and 4) != 0) {
                     composer.beginGroup(-1876034303)
-                    currentColors = themeColors(composer.consume(PaletteHelpers.localPalette) as ColorPalette)
+                    currentColors = themeColors(composer.consume(PaletteHelpers.localPalette) as ColorScheme)
                     composer.end(false)
                     dirty = dirty and 0x380.inv()
                 }
@@ -164,7 +175,7 @@ object ComposeComponents {
             // The state is queried with enabled true and no interaction source, and 0x36 marks
             // those two arguments static. The shift moves the elevation slot from bits 10-12 to
             // bits 7-9.
-            val shadowElevation = (currentElevation.elevationState(true, null, composer, ((dirty shr 3) and 0x380) or 0x36).value as DpValue).value
+            val shadowElevation = (currentElevation.elevationState(true, null, composer, ((dirty shr 3) and 0x380) or 0x36).value as Dp).value
             val body = Blocks.rememberBlock(composer, 664103990, ContentLambda(content, 0))
             // The modifier and shape slot bits are passed straight through so the surface can skip
             // on them. The constant bits mark further slots static.
@@ -192,19 +203,19 @@ object ComposeComponents {
     @JvmStatic
     fun SelectableChip(
         onClick: () -> Unit,
-        modifier: UiModifier,
+        modifier: Modifier,
         enabled: Boolean,
-        shape: ShapeSpec,
+        shape: Shape,
         colors: CardColorSet,
         elevation: CardElevationSet,
-        interactionSource: InteractionSourceImpl,
+        interactionSource: MutableInteractionSource,
         content: ComposableBlock,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int
     ) {
         composer.beginRestartGroup(-2024281376)
         // 0x1b0 marks modifier and enabled static. Outside the skip and bit-0 paths, both are
-        // always replaced by EmptyModifier and true.
+        // always replaced by Modifier and true.
         var dirty = (if ((changed and 6) == 0) (if (composer.changedInstance(onClick)) 4 else 2) or changed else changed) or 0x1b0
         if ((changed and 0xc00) == 0) {
             dirty = dirty or (if (composer.changed(shape)) 2048 else 1024)
@@ -220,8 +231,8 @@ object ComposeComponents {
         if ((0x6000000 and changed) == 0) {
             dirty = dirty or (if (composer.changedInstance(content)) 67108864 else 33554432)
         }
-        val currentModifier: UiModifier
-        val currentSource: InteractionSourceImpl
+        val currentModifier: Modifier
+        val currentSource: MutableInteractionSource
         var currentEnabled = enabled
         // This is the same skip rule over nine slots: all unchanged or static gives 0x2492492 =
         // 38347922.
@@ -236,16 +247,16 @@ object ComposeComponents {
                 currentModifier = modifier
                 currentSource = interactionSource
             } else {
-                currentModifier = EmptyModifier.INSTANCE
+                currentModifier = Modifier
                 composer.beginGroup(63758450)
                 var remembered = composer.rememberedValue()
                 // The interaction source is created once for this call site and kept across
                 // recompositions.
                 if (remembered === Slots.EMPTY) {
-                    remembered = InteractionSourceImpl()
+                    remembered = MutableInteractionSource()
                     composer.updateRememberedValue(remembered)
                 }
-                currentSource = remembered as InteractionSourceImpl
+                currentSource = remembered as MutableInteractionSource
                 composer.end(false)
                 currentEnabled = true
             }
@@ -260,17 +271,17 @@ object ComposeComponents {
                 currentSource,
                 composer,
                 ((dirty shr 6) and 0xe) or ((dirty shr 18) and 0x70) or ((dirty shr 9) and 0x380)
-            ).value as DpValue).value
+            ).value as Dp).value
             val body = Blocks.rememberBlock(composer, 776921067, ContentLambda(content, 1))
             Surfaces.tonalElevationLocal
             composer.beginGroup(-789752804)
             val elevationLocal = Surfaces.tonalElevationLocal
             // Children receive the inherited absolute elevation plus this chip's tonal elevation.
             // For example, 1 dp inherited plus 3 dp tonal provides 4 dp.
-            val absoluteElevation = (composer.consume(elevationLocal) as DpValue).value + tonalElevation
+            val absoluteElevation = (composer.consume(elevationLocal) as Dp).value + tonalElevation
             val provided = arrayOf(
-                ContentColor.local.provides(ColorValue(contentColor)),
-                elevationLocal.provides(DpValue(absoluteElevation))
+                LocalContentColor.provides(ColorValue(contentColor)),
+                elevationLocal.provides(Dp(absoluteElevation))
             )
             Effects.provideValues(
                 provided,
@@ -294,12 +305,12 @@ object ComposeComponents {
     fun PopupMenu(
         expanded: Boolean,
         onDismissRequest: () -> Unit,
-        modifier: UiModifier,
+        modifier: Modifier,
         offset: Long,
-        scrollState: ScrollPosition,
+        scrollState: ScrollState,
         properties: PopupOptions,
         content: ComposableBlock,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int
     ) {
         composer.beginRestartGroup(-1137929566)
@@ -321,8 +332,8 @@ object ComposeComponents {
         if ((0x180000 and changed) == 0) {
             dirty = dirty or (if (composer.changedInstance(content)) 1048576 else 524288)
         }
-        val currentModifier: UiModifier
-        val currentScroll: ScrollPosition
+        val currentModifier: Modifier
+        val currentScroll: ScrollState
         val currentProperties: PopupOptions
         // Skipping needs all of 0x92493 to read 0x92492 = 599186.
         if ((0x92493 and dirty) == 599186 && composer.isSkipping()) {
@@ -338,7 +349,7 @@ object ComposeComponents {
                 currentProperties = properties
                 currentModifier = modifier
             } else {
-                val defaultModifier = EmptyModifier.INSTANCE
+                val defaultModifier = Modifier
                 currentScroll = com.google.android.gms.internal.measurement.G1_2.D(composer)
                 currentProperties = PopupOptions(62, true, false)
                 currentModifier = defaultModifier
@@ -367,9 +378,9 @@ object ComposeComponents {
                     originCell = Effects.stateOf(Position(Position.ZERO))
                     composer.updateRememberedValue(originCell)
                 }
-                val transformOrigin = originCell as MutableCell
+                val transformOrigin = originCell as MutableState<TransformOrigin>
                 composer.end(false)
-                val density = composer.consume(Locals.density) as DensityInfo
+                val density = composer.consume(LocalDensity) as Density
                 composer.beginGroup(463006596)
                 // The provider is rebuilt when the offset slot reads changed (2048) or the density
                 // changes. The non-short-circuit or makes composer.changed(density) run on every
@@ -404,14 +415,14 @@ object ComposeComponents {
     @JvmStatic
     fun SheetContainer(
         onClick: () -> Unit,
-        modifier: UiModifier,
+        modifier: Modifier,
         label: Function2<*, *, *>,
         trailingIcon: Function2<*, *, *>?,
         enabled: Boolean,
         colors: ToggleColors,
         insets: InsetsSpec,
-        interactionSource: InteractionSourceImpl,
-        composer: ComposeContext,
+        interactionSource: MutableInteractionSource,
+        composer: Composer,
         changed: Int
     ) {
         // The leading content is always Presets.defaultContent, yet it is still compared as slot
@@ -429,11 +440,11 @@ object ComposeComponents {
         // This marks the trailing icon, enabled, insets and interaction source slots static. The
         // colors slot (bits 19-21) is set to unchanged only when the caller left it unknown.
         dirty = 0x6c00000 or (if ((0x180000 and changed) == 0) 0xb6000 or dirty else 0x36000 or dirty)
-        val currentModifier: UiModifier
+        val currentModifier: Modifier
         val currentTrailing: Function2<*, *, *>?
         val currentColors: ToggleColors
         val currentInsets: InsetsSpec
-        val currentSource: InteractionSourceImpl
+        val currentSource: MutableInteractionSource
         var currentEnabled = enabled
         if ((0x2492493 and dirty) == 38347922 && composer.isSkipping()) {
             composer.skipToGroupEnd()
@@ -454,10 +465,10 @@ object ComposeComponents {
                 currentInsets = insets
                 currentSource = interactionSource
             } else {
-                val defaultModifier = EmptyModifier.INSTANCE
+                val defaultModifier = Modifier
                 ToggleDefaults.insets
                 composer.beginGroup(1326531516)
-                val palette = composer.consume(PaletteHelpers.localPalette) as ColorPalette
+                val palette = composer.consume(PaletteHelpers.localPalette) as ColorScheme
                 // Toggle colors are built once per palette and stored on it. The three disabled
                 // colors use 38% alpha.
                 var cached = palette.cachedToggleColors
@@ -481,10 +492,10 @@ object ComposeComponents {
                 composer.beginGroup(1989948114)
                 var remembered = composer.rememberedValue()
                 if (remembered === Slots.EMPTY) {
-                    remembered = InteractionSourceImpl()
+                    remembered = MutableInteractionSource()
                     composer.updateRememberedValue(remembered)
                 }
-                currentSource = remembered as InteractionSourceImpl
+                currentSource = remembered as MutableInteractionSource
                 composer.end(false)
                 currentEnabled = true
                 currentModifier = defaultModifier
@@ -507,9 +518,9 @@ object ComposeComponents {
     @JvmStatic
     fun LazyContainer(
         current: Any?,
-        modifier: UiModifier,
+        modifier: Modifier,
         content: Function3<*, *, *, *>,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int
     ) {
         composer.beginRestartGroup(-1316639904)
@@ -546,7 +557,7 @@ object ComposeComponents {
                 for (index in 0 until count) {
                     keys.add((items[index] as FadeItem).key)
                 }
-                val allKeys = ListOps.toMutableCopy(keys)
+                val allKeys = keys.toMutableList()
                 // Example of a first pass: items is empty, so keys is [], allKeys becomes [null],
                 // presentKeys stays empty and no item is added.
                 if (!allKeys.contains(current)) {
@@ -568,7 +579,7 @@ object ComposeComponents {
                 }
             }
             composer.beginGroup(733328855)
-            val measureRule = BoxRules.rememberBoxRule(Alignments.topStart, false, composer, 0)
+            val measureRule = BoxRules.rememberBoxRule(Alignment.TopStart, false, composer, 0)
             composer.beginGroup(-1323940314)
             val keyHash = composer.compositeKeyHash
             val localMap = composer.currentLocalMap()
@@ -621,12 +632,12 @@ object ComposeComponents {
     @JvmStatic
     fun IconButton(
         onClick: () -> Unit,
-        modifier: UiModifier,
+        modifier: Modifier,
         enabled: Boolean,
         colors: IconButtonColorSet,
-        interactionSource: InteractionSourceImpl,
+        interactionSource: MutableInteractionSource,
         content: ComposableBlock,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int,
         defaults: Int
     ) {
@@ -649,7 +660,7 @@ object ComposeComponents {
         }
         var currentEnabled = enabled
         val currentColors: IconButtonColorSet
-        val currentSource: InteractionSourceImpl
+        val currentSource: MutableInteractionSource
         if ((0x12493 and dirty) == 74898 && composer.isSkipping()) {
             composer.skipToGroupEnd()
             currentColors = colors
@@ -663,20 +674,20 @@ object ComposeComponents {
                 currentSource = interactionSource
                 flags = dirty and 0x1c00.inv()
             } else {
-                currentModifier = if (modifierDefault != 0) EmptyModifier.INSTANCE else currentModifier
+                currentModifier = if (modifierDefault != 0) Modifier else currentModifier
                 composer.beginGroup(-1519621781)
-                val palette = composer.consume(PaletteHelpers.localPalette) as ColorPalette
+                val palette = composer.consume(PaletteHelpers.localPalette) as ColorScheme
                 composer.beginGroup(1437915677)
                 var cached = palette.cachedIconButtonColors
-                // The cached set captures ContentColor.local at the moment it is first built.
+                // The cached set captures LocalContentColor at the moment it is first built.
                 if (cached == null) {
-                    val localContent = (composer.consume(ContentColor.local) as ColorValue).value.toLong()
+                    val localContent = (composer.consume(LocalContentColor) as ColorValue).value.toLong()
                     val transparent = ColorValue.TRANSPARENT
                     cached = IconButtonColorSet(transparent, localContent, transparent, ColorValue.withAlpha(localContent, 0.38f))
                     palette.cachedIconButtonColors = cached
                 }
                 composer.end(false)
-                val contentColor = (composer.consume(ContentColor.local) as ColorValue).value.toLong()
+                val contentColor = (composer.consume(LocalContentColor) as ColorValue).value.toLong()
                 val cachedContent = cached.contentColor
                 // When the local content color differs from the cached one, a new set is built for
                 // this pass only and is not stored. An unspecified local color keeps the cached
@@ -698,10 +709,10 @@ object ComposeComponents {
                 composer.beginGroup(793644531)
                 var remembered = composer.rememberedValue()
                 if (remembered === Slots.EMPTY) {
-                    remembered = InteractionSourceImpl()
+                    remembered = MutableInteractionSource()
                     composer.updateRememberedValue(remembered)
                 }
-                currentSource = remembered as InteractionSourceImpl
+                currentSource = remembered as MutableInteractionSource
                 composer.end(false)
                 currentEnabled = true
             }
@@ -714,7 +725,7 @@ object ComposeComponents {
             // would get 20 dp.
             val buttonModifier = androidx.compose.foundation.a_2.c(
                 androidx.compose.foundation.a_2.a(
-                    Clipping.clip(androidx.compose.foundation.layout.c_2.e(sized, size), ShapeLookup.shapeFor(5, composer)),
+                    androidx.compose.foundation.layout.c_2.e(sized, size).clip(ShapeLookup.shapeFor(5, composer)),
                     if (currentEnabled) currentColors.containerColor else currentColors.disabledContainerColor,
                     Drawing.rectangle
                 ),
@@ -725,7 +736,7 @@ object ComposeComponents {
                 onClick,
                 8
             )
-            val center = Alignments.center
+            val center = Alignment.Center
             composer.beginGroup(733328855)
             val measureRule = BoxRules.rememberBoxRule(center, false, composer, 6)
             composer.beginGroup(-1323940314)
@@ -749,7 +760,7 @@ object ComposeComponents {
             val iconColor = if (currentEnabled) currentColors.contentColor else currentColors.disabledContentColor
             // The content slot (bits 16-18) moves to the callee's slot 1, and 8 sets the third bit
             // of slot 0.
-            Effects.provideValue(ContentColor.local.provides(ColorValue(iconColor)), content, composer, ((flags shr 12) and 0x70) or 8)
+            Effects.provideValue(LocalContentColor.provides(ColorValue(iconColor)), content, composer, ((flags shr 12) and 0x70) or 8)
             composer.end(false)
             composer.end(true)
             composer.end(false)
@@ -763,11 +774,11 @@ object ComposeComponents {
 
     @JvmStatic
     fun ProvideContentColor(
-        palette: ColorPalette,
-        shapes: ShapeSet,
-        typography: TypeScale,
+        palette: ColorScheme,
+        shapes: Shapes,
+        typography: Typography,
         content: ComposableBlock,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int
     ) {
         composer.beginRestartGroup(-2127166334)
@@ -798,10 +809,10 @@ object ComposeComponents {
             // Selection colors are rebuilt only when primary changes. The background is primary at
             // 40% alpha.
             if (primaryChanged || remembered === Slots.EMPTY) {
-                remembered = SelectionColors(primary, ColorValue.withAlpha(primary, 0.4f))
+                remembered = TextSelectionColors(primary, ColorValue.withAlpha(primary, 0.4f))
                 composer.updateRememberedValue(remembered)
             }
-            val selectionColors = remembered as SelectionColors
+            val selectionColors = remembered as TextSelectionColors
             composer.end(false)
             composer.end(false)
             val provided = arrayOf(
@@ -809,7 +820,7 @@ object ComposeComponents {
                 androidx.compose.foundation.c_2.a.provides(rippleIndication),
                 RippleLocals.theme.provides(RippleDefaults.theme),
                 ShapeLookup.localShapes.provides(shapes),
-                SelectionLocals.colors.provides(selectionColors),
+                LocalTextSelectionColors.provides(selectionColors),
                 TypeScaleLocal.local.provides(typography)
             )
             Effects.provideValues(provided, Blocks.rememberBlock(composer, -1066563262, PairLambda(typography, content, 8)), composer, 48)
@@ -823,19 +834,19 @@ object ComposeComponents {
     @JvmStatic
     fun NavigationDrawer(
         onDismissRequest: () -> Unit,
-        modifier: UiModifier,
-        sheetState: SheetStateHolder,
+        modifier: Modifier,
+        sheetState: SheetState,
         sheetMaxWidth: Float,
-        shape: ShapeSpec,
+        shape: Shape,
         containerColor: Long,
         contentColor: Long,
         tonalElevation: Float,
         scrimColor: Long,
         dragHandle: Function2<*, *, *>,
         windowInsets: Insets,
-        properties: SheetProperties,
+        properties: ModalBottomSheetProperties,
         content: ComposableBlock,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int,
         changed1: Int
     ) {
@@ -872,11 +883,11 @@ object ComposeComponents {
         var currentContentColor = contentColor
         var currentTonalElevation = tonalElevation
         var currentScrimColor = scrimColor
-        val currentModifier: UiModifier
-        val currentShape: ShapeSpec
+        val currentModifier: Modifier
+        val currentShape: Shape
         val currentDragHandle: Function2<*, *, *>
         val currentInsets: Insets
-        val currentProperties: SheetProperties
+        val currentProperties: ModalBottomSheetProperties
         // Skipping needs both words: 0x12492492 = 306783378 and 0x92 = 146.
         if ((0x12492493 and flags) == 306783378 && (dirty1 and 0x93) == 146 && composer.isSkipping()) {
             composer.skipToGroupEnd()
@@ -899,7 +910,7 @@ object ComposeComponents {
                 // cleared, since their defaults come from locals.
                 resolved = flags and 0xf1c71fff.toInt()
             } else {
-                val defaultModifier = EmptyModifier.INSTANCE
+                val defaultModifier = Modifier
                 currentMaxWidth = SheetDefaults.maxWidth
                 composer.beginGroup(1683783414)
                 SheetTokens.elevation
@@ -920,14 +931,14 @@ object ComposeComponents {
                 val defaultInsets = WrappedInsets(holder.bars)
                 composer.end(false)
                 val policy = SecurePolicy.Inherit
-                currentProperties = SheetProperties(policy, true, true)
+                currentProperties = ModalBottomSheetProperties(policy, true, true)
                 currentInsets = defaultInsets
                 resolved = flags and 0xf1c71fff.toInt()
                 currentDragHandle = defaultHandle
                 currentModifier = defaultModifier
             }
             composer.endDefaults()
-            val density = composer.consume(Locals.density) as DensityInfo
+            val density = composer.consume(LocalDensity) as Density
             composer.beginGroup(-203430466)
             // This decides whether sheetState must be compared. Unknown (0) gives 0x180 = 384 >
             // 256, so it is compared. Unchanged (0x80) gives 256, so it is not. Changed (0x100) is
@@ -1017,7 +1028,7 @@ object ComposeComponents {
                 3072
             )
             val anchors = sheetState.dragState.anchors()
-            val expanded = SheetPosition.Expanded
+            val expanded = SheetValue.Expanded
             // only sheets that can expand get the initial expand effect
             if ((anchors.positions as Map<*, *>).containsKey(expanded)) {
                 composer.beginGroup(-203424502)
@@ -1058,9 +1069,9 @@ object ComposeComponents {
     @JvmStatic
     fun BackgroundBox(
         contentColor: Long,
-        textStyle: TextStyling,
+        textStyle: TextStyle,
         content: Function2<*, *, *>,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int
     ) {
         composer.beginRestartGroup(1479790536)
@@ -1077,9 +1088,9 @@ object ComposeComponents {
             val textStyleLocal = TextStyleLocal.local
             // The given style is merged with the inherited TextStyleLocal value rather than
             // replacing it.
-            val merged = (composer.consume(textStyleLocal) as TextStyling).merge(textStyle)
+            val merged = (composer.consume(textStyleLocal) as TextStyle).merge(textStyle)
             val provided = arrayOf(
-                ContentColor.local.provides(ColorValue(contentColor)),
+                LocalContentColor.provides(ColorValue(contentColor)),
                 textStyleLocal.provides(merged)
             )
             // The shift moves the content slot to the callee's slot 1.
@@ -1093,11 +1104,11 @@ object ComposeComponents {
 
     @JvmStatic
     fun DialogHost(
-        properties: SheetProperties,
+        properties: ModalBottomSheetProperties,
         onDismissRequest: Function0<*>,
         windowInsets: Insets,
         content: ComposableBlock,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int
     ) {
         composer.beginRestartGroup(738805080)
@@ -1114,14 +1125,14 @@ object ComposeComponents {
         if ((dirty and 0x493) == 1170 && composer.isSkipping()) {
             composer.skipToGroupEnd()
         } else {
-            val view = composer.consume(AndroidLocals.view) as View
+            val view = composer.consume(LocalView) as View
             // The id goes through rememberSaveable, so it is kept across saved-state restore.
             val id = SaveableState.rememberSaveable(arrayOfNulls<Any>(0), null, SheetIds.generator, composer, 3072, 6) as UUID
             val parent = Effects.compositionContext(composer)
             // Content is read through updated state, so later content reaches the window without
             // rebuilding it.
             val currentContent = Effects.updatedState(content, composer)
-            val direction = composer.consume(Locals.layoutDirection) as Direction
+            val direction = composer.consume(LocalLayoutDirection) as LayoutDirection
             composer.beginGroup(173201889)
             var remembered = composer.rememberedValue()
             val empty = Slots.EMPTY
@@ -1161,10 +1172,10 @@ object ComposeComponents {
 
     @JvmStatic
     fun ErrorMessageHolder(
-        hostState: MessageHostState,
-        modifier: UiModifier,
+        hostState: SnackbarHostState,
+        modifier: Modifier,
         message: Function3<*, *, *, *>,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int
     ) {
         var currentModifier = modifier
@@ -1176,10 +1187,10 @@ object ComposeComponents {
         if ((dirty and 0x93) == 146 && composer.isSkipping()) {
             composer.skipToGroupEnd()
         } else {
-            currentModifier = EmptyModifier.INSTANCE
+            currentModifier = Modifier
             currentMessage = MessageDefaults.content
             val currentData = hostState.current.value
-            val accessibility = composer.consume(Locals.accessibility) as AccessibilityHelper
+            val accessibility = composer.consume(LocalAccessibilityManager) as AccessibilityManager
             composer.beginGroup(-1401194142)
             // The effect is replaced when the current message or the accessibility helper changes.
             val invalid = composer.changed(currentData) or composer.changedInstance(accessibility)
@@ -1206,7 +1217,7 @@ object ComposeComponents {
         color: Long,
         onDismissRequest: () -> Unit,
         visible: Boolean,
-        composer: ComposeContext,
+        composer: Composer,
         changed: Int
     ) {
         composer.beginRestartGroup(1053897700)
@@ -1224,7 +1235,7 @@ object ComposeComponents {
             val alpha = Animations.animateFloat(if (visible) 1.0f else 0.0f, TweenConfig(0, null, 7), composer)
             composer.beginGroup(-1858718943)
             val empty = Slots.EMPTY
-            val dismissModifier: UiModifier
+            val dismissModifier: Modifier
             // Only a visible scrim handles taps, so while it fades out, pointer input passes
             // through.
             if (visible) {
@@ -1239,12 +1250,12 @@ object ComposeComponents {
                 val tapHandler = remembered as Function2<*, *, *>
                 composer.end(false)
                 PointerDefaults.empty
-                val pointerModifier: UiModifier = SuspendPointerInputElement(onDismissRequest, null, PointerHandler(tapHandler), 6)
+                val pointerModifier: Modifier = SuspendPointerInputElement(onDismissRequest, null, PointerHandler(tapHandler), 6)
                 SemanticsIds.counter
                 // The scrim's semantics are replaced with an empty set.
                 dismissModifier = pointerModifier.then(ClearAndSetSemanticsElement())
             } else {
-                dismissModifier = EmptyModifier.INSTANCE
+                dismissModifier = Modifier
             }
             composer.end(false)
             val scrimModifier = androidx.compose.foundation.layout.c_2.b.then(dismissModifier)
@@ -1270,27 +1281,27 @@ object ComposeComponents {
     @JvmStatic
     suspend fun runIgnoringCancellation(onStart: Function0<*>, block: Function2<*, *, *>) {
         try {
-            Scopes.coroutineScope(TapScopeBlock(onStart, block, null))
+            coroutineScope(TapScopeBlock(onStart, block, null))
         } catch (e: GestureCancelled) {
             // a cancelled gesture ends the wait without an error
         }
     }
 
     @JvmStatic
-    suspend fun animateTo(state: DragState, target: Any?, velocity: Float) {
+    suspend fun animateTo(state: AnchoredDraggableState<Any?>, target: Any?, velocity: Float) {
         val block = AnimateToBlock(state, velocity, null)
-        state.anchoredDrag(target, MutationPriority.Default, block)
+        state.anchoredDrag(target, MutatePriority.Default, block)
     }
 
     @JvmStatic
-    fun rememberColors(containerColor: Long, composer: ComposeContext, changed: Int): CardColorSet {
+    fun rememberColors(containerColor: Long, composer: Composer, changed: Int): CardColorSet {
         composer.beginGroup(-1589582123)
         // The content color follows containerColor, and disabled content is that color at 38%
         // alpha.
         val contentColor = PaletteHelpers.currentContentColorFor(containerColor, composer)
         val unspecified = ColorValue.UNSPECIFIED
         val disabledContent = ColorValue.withAlpha(contentColor, 0.38f)
-        val defaults = themeColors(composer.consume(PaletteHelpers.localPalette) as ColorPalette)
+        val defaults = themeColors(composer.consume(PaletteHelpers.localPalette) as ColorScheme)
         // An unspecified container falls back to the palette's card container.
         val container = if (containerColor != unspecified) containerColor else defaults.containerColor
         val content = if (contentColor == unspecified) defaults.contentColor else contentColor
@@ -1302,7 +1313,7 @@ object ComposeComponents {
     }
 
     @JvmStatic
-    fun rememberElevation(defaultElevation: Float, composer: ComposeContext, defaults: Int): CardElevationSet {
+    fun rememberElevation(defaultElevation: Float, composer: Composer, defaults: Int): CardElevationSet {
         composer.beginGroup(-574898487)
         // Bit 0 of defaults selects CardTokens.elevation over the passed value. Only the resting
         // elevation is configurable; the others always come from tokens.
@@ -1325,7 +1336,7 @@ object ComposeComponents {
     }
 
     @JvmStatic
-    fun themeColors(palette: ColorPalette): CardColorSet {
+    fun themeColors(palette: ColorScheme): CardColorSet {
         // Card colors are built once per palette and stored on it.
         var colors = palette.cachedCardColors
         if (colors == null) {
@@ -1346,16 +1357,16 @@ object ComposeComponents {
     }
 
     @JvmStatic
-    fun stringResource(id: Int, composer: ComposeContext): String {
+    fun stringResource(id: Int, composer: Composer): String {
         // The configuration is read so that a configuration change re-reads the string. An unknown
         // id throws Resources.NotFoundException.
-        composer.consume(AndroidLocals.configuration)
-        return (composer.consume(AndroidLocals.context) as Context).resources.getString(id)
+        composer.consume(LocalConfiguration)
+        return (composer.consume(LocalContext) as Context).resources.getString(id)
     }
 
     @JvmStatic
-    fun rememberTooltipState(composer: ComposeContext): SheetStateHolder {
-        val initialValue = SheetPosition.Hidden
+    fun rememberTooltipState(composer: Composer): SheetState {
+        val initialValue = SheetValue.Hidden
         composer.beginGroup(-1261794383)
         // These inputs go to rememberSaveable, so the state is recreated when confirmValueChange
         // changes.
@@ -1363,7 +1374,7 @@ object ComposeComponents {
         val confirmValueChange = SheetConfirm.always
         SheetThresholds.positional
         composer.beginGroup(1032784200)
-        val density = composer.consume(Locals.density) as DensityInfo
+        val density = composer.consume(LocalDensity) as Density
         inputs[0] = false
         inputs[1] = confirmValueChange
         val save = SheetSaving.save
@@ -1383,7 +1394,7 @@ object ComposeComponents {
         composer.end(false)
         // The state is restored through the saver when saved state exists, and is otherwise
         // created Hidden.
-        val state = SaveableState.rememberSaveable(inputs, saver, factory, composer, 0, 4) as SheetStateHolder
+        val state = SaveableState.rememberSaveable(inputs, saver, factory, composer, 0, 4) as SheetState
         composer.end(false)
         composer.end(false)
         return state

@@ -33,27 +33,8 @@ open class MessageDb : RealmObject {
     /** The server's direction code of a listed message; kept, never read. */
     var author: Int = 0
 
-    // The short accessors the sync and list code call.
-    fun a(): RealmList<AttachmentDb> = attachments
-    fun b(): Int = date
-    fun c(): RealmUUID = id
-    fun d(): Int = read
-    fun e(): Long? = realId
-    fun f(): Int = status
-    fun g(): String? = text
-    fun h(): Int = type
-    fun i(value: RealmList<AttachmentDb>) { attachments = value }
-    fun j(value: Int) { author = value }
-    fun k(value: Int) { date = value }
-    fun l(value: RealmUUID) { id = value }
-    fun m(value: Int) { read = value }
-    fun n(value: Long?) { realId = value }
-    fun o(value: Int) { status = value }
-    fun p(value: String?) { text = value }
-    fun q(value: Int) { type = value }
-
     /** Replaces the attachments with the server's list; a missing list keeps them. */
-    fun r(value: List<AttachmentDto>?) {
+    fun replaceAttachments(value: List<AttachmentDto>?) {
         if (value == null) return
         attachments.clear()
         attachments.addAll(value.map { it.toAttachmentDb() })

@@ -1,4 +1,0 @@
-// Stands for kotlin.Function, the common supertype of a slot's lambdas.
-package S8
-
-typealias e_2 = kotlin.Function<*>

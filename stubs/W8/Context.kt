@@ -1,4 +1,0 @@
-// Stands for CoroutineContext.
-package W8
-
-typealias h_2 = kotlin.coroutines.CoroutineContext

@@ -1,0 +1,6 @@
+// An indexed source: get(index) gives the item at that index.
+package app.chat
+
+fun interface IndexedSource {
+    fun get(index: Int): Any?
+}

@@ -1,4 +1,0 @@
-// Stands for Compose's MutableState.
-package app.state
-
-typealias StateHolder = androidx.compose.runtime.MutableState<Any?>

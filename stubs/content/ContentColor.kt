@@ -1,8 +1,0 @@
-// Stands for Material3's LocalContentColor.
-package content
-
-import androidx.compose.material3.LocalContentColor
-
-object ContentColor {
-    val local = LocalContentColor
-}

@@ -1,4 +1,0 @@
-// Stands for DataStore's Preferences.
-package prefs
-
-typealias PreferenceSnapshot = androidx.datastore.preferences.core.Preferences
