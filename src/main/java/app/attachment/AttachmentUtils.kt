@@ -107,6 +107,8 @@ import kotlin.reflect.jvm.internal.impl.name.Name
 import kotlin.reflect.jvm.internal.impl.types.TypeConstructorSubstitution
 import kotlin.reflect.jvm.internal.impl.types.typeUtil.asTypeProjection
 import kotlin.reflect.jvm.internal.impl.util.Check
+import androidx.compose.ui.text.font.AndroidFontResolveInterceptor
+import androidx.compose.ui.text.font.FontFamilyResolverImpl
 
 var cachedDescriptionIcon: ImageVector? = null
 
@@ -938,12 +940,12 @@ internal fun <T> simplifyParser(
     return ParserStructure(newOperations, mergedTails)
 }
 
-internal fun createFontResolver(context: Context): T0.p_2 {
+internal fun createFontResolver(context: Context): FontFamilyResolverImpl {
     val fontLoader = AndroidFontLoader(context)
     // Below API 31 no weight adjustment is applied.
-    val fontWeightAdjustment = if (Build.VERSION.SDK_INT >= 31) T0.z_2.a.a(context) else 0
-    val interceptor = T0.c_2(fontWeightAdjustment)
-    return T0.p_2(fontLoader, interceptor)
+    val fontWeightAdjustment = if (Build.VERSION.SDK_INT >= 31) context.resources.configuration.fontWeightAdjustment else 0
+    val interceptor = AndroidFontResolveInterceptor(fontWeightAdjustment)
+    return FontFamilyResolverImpl(fontLoader, interceptor)
 }
 
 /**

@@ -7,6 +7,10 @@ import Q.F1_2
 import Q.G1_2
 import Q.H1_2
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.materialize
 
 internal class ComposableSlot(
     private val content: Function<*>,
@@ -35,12 +39,12 @@ internal class ComposableSlot(
                     // spacing is reused below as the gap between content and text, so the two 12
                     // values stay equal.
                     val padded = androidx.compose.foundation.layout.b_2.g(fill, 14f, spacing)
-                    val alignment = f0.c_2.k
+                    val alignment = Alignment.CenterVertically
                     val rowPolicy = C.c0_2.a(C.j_2.a, alignment, composer, 48)
                     val compoundKey = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
-                    val modifier = f0.a_2.d(composer, padded)
-                    val factory = E0.i_2.b
+                    val modifier = composer.materialize(padded)
+                    val factory = ComposeUiNode.Constructor
                     // Emits the layout node and applies its policy, locals and modifier.
                     composer.startReusableNode()
                     // composer.inserting chooses between creating a node with factory and reusing the
@@ -50,15 +54,15 @@ internal class ComposableSlot(
                     } else {
                         composer.useNode()
                     }
-                    T.b_2.u(composer, rowPolicy, E0.i_2.g)
-                    T.b_2.u(composer, locals, E0.i_2.f)
-                    val setHash = E0.i_2.j
+                    T.b_2.u(composer, rowPolicy, ComposeUiNode.SetMeasurePolicy)
+                    T.b_2.u(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
+                    val setHash = ComposeUiNode.SetCompositeKeyHash
                     // The compound key is written only when the node is new or the stored value
                     // differs.
                     if (composer.inserting || composer.rememberedValue() != compoundKey) {
                         f2.b_2.u(compoundKey, composer, compoundKey, setHash)
                     }
-                    T.b_2.u(composer, modifier, E0.i_2.d)
+                    T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
                     (b1 as b0.p_2).invoke(composer, 0)
                     C.c_2.b(composer, androidx.compose.foundation.layout.c_2.h(spacing))
                     val style = (composer.consume(H1_2.a) as G1_2).k
@@ -75,25 +79,25 @@ internal class ComposableSlot(
                 if ((changed and 0x11) == 16 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val base = f0.p_2.a
-                    val columnPolicy = C.w_2.a(C.j_2.c, f0.c_2.m, composer, 0)
+                    val base = Modifier
+                    val columnPolicy = C.w_2.a(C.j_2.c, Alignment.Start, composer, 0)
                     val compoundKey = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
-                    val modifier = f0.a_2.d(composer, base)
-                    val factory = E0.i_2.b
+                    val modifier = composer.materialize(base)
+                    val factory = ComposeUiNode.Constructor
                     composer.startReusableNode()
                     if (composer.inserting) {
                         composer.createNode(factory)
                     } else {
                         composer.useNode()
                     }
-                    T.b_2.u(composer, columnPolicy, E0.i_2.g)
-                    T.b_2.u(composer, locals, E0.i_2.f)
-                    val setHash = E0.i_2.j
+                    T.b_2.u(composer, columnPolicy, ComposeUiNode.SetMeasurePolicy)
+                    T.b_2.u(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
+                    val setHash = ComposeUiNode.SetCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != compoundKey) {
                         f2.b_2.u(compoundKey, composer, compoundKey, setHash)
                     }
-                    T.b_2.u(composer, modifier, E0.i_2.d)
+                    T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
                     // The group opened here is closed by p(false) once the cached click handler
                     // has been read.
                     composer.startReplaceGroup(-2105468623)

@@ -8,6 +8,11 @@ import Q.G1_2
 import Q.H1_2
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.materialize
 
 internal class EmptyStateItem(
     val messages: List<*>
@@ -23,13 +28,13 @@ internal class EmptyStateItem(
         if ((dirty and 0x13) == 18 && composer.skipping) {
             composer.skipToGroupEnd()
         } else if (messages.isEmpty()) {
-            val base = f0.p_2.a
+            val base = Modifier
             val fillParent = androidx.compose.foundation.lazy.a_2.a(itemScope)
-            val boxPolicy = C.o_2.d(f0.c_2.e, false)
+            val boxPolicy = C.o_2.d(Alignment.Center, false)
             val compoundKey = composer.compoundKeyHash
             val locals = composer.currentCompositionLocalMap
-            val modifier = f0.a_2.d(composer, fillParent)
-            val factory = E0.i_2.b
+            val modifier = composer.materialize(fillParent)
+            val factory = ComposeUiNode.Constructor
             // Emits the layout node and applies its policy, locals and modifier.
             composer.startReusableNode()
             if (composer.inserting) {
@@ -37,17 +42,17 @@ internal class EmptyStateItem(
             } else {
                 composer.useNode()
             }
-            T.b_2.u(composer, boxPolicy, E0.i_2.g)
-            T.b_2.u(composer, locals, E0.i_2.f)
-            val setHash = E0.i_2.j
+            T.b_2.u(composer, boxPolicy, ComposeUiNode.SetMeasurePolicy)
+            T.b_2.u(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
+            val setHash = ComposeUiNode.SetCompositeKeyHash
             if (composer.inserting || composer.rememberedValue() != compoundKey) {
                 f2.b_2.u(compoundKey, composer, compoundKey, setHash)
             }
-            T.b_2.u(composer, modifier, E0.i_2.d)
+            T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
             val style = (composer.consume(H1_2.a) as G1_2).h
             val textModifier = androidx.compose.foundation.layout.b_2.h(base, 40f, 0.0f, 2)
             val fontFamily = ChatFonts.primary
-            val weight = T0.y_2.f
+            val weight = FontWeight.Medium
             F1_2.b("Сперва ответит наш робот, если он не справится, подключится специалист поддержки",
                 textModifier, 0L, 16.sp.packedValue, null, weight, fontFamily, 0L, null, TextAlign.Center, 0L, 0, false, 0, 0, null,
                 style, composer, 1772598, 0, 64916)

@@ -2,10 +2,10 @@ package app.chat2
 
 import T.*
 import androidx.compose.runtime.Composer
-import b1.a
 import Q.C1_2
 import Q.w1_2
 import model.DownloadItem
+import androidx.compose.ui.unit.DpOffset
 
 /**
  * One callable that switches on kind: 0 and any unlisted value draw with a composer, while 1
@@ -28,10 +28,10 @@ internal class LambdaWrapper(
             }
             1 -> {
                 val target = first as DownloadItem
-                val packed = (second as b1.j_2).a
-                // A fresh b1.j_2 is built from the packed field of the argument before the payload
+                val packed = (second as DpOffset).packedValue
+                // A fresh DpOffset is built from the packed field of the argument before the payload
                 // receives it.
-                val value = b1.j_2(packed)
+                val value = DpOffset(packed)
                 (payload as Function2<Any?, Any?, Any?>).invoke(target, value)
             }
             else -> {

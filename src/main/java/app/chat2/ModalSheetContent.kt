@@ -2,15 +2,14 @@ package app.chat2
 
 import T.*
 import androidx.compose.runtime.Composer
-import b1.a
-import F0.B0_2
-import F0.a
 import Q.q1_2
 import android.content.Context
 import app.attachment.Attachment
 import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.Density
 
 /**
  * Composable content for the attachment sheet; the constructor's index is passed to
@@ -35,10 +34,10 @@ internal class ModalSheetContent(
             composer.skipToGroupEnd()
         } else {
             // Re-provide the current density with the font scale fixed at 1
-            val localDensity = B0_2.h
-            val density = (composer.consume(localDensity) as b1.c_2).a()
+            val localDensity = LocalDensity
+            val density = (composer.consume(localDensity) as Density).density
             T.b_2.a(
-                localDensity.a(b1.d_2(density, 1.0f)),
+                localDensity.provides(Density(density, 1.0f)),
                 b0.q_2.e(
                     -971067942,
                     AttachmentPickerContent(this.index, this.scope, this.context, this.viewModel, this.attachmentList, this.sheetState),

@@ -2,7 +2,6 @@ package app.chat2
 
 import T.*
 import androidx.compose.runtime.Composer
-import s0.b
 import Q.F1_2
 import app.download.DownloadItem
 import androidx.compose.foundation.shape.CircleShape
@@ -11,6 +10,20 @@ import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.ui.unit.sp
 import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.DpOffset
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathNode
+import androidx.compose.ui.materialize
+import androidx.compose.ui.unit.dp
+
+/** The back arrow's vector, built on first use. */
+private var backArrowIcon: ImageVector? = null
 
 /**
  * One class serves sixteen composable lambdas. The field, fixed at construction, picks the branch
@@ -24,7 +37,7 @@ internal class UiLambdas(
      * ClassCastException.
      */
     override fun invoke(first: Any?, second: Any?) {
-        val emptyModifier = f0.p_2.a
+        val emptyModifier = Modifier
         when (this.field) {
             0 -> {
                 first as Composer
@@ -35,7 +48,7 @@ internal class UiLambdas(
                 } else {
                     // Branches 0, 2 and 4 differ only in the resource id. Branches 1, 3 and 5
                     // differ only in the OptionContents entry.
-                    Q.Z_2.a(mb.l_2.l0(2131230809, first), null, null, m0.o_2.g, first, 3120, 4)
+                    Q.Z_2.a(mb.l_2.l0(2131230809, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             1 -> {
@@ -51,7 +64,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.a(mb.l_2.l0(2131230856, first), null, null, m0.o_2.g, first, 3120, 4)
+                    Q.Z_2.a(mb.l_2.l0(2131230856, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             3 -> {
@@ -67,7 +80,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.a(mb.l_2.l0(2131230837, first), null, null, m0.o_2.g, first, 3120, 4)
+                    Q.Z_2.a(mb.l_2.l0(2131230837, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             5 -> {
@@ -86,16 +99,16 @@ internal class UiLambdas(
                     // Box with a background holding a centered icon
                     val modifier = androidx.compose.foundation.a_2.a(
                         androidx.compose.foundation.layout.c_2.e(emptyModifier, 72f),
-                        m0.z_2.d(2567308806L),
+                        Color(2567308806L),
                         CircleShape
                     )
-                    // The box node is emitted by hand. startReusableNode() opens the group, and endNode() must close
-                    // it after the icon, or the group stays unbalanced.
-                    val measurePolicy = C.o_2.d(f0.c_2.e, false)
+                    // The box node is emitted by hand. startReusableNode() opens the group, and endNode()
+                    // must close it after the icon, or the group stays unbalanced.
+                    val measurePolicy = C.o_2.d(Alignment.Center, false)
                     val compositeKeyHash = first.compoundKeyHash
                     val localMap = first.currentCompositionLocalMap
-                    val materializedModifier = f0.a_2.d(first, modifier)
-                    val nodeFactory = E0.i_2.b
+                    val materializedModifier = first.materialize(modifier)
+                    val nodeFactory = ComposeUiNode.Constructor
                     first.startReusableNode()
                     // While inserting, a new node is created from the factory. Otherwise useNode()
                     // is called.
@@ -104,21 +117,21 @@ internal class UiLambdas(
                     } else {
                         first.useNode()
                     }
-                    T.b_2.u(first, measurePolicy, E0.i_2.g)
-                    T.b_2.u(first, localMap, E0.i_2.f)
-                    val setKeyHash = E0.i_2.j
+                    T.b_2.u(first, measurePolicy, ComposeUiNode.SetMeasurePolicy)
+                    T.b_2.u(first, localMap, ComposeUiNode.SetResolvedCompositionLocals)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     // The key hash is rewritten only while inserting or when the remembered value differs from the stored
                     // hash.
                     if (first.inserting || first.rememberedValue() != compositeKeyHash) {
                         f2.b_2.u(compositeKeyHash, first, compositeKeyHash, setKeyHash)
                     }
-                    T.b_2.u(first, materializedModifier, E0.i_2.d)
+                    T.b_2.u(first, materializedModifier, ComposeUiNode.SetModifier)
                     // The 24-unit icon sits in the 72-unit box.
                     Q.Z_2.b(
                         Icons.Filled.KeyboardArrowDown,
                         null,
                         androidx.compose.foundation.layout.c_2.e(emptyModifier, 24f),
-                        m0.o_2.c,
+                        Color.White.value.toLong(),
                         first,
                         3504,
                         0
@@ -132,7 +145,7 @@ internal class UiLambdas(
                     first.skipToGroupEnd()
                 } else {
                     // Branches 7 and 9 emit the same icon with the same tint.
-                    Q.Z_2.b(Icons.Filled.Close, null, null, m0.o_2.c, first, 3120, 4)
+                    Q.Z_2.b(Icons.Filled.Close, null, null, Color.White.value.toLong(), first, 3120, 4)
                 }
             }
             8 -> {
@@ -140,7 +153,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(Icons.Filled.KeyboardArrowDown, null, null, m0.o_2.e, first, 3120, 4)
+                    Q.Z_2.b(Icons.Filled.KeyboardArrowDown, null, null, Color.Red.value.toLong(), first, 3120, 4)
                 }
             }
             9 -> {
@@ -148,7 +161,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(Icons.Filled.Close, null, null, m0.o_2.c, first, 3120, 4)
+                    Q.Z_2.b(Icons.Filled.Close, null, null, Color.White.value.toLong(), first, 3120, 4)
                 }
             }
             10 -> {
@@ -159,7 +172,7 @@ internal class UiLambdas(
                     // Branches 10 and 12 emit the same text, and so do 11 and 13. Changing one of
                     // a pair does not change the other.
                     val fontFamily = ChatStyle.fontFamily
-                    val fontWeight = T0.y_2.h
+                    val fontWeight = FontWeight.SemiBold
                     F1_2.b(
                         "Отправить еще раз",
                         null,
@@ -199,7 +212,7 @@ internal class UiLambdas(
                     first.skipToGroupEnd()
                 } else {
                     val fontFamily = ChatStyle.fontFamily
-                    val fontWeight = T0.y_2.h
+                    val fontWeight = FontWeight.SemiBold
                     F1_2.b(
                         "Отправить еще раз",
                         null,
@@ -239,24 +252,24 @@ internal class UiLambdas(
                     first.skipToGroupEnd()
                 } else {
                     // The back arrow vector is built once and cached
-                    var arrowIcon = android.support.v4.media.session.b_2.a_3
+                    var arrowIcon = backArrowIcon
                     // The vector is built on first use and stored in a static field. Later calls
                     // reuse it, so edits to the path only show after a restart.
                     if (arrowIcon == null) {
-                        val builder = s0.e_2("Filled.ArrowBackIos", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                        val fill = m0.E_2(m0.o_2.b)
+                        val builder = ImageVector.Builder("Filled.ArrowBackIos", 24.0f.dp, 24.0f.dp, 24.0f, 24.0f, autoMirror = false)
+                        val fill = SolidColor(Color.Black)
                         val nodes = arrayListOf(
-                            s0.n_2(11.67f, 3.87f),
-                            s0.m_2(9.9f, 2.1f),
-                            s0.m_2(0.0f, 12.0f),
-                            s0.u_2(9.9f, 9.9f),
-                            s0.u_2(1.77f, -1.77f),
-                            s0.m_2(3.54f, 12.0f),
-                            s0.j_2.c,
+                            PathNode.MoveTo(11.67f, 3.87f),
+                            PathNode.LineTo(9.9f, 2.1f),
+                            PathNode.LineTo(0.0f, 12.0f),
+                            PathNode.RelativeLineTo(9.9f, 9.9f),
+                            PathNode.RelativeLineTo(1.77f, -1.77f),
+                            PathNode.LineTo(3.54f, 12.0f),
+                            PathNode.Close,
                         )
-                        s0.e_2.a(builder, nodes, fill)
-                        arrowIcon = builder.b()
-                        android.support.v4.media.session.b_2.a_3 = arrowIcon
+                        builder.addPath(nodes, fill = fill)
+                        arrowIcon = builder.build()
+                        backArrowIcon = arrowIcon
                     }
                     // The description comes from a string resource, so the icon is announced by
                     // accessibility services.
@@ -274,7 +287,7 @@ internal class UiLambdas(
             else -> {
                 // Index 15 and any other value only check the argument types and do nothing.
                 first as DownloadItem
-                second as b1.j_2
+                second as DpOffset
             }
         }
     }
