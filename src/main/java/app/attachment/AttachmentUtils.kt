@@ -109,6 +109,7 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.asTypeProjection
 import kotlin.reflect.jvm.internal.impl.util.Check
 import androidx.compose.ui.text.font.AndroidFontResolveInterceptor
 import androidx.compose.ui.text.font.FontFamilyResolverImpl
+import kotlin.reflect.jvm.internal.impl.util.capitalizeDecapitalize.CapitalizeDecapitalizeKt
 
 var cachedDescriptionIcon: ImageVector? = null
 
@@ -148,8 +149,9 @@ fun walkViewParents(connection: InputConnection?, inSourceInfo: EditorInfo, view
 }
 
 /**
- * When the text view is hidden, the range first grows over neighbouring code points that pass B.
- * It grows backward when the start side qualifies, otherwise forward. The range is then deleted.
+ * When the text view is hidden, the range first grows over neighbouring whitespace that is not a
+ * line break. It grows backward when the start side qualifies, otherwise forward. The range is then
+ * deleted.
  */
 fun selectWordRange(range: TextRange, text: AnnotatedString, isTextViewHidden: Boolean, onEdit: (EditCommand) -> Unit) {
     var newRange = range
@@ -159,7 +161,7 @@ fun selectWordRange(range: TextRange, text: AnnotatedString, isTextViewHidden: B
         // A line feed stands in for the characters beyond the text bounds
         var cp0 = if (selectionStart > 0) Character.codePointBefore(text, selectionStart) else '\n'.code
         var cp1 = if (selectionEnd < text.length) Character.codePointAt(text, selectionEnd) else '\n'.code
-        if (h9.a_2.B(cp0) && (h9.a_2.A(cp1) || h9.a_2.y(cp1))) {
+        if (isWhitespaceExceptNewline(cp0) && (isWhitespace(cp1) || isPunctuation(cp1))) {
             do {
                 // charCount steps over a surrogate pair as one code point.
                 selectionStart -= Character.charCount(cp0)
@@ -167,14 +169,14 @@ fun selectWordRange(range: TextRange, text: AnnotatedString, isTextViewHidden: B
                     break
                 }
                 cp0 = Character.codePointBefore(text, selectionStart)
-            } while (h9.a_2.B(cp0))
+            } while (isWhitespaceExceptNewline(cp0))
             newRange = TextRange(selectionStart, selectionEnd)
-        } else if (h9.a_2.B(cp1) && (h9.a_2.A(cp0) || h9.a_2.y(cp0))) {
+        } else if (isWhitespaceExceptNewline(cp1) && (isWhitespace(cp0) || isPunctuation(cp0))) {
             while (true) {
                 selectionEnd += Character.charCount(cp1)
                 if (selectionEnd != text.length) {
                     cp1 = Character.codePointAt(text, selectionEnd)
-                    if (h9.a_2.B(cp1)) {
+                    if (isWhitespaceExceptNewline(cp1)) {
                         continue
                     }
                 }
@@ -190,7 +192,7 @@ fun selectWordRange(range: TextRange, text: AnnotatedString, isTextViewHidden: B
         SetSelectionCommand(newRange.end, newRange.end),
         DeleteSurroundingTextCommand(newRange.length, 0)
     )
-    onEdit(K.p_2(commands))
+    onEdit(compoundEditCommand(commands))
 }
 
 /**
@@ -216,15 +218,15 @@ fun propertyNameFromAccessorName(
                     return methodName
                 }
                 var name = identifier.removePrefix(prefix)
-                if (name.isNotEmpty() && h9.a_2.z(0, name)) {
-                    if (name.length != 1 && h9.a_2.z(1, name)) {
+                if (name.isNotEmpty() && isUpperCaseCharAt(0, name)) {
+                    if (name.length != 1 && isUpperCaseCharAt(1, name)) {
                         // Lower the leading run of capitals, keeping the last one as the next word's start
-                        val firstNotUpper = name.indices.firstOrNull { !h9.a_2.z(it, name) }
+                        val firstNotUpper = name.indices.firstOrNull { !isUpperCaseCharAt(it, name) }
                         name = if (firstNotUpper != null) {
                             val split = firstNotUpper - 1
-                            h9.a_2.L(name.substring(0, split)) + name.substring(split)
+                            CapitalizeDecapitalizeKt.toLowerCaseAsciiOnly(name.substring(0, split)) + name.substring(split)
                         } else {
-                            h9.a_2.L(name)
+                            CapitalizeDecapitalizeKt.toLowerCaseAsciiOnly(name)
                         }
                     } else {
                         // Only an ASCII capital is lowered on this path.
