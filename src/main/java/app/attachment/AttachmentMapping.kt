@@ -2,6 +2,7 @@ package app.attachment
 
 import chat.network.models.AttachmentDto
 import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
+import model.DownloadState
 
 fun AttachmentDb.toAttachmentDto(): AttachmentDto {
     return AttachmentDto(fileSize = fileSize, contentType = contentType, link = link, originalFileName = originalFileName)
@@ -17,6 +18,6 @@ fun AttachmentDto.toAttachmentDb(): AttachmentDb {
     db.link = link
     db.contentType = contentType
     db.originalFileName = originalFileName
-    db.status = 2
+    db.status = DownloadState.DELIVERED.code
     return db
 }

@@ -31,6 +31,7 @@ import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.datetime.Instant
 import model.ChatState
+import model.ReadState
 
 class ChatClient(
     internal val storage: ClientStorage,
@@ -101,12 +102,12 @@ class ChatClient(
      */
     suspend fun createMessage(message: String) {
         // Stored before sending so the message exists locally even when the send throws; the catch
-        // then sets status 3.
+        // then marks it NOT_DELIVERED.
         val cached = saveOutgoingMessage(message, null)
         try {
             sendMessage(cached)
         } catch (e: Exception) {
-            database.updateMessage(cached) { status = 3 }
+            database.updateMessage(cached) { status = MessageStatus.NOT_DELIVERED.code }
         }
     }
 
@@ -127,13 +128,13 @@ class ChatClient(
             // Reloaded so the link written by a successful upload is the one sent; falls back to
             // the cached copy if the lookup finds nothing.
             val uploaded = database.findMessage(cached.id.toString(), cached.realId) ?: cached
-            // uploadAttachment records upload errors (status 3) instead of throwing them: the
+            // uploadAttachment records upload errors (NOT_DELIVERED) instead of throwing them: the
             // message is then not sent, and the local file stays for a retry.
-            check(uploaded.attachments.none { it.status == 3 }) { "Attachment upload failed" }
+            check(uploaded.attachments.none { it.status == MessageStatus.NOT_DELIVERED.code }) { "Attachment upload failed" }
             file.file.delete()
             sendMessage(uploaded)
         } catch (e: Exception) {
-            database.updateMessage(cached) { status = 3 }
+            database.updateMessage(cached) { status = MessageStatus.NOT_DELIVERED.code }
         }
     }
 
@@ -260,9 +261,9 @@ class ChatClient(
     suspend fun saveOutgoingMessage(text: String, attachment: AttachmentFile?): MessageDb {
         val m = MessageDb().apply {
             this.text = text
-            read = 0
-            status = 0
-            type = 1
+            read = ReadState.UNREAD.code
+            status = MessageStatus.NEW.code
+            type = MessageDirection.OUT.code
         }
         // Seconds, not milliseconds: 1_700_000_000_123 ms becomes 1_700_000_000.
         m.date = (Clock.System.now().toEpochMilliseconds() / 1000).toInt()
@@ -272,7 +273,7 @@ class ChatClient(
                 contentType = attachment.mimeType
                 originalFileName = attachment.name
                 fileSize = attachment.size
-                status = 0
+                status = MessageStatus.NEW.code
             })
         }
         // UpdatePolicy.ALL overwrites an object with the same primary key instead of failing; the
@@ -286,16 +287,16 @@ class ChatClient(
      * Повторная попытка загрузки вложений
      */
     suspend fun resendMessage(message: DownloadItem) {
-        // Retries only a NOT_DELIVERED message whose stored status is 3, which the failure paths
+        // Retries only a NOT_DELIVERED message whose stored status is NOT_DELIVERED, which the failure paths
         // write.
         if (message.status != MessageStatus.NOT_DELIVERED) return
         var messageDb = database.findMessage(message.uuid, message.id) ?: return
-        if (messageDb.status != 3) return
+        if (messageDb.status != MessageStatus.NOT_DELIVERED.code) return
         try {
             var uploaded = false
             for (attachment in messageDb.attachments) {
                 // Only attachments whose earlier upload failed are uploaded again.
-                if (attachment.status != 3) continue
+                if (attachment.status != MessageStatus.NOT_DELIVERED.code) continue
                 val file = AttachmentFile(
                     File(attachment.link),
                     attachment.originalFileName ?: "",
@@ -305,9 +306,9 @@ class ChatClient(
                 uploadAttachment(file, attachment)
                 uploaded = true
             }
-            // Reset before resending, so a failure below writes status 3 again and the message
+            // Reset before resending, so a failure below writes NOT_DELIVERED again and the message
             // stays eligible for another retry.
-            database.updateMessage(messageDb) { status = 0 }
+            database.updateMessage(messageDb) { status = MessageStatus.NEW.code }
             // Reloaded only after an upload, to pick up the new attachment links.
             if (uploaded) {
                 database.findMessage(message.uuid, message.id)?.let {
@@ -315,10 +316,10 @@ class ChatClient(
                 }
             }
             // An attachment whose upload failed again keeps its local link: nothing is sent.
-            check(messageDb.attachments.none { it.status == 3 }) { "Attachment upload failed" }
+            check(messageDb.attachments.none { it.status == MessageStatus.NOT_DELIVERED.code }) { "Attachment upload failed" }
             sendMessage(messageDb)
         } catch (e: Exception) {
-            database.updateMessage(messageDb) { status = 3 }
+            database.updateMessage(messageDb) { status = MessageStatus.NOT_DELIVERED.code }
         }
     }
 
@@ -371,7 +372,7 @@ class ChatClient(
 
     suspend fun uploadAttachment(file: AttachmentFile, attachment: AttachmentDb) {
         // With the default connection check, an upload while not connected fails with
-        // NoConnectionException and marks the attachment with status 3.
+        // NoConnectionException and marks the attachment NOT_DELIVERED.
         executeSafely(
             request = { connection.uploadFile(file) },
             onError = { database.realm.write(MessageWriteTask(7, attachment, WriteAction(6))) },

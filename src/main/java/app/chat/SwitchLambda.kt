@@ -47,6 +47,7 @@ import org.koin.core.instance.InstanceFactory
 import org.koin.core.logger.Level
 import org.koin.core.module.Module
 import org.koin.core.qualifier.Qualifier
+import model.DownloadState
 
 // One function object for many small lambdas: caseIndex picks the body, captured holds its captured value.
 class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
@@ -69,9 +70,9 @@ class SwitchLambda(val caseIndex: Int, val captured: Any?) : (Any?) -> Any? {
         when (caseIndex) {
             0 -> {
                 val db = argument as AttachmentDb
-                // Sets status to 1 and link to the captured file's content path, changing the
+                // Sets status to SENT and link to the captured file's content path, changing the
                 // attachment passed in.
-                db.status = 1
+                db.status = DownloadState.SENT.code
                 db.link = (target as FileContentDto).contentPath
                 return Unit
             }

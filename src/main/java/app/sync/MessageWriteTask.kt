@@ -33,6 +33,8 @@ import io.ktor.http.Headers
 import io.ktor.http.HeadersBuilder
 import io.ktor.utils.io.pool.ObjectPool
 import kotlin.jvm.internal.Ref
+import model.DownloadState
+import model.ReadState
 
 /** Runs one of several storage and UI callbacks, selected by [kind]. */
 class MessageWriteTask(
@@ -85,8 +87,8 @@ class MessageWriteTask(
             val updated = if (message != null) {
                 realm.findLatest(message)?.let { latest ->
                     latest.realId = event.id
-                    latest.read = 0
-                    latest.status = 2
+                    latest.read = ReadState.UNREAD.code
+                    latest.status = DownloadState.DELIVERED.code
                     latest.date = event.updatedDate ?: event.date
                     latest.text = event.text
                     latest.replaceAttachments(event.attachments)
@@ -102,11 +104,11 @@ class MessageWriteTask(
                 // Reuses the event's mobile id when present, otherwise a random UUID.
                 created.id = event.mobileId?.let { RealmUUID.from(it) } ?: RealmUUID.random()
                 created.realId = event.id
-                created.read = 0
-                created.status = 2
+                created.read = ReadState.UNREAD.code
+                created.status = DownloadState.DELIVERED.code
                 created.text = event.text
-                // A missing event type defaults to 2.
-                created.type = event.type ?: 2
+                // A missing event type counts as incoming.
+                created.type = event.type ?: ItemLocation.IN.code
                 created.date = event.updatedDate ?: event.date
                 val list = realmListOf<AttachmentDb>()
                 event.attachments?.let { attachments ->
@@ -133,7 +135,7 @@ class MessageWriteTask(
                         latest.realId = id
                         latest.author = direction
                         latest.read = status
-                        latest.status = 2
+                        latest.status = DownloadState.DELIVERED.code
                         latest.date = date
                         latest.text = text
                         latest.replaceAttachments(attachments)
@@ -144,7 +146,7 @@ class MessageWriteTask(
                     created.realId = id
                     created.author = direction
                     created.read = status
-                    created.status = 2
+                    created.status = DownloadState.DELIVERED.code
                     created.text = text
                     created.type = item.type
                     created.date = date
@@ -169,7 +171,7 @@ class MessageWriteTask(
                 .query(MessageDb::class, "type == \$0", (second as ItemLocation).code)
                 .find()
                 .forEach { message ->
-                    realm.findLatest(message)?.read = 1
+                    realm.findLatest(message)?.read = ReadState.READ.code
                 }
             Unit
         }
