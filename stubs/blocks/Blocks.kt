@@ -1,16 +1,16 @@
 // Stands for Compose's ComposableLambda: rememberBlock is composableLambda (tracked),
-// ComposableBlock(body, key, tracked) composableLambdaInstance; both as b0 already has them.
+// ComposableBlock(body, key, tracked) composableLambdaInstance.
 package blocks
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
-import b0.p_2
-import b0.q_2
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
 
 typealias ComposableBlock = ComposableLambda
 
-fun ComposableBlock(block: Any, key: Int, tracked: Boolean): ComposableLambda = p_2(block, key, tracked)
+fun ComposableBlock(block: Any, key: Int, tracked: Boolean): ComposableLambda = composableLambdaInstance(key, tracked, block)
 
 object Blocks {
-    fun rememberBlock(composer: Composer, key: Int, block: Any): ComposableLambda = q_2.e(key, block, composer)
+    fun rememberBlock(composer: Composer, key: Int, block: Any): ComposableLambda = composableLambda(composer, key, true, block)
 }

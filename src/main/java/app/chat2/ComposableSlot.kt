@@ -11,6 +11,7 @@ import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.materialize
+import androidx.compose.runtime.internal.ComposableLambda
 
 internal class ComposableSlot(
     private val content: Function<*>,
@@ -63,7 +64,7 @@ internal class ComposableSlot(
                         f2.b_2.u(compoundKey, composer, compoundKey, setHash)
                     }
                     T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
-                    (b1 as b0.p_2).invoke(composer, 0)
+                    (b1 as ComposableLambda).invoke(composer, 0)
                     C.c_2.b(composer, androidx.compose.foundation.layout.c_2.h(spacing))
                     val style = (composer.consume(H1_2.a) as G1_2).k
                     F1_2.b(c as String, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, style,
@@ -112,7 +113,7 @@ internal class ComposableSlot(
                     if (invalid || cached === empty) {
                         // The handler holds both actions, and rebuilding it stops it from calling
                         // outdated ones.
-                        cached = Za.y_2(4, firstAction, secondAction)
+                        cached = ClickHandler(4, firstAction, secondAction)
                         composer.updateRememberedValue(cached)
                     }
                     val onClick = cached as Function0<*>
@@ -137,7 +138,7 @@ internal class ComposableSlot(
                     // Only action is checked for change. c is captured when the handler is first
                     // built or rebuilt.
                     if (actionChanged || cached === empty) {
-                        cached = Za.y_2(5, action, c as MutableState<Boolean>)
+                        cached = ClickHandler(5, action, c as MutableState<Boolean>)
                         composer.updateRememberedValue(cached)
                     }
                     val onClick = cached as Function0<*>

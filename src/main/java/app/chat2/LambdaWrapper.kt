@@ -6,6 +6,7 @@ import Q.C1_2
 import Q.w1_2
 import model.DownloadItem
 import androidx.compose.ui.unit.DpOffset
+import androidx.compose.runtime.internal.ComposableLambda
 
 /**
  * One callable that switches on kind: 0 and any unlisted value draw with a composer, while 1
@@ -23,7 +24,7 @@ internal class LambdaWrapper(
                 if (((second as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    C1_2.a(null, null, 0L, 0L, 0.0f, 0.0f, payload as b0.p_2, composer, 0, 127)
+                    C1_2.a(null, null, 0L, 0L, 0.0f, 0.0f, payload as ComposableLambda, composer, 0, 127)
                 }
             }
             1 -> {

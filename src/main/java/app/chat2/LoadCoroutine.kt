@@ -11,7 +11,7 @@ internal class LoadCoroutine(
      * Each call builds a new block from label with 0 and null, then hands it to label.b.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val scrollBlock = E.w_2(label, 0, null)
+        val scrollBlock = scrollToItemBlock(label, 0)
         label.scroll(MutatePriority.Default, scrollBlock)
     }
 }

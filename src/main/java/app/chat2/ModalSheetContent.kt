@@ -10,6 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
+import androidx.compose.runtime.internal.composableLambda
 
 /**
  * Composable content for the attachment sheet; the constructor's index is passed to
@@ -38,10 +39,11 @@ internal class ModalSheetContent(
             val density = (composer.consume(localDensity) as Density).density
             T.b_2.a(
                 localDensity.provides(Density(density, 1.0f)),
-                b0.q_2.e(
+                composableLambda(
+                    composer,
                     -971067942,
-                    AttachmentPickerContent(this.index, this.scope, this.context, this.viewModel, this.attachmentList, this.sheetState),
-                    composer
+                    true,
+                    AttachmentPickerContent(this.index, this.scope, this.context, this.viewModel, this.attachmentList, this.sheetState)
                 ),
                 composer,
                 56

@@ -2,8 +2,6 @@
 
 package app.chat2
 
-import E.a
-import E.f
 import android.content.Context
 import android.net.Uri
 import io.ktor.client.request.HttpRequestData
@@ -20,6 +18,8 @@ import kotlinx.coroutines.job
 import androidx.activity.result.ActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.foundation.lazy.LazyListIntervalContent
+import androidx.compose.runtime.internal.composableLambdaInstance
 
 internal class ResultCallback(
     val context: Any?,
@@ -55,30 +55,30 @@ internal class ResultCallback(
                 return Unit
             }
             1 -> {
-                val scope = o as E.h_2
+                val scope = o as LazyListIntervalContent
                 val keySource = MessageKey()
                 val items = context as List<*>
                 // The count is taken once, so the interval spans exactly the elements present now.
                 val size = items.size
-                val keyFactory = A1.k0_2(29, keySource, items)
-                val typeFactory = A1.O(26, items)
+                val keyFactory = ListItemKey(keySource, items)
+                val typeFactory = NoContentType(items)
                 val onAction = listener as Function2<*, *, *>
                 val style = state as State<*>
                 val onClick = onFailure as (Any?) -> Any?
                 val itemContent = ChatItemContent(items, onClick, onAction, items, style)
-                val itemLambda = b0.p_2(itemContent, -1091073711, true)
-                val interval = h8.c_2(keyFactory, typeFactory, itemLambda)
-                val intervals = scope.a
-                intervals.f(size, interval)
+                val itemLambda = composableLambdaInstance(-1091073711, true, itemContent)
+                val interval = lazyListInterval(keyFactory, typeFactory, itemLambda)
+                val intervals = scope.intervals
+                intervals.addInterval(size, interval)
                 // A trailing item shown only while the list is empty.
                 val emptyState = EmptyStateItem(items)
-                val emptyLambda = b0.p_2(emptyState, -258902276, true)
-                val emptyType = E.f(0, null)
-                val emptyContent = E.g_2(0, emptyLambda)
-                val emptyItemLambda = b0.p_2(emptyContent, -1010194746, true)
+                val emptyLambda = composableLambdaInstance(-258902276, true, emptyState)
+                val emptyType = fixedContentType(null)
+                val emptyContent = SingleItemContent(emptyLambda)
+                val emptyItemLambda = composableLambdaInstance(-1010194746, true, emptyContent)
                 // This is added after the item interval, so it is always the last entry and has a
                 // count of 1. EmptyStateItem decides whether it draws anything.
-                intervals.f(1, h8.c_2(null, emptyType, emptyItemLambda))
+                intervals.addInterval(1, lazyListInterval(null, emptyType, emptyItemLambda))
                 return Unit
             }
             2 -> {

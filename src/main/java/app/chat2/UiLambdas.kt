@@ -56,7 +56,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    d5.a_2.j(OptionContents.first, first, 6)
+                    optionLabel(OptionContents.first, first, 6)
                 }
             }
             2 -> {
@@ -72,7 +72,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    d5.a_2.j(OptionContents.second, first, 6)
+                    optionLabel(OptionContents.second, first, 6)
                 }
             }
             4 -> {
@@ -88,7 +88,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    d5.a_2.j(OptionContents.third, first, 6)
+                    optionLabel(OptionContents.third, first, 6)
                 }
             }
             6 -> {
