@@ -12,6 +12,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.materialize
 import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.unit.dp
 
 internal class ComposableSlot(
     private val content: Function<*>,
@@ -35,11 +40,11 @@ internal class ComposableSlot(
                 if ((changed and 0x11) == 16 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    val fill = androidx.compose.foundation.layout.c_2.a
+                    val fill = Modifier.fillMaxWidth()
                     val spacing = 12f
                     // spacing is reused below as the gap between content and text, so the two 12
                     // values stay equal.
-                    val padded = androidx.compose.foundation.layout.b_2.g(fill, 14f, spacing)
+                    val padded = fill.padding(14f.dp, spacing.dp)
                     val alignment = Alignment.CenterVertically
                     val rowPolicy = C.c0_2.a(C.j_2.a, alignment, composer, 48)
                     val compoundKey = composer.compoundKeyHash
@@ -65,7 +70,7 @@ internal class ComposableSlot(
                     }
                     T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
                     (b1 as ComposableLambda).invoke(composer, 0)
-                    C.c_2.b(composer, androidx.compose.foundation.layout.c_2.h(spacing))
+                    C.c_2.b(composer, Modifier.width(spacing.dp))
                     val style = (composer.consume(H1_2.a) as G1_2).k
                     F1_2.b(c as String, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, style,
                         composer, 0, 0, 65534)
@@ -118,7 +123,7 @@ internal class ComposableSlot(
                     }
                     val onClick = cached as Function0<*>
                     composer.endReplaceGroup()
-                    val clickable = androidx.compose.foundation.a_2.d(base, false, null, onClick, 7)
+                    val clickable = base.clickable { onClick() }
                     Q.m0_2.a(ButtonSingletons.content, clickable, null, null, ButtonSingletons.icon, null, 0.0f, 0.0f, composer, 24582)
                     composer.endNode()
                 }

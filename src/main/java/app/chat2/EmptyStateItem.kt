@@ -13,6 +13,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.materialize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
 
 internal class EmptyStateItem(
     val messages: List<*>
@@ -29,7 +31,7 @@ internal class EmptyStateItem(
             composer.skipToGroupEnd()
         } else if (messages.isEmpty()) {
             val base = Modifier
-            val fillParent = androidx.compose.foundation.lazy.a_2.a(itemScope)
+            val fillParent = with(itemScope) { Modifier.fillParentMaxSize() }
             val boxPolicy = C.o_2.d(Alignment.Center, false)
             val compoundKey = composer.compoundKeyHash
             val locals = composer.currentCompositionLocalMap
@@ -50,7 +52,7 @@ internal class EmptyStateItem(
             }
             T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
             val style = (composer.consume(H1_2.a) as G1_2).h
-            val textModifier = androidx.compose.foundation.layout.b_2.h(base, 40f, 0.0f, 2)
+            val textModifier = base.padding(horizontal = 40f.dp)
             val fontFamily = ChatFonts.primary
             val weight = FontWeight.Medium
             F1_2.b("Сперва ответит наш робот, если он не справится, подключится специалист поддержки",

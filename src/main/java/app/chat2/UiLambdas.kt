@@ -21,6 +21,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathNode
 import androidx.compose.ui.materialize
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.size
 
 /** The back arrow's vector, built on first use. */
 private var backArrowIcon: ImageVector? = null
@@ -97,13 +99,9 @@ internal class UiLambdas(
                     first.skipToGroupEnd()
                 } else {
                     // Box with a background holding a centered icon
-                    val modifier = androidx.compose.foundation.a_2.a(
-                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 72f),
-                        Color(2567308806L),
-                        CircleShape
-                    )
-                    // The box node is emitted by hand. startReusableNode() opens the group, and endNode()
-                    // must close it after the icon, or the group stays unbalanced.
+                    val modifier = emptyModifier.size(72f.dp).background(Color(2567308806L), CircleShape)
+                    // The box node is emitted by hand. startReusableNode() opens the group, and
+                    // endNode() must close it after the icon, or the group stays unbalanced.
                     val measurePolicy = C.o_2.d(Alignment.Center, false)
                     val compositeKeyHash = first.compoundKeyHash
                     val localMap = first.currentCompositionLocalMap
@@ -130,7 +128,7 @@ internal class UiLambdas(
                     Q.Z_2.b(
                         Icons.Filled.KeyboardArrowDown,
                         null,
-                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 24f),
+                        emptyModifier.size(24f.dp),
                         Color.White.value.toLong(),
                         first,
                         3504,
@@ -276,7 +274,7 @@ internal class UiLambdas(
                     Q.Z_2.b(
                         arrowIcon,
                         w0.c_2.n0(2131755045, first),
-                        androidx.compose.foundation.layout.c_2.e(emptyModifier, 15f),
+                        emptyModifier.size(15f.dp),
                         0L,
                         first,
                         384,

@@ -91,6 +91,12 @@ import androidx.compose.material3.ModalBottomSheetProperties
 import androidx.compose.material3.SheetValue
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.foundation.gestures.AnchoredDraggableState
+import androidx.compose.foundation.LocalIndication
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.unit.dp
 
 /**
  * The changed and dirty Ints hold bit 0 plus three bits per parameter, with parameter slot i
@@ -723,19 +729,19 @@ object ComposeComponents {
             val size = IconButtonTokens.stateLayerSize
             // The ripple is unbounded with a radius of half the state layer size, so a 40 dp layer
             // would get 20 dp.
-            val buttonModifier = androidx.compose.foundation.a_2.c(
-                androidx.compose.foundation.a_2.a(
-                    androidx.compose.foundation.layout.c_2.e(sized, size).clip(ShapeLookup.shapeFor(5, composer)),
-                    if (currentEnabled) currentColors.containerColor else currentColors.disabledContainerColor,
+            val buttonModifier = sized.size(size.dp).clip(ShapeLookup.shapeFor(5, composer))
+                .background(
+                    ColorValue(if (currentEnabled) currentColors.containerColor else currentColors.disabledContainerColor),
                     Drawing.rectangle
-                ),
-                currentSource,
-                Ripples.rememberRipple(false, size / 2, composer, 54, 4),
-                currentEnabled,
-                RoleValue(0),
-                onClick,
-                8
-            )
+                )
+                .clickable(
+                    currentSource,
+                    Ripples.rememberRipple(false, size / 2, composer, 54, 4),
+                    currentEnabled,
+                    null,
+                    RoleValue(0),
+                    onClick
+                )
             val center = Alignment.Center
             composer.beginGroup(733328855)
             val measureRule = BoxRules.rememberBoxRule(center, false, composer, 6)
@@ -817,7 +823,7 @@ object ComposeComponents {
             composer.end(false)
             val provided = arrayOf(
                 PaletteHelpers.localPalette.provides(palette),
-                androidx.compose.foundation.c_2.a.provides(rippleIndication),
+                LocalIndication.provides(rippleIndication),
                 RippleLocals.theme.provides(RippleDefaults.theme),
                 ShapeLookup.localShapes.provides(shapes),
                 LocalTextSelectionColors.provides(selectionColors),
@@ -1258,7 +1264,7 @@ object ComposeComponents {
                 dismissModifier = Modifier
             }
             composer.end(false)
-            val scrimModifier = androidx.compose.foundation.layout.c_2.b.then(dismissModifier)
+            val scrimModifier = Modifier.fillMaxSize().then(dismissModifier)
             composer.beginGroup(-1858718531)
             val colorChanged = (dirty and 0xe) == 4
             // The draw lambda is rebuilt when alpha changes or the color slot reads changed (4).
