@@ -1,6 +1,5 @@
 package app.chat2
 
-import Q.q1_2
 import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
@@ -11,13 +10,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.material3.SheetState
 
 fun CoroutineScope.attachmentLoader(
     uri: Uri?,
     context: Context,
     attachmentList: SnapshotStateList<Attachment>,
-    viewModel: q1_2,
-    sheetState: MutableState<Boolean>,
+    sheetState: SheetState,
+    showSheet: MutableState<Boolean>,
 ) {
     if (uri != null) {
         val type = context.contentResolver.getType(uri)
@@ -46,7 +46,7 @@ fun CoroutineScope.attachmentLoader(
 
     // This runs even when uri is null, so dismissing the picker still refreshes and completes the
     // task.
-    launch { viewModelRefresh(viewModel) }.invokeOnCompletion(
-        MessageWriteTask(11, viewModel, sheetState)::invoke
+    launch { hideSheet(sheetState) }.invokeOnCompletion(
+        MessageWriteTask(11, sheetState, showSheet)::invoke
     )
 }

@@ -2,10 +2,6 @@ package app.chat2
 
 import T.*
 import androidx.compose.runtime.Composer
-import Q.k
-import Q.F1_2
-import Q.G1_2
-import Q.H1_2
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.Alignment
@@ -17,6 +13,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.LocalTypography
+import androidx.compose.material3.Typography
+import material.Material
 
 internal class ComposableSlot(
     private val content: Function<*>,
@@ -71,8 +70,8 @@ internal class ComposableSlot(
                     T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
                     (b1 as ComposableLambda).invoke(composer, 0)
                     C.c_2.b(composer, Modifier.width(spacing.dp))
-                    val style = (composer.consume(H1_2.a) as G1_2).k
-                    F1_2.b(c as String, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, style,
+                    val style = (composer.consume(LocalTypography) as Typography).bodyMedium
+                    Material.text(c as String, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, style,
                         composer, 0, 0, 65534)
                     // Closes the node opened by composer.startReusableNode(), and must stay paired with it.
                     composer.endNode()
@@ -124,7 +123,7 @@ internal class ComposableSlot(
                     val onClick = cached as Function0<*>
                     composer.endReplaceGroup()
                     val clickable = base.clickable { onClick() }
-                    Q.m0_2.a(ButtonSingletons.content, clickable, null, null, ButtonSingletons.icon, null, 0.0f, 0.0f, composer, 24582)
+                    Material.listItem(ButtonSingletons.content, clickable, null, null, ButtonSingletons.icon, null, 0.0f, 0.0f, composer, 24582)
                     composer.endNode()
                 }
                 return Unit
@@ -148,7 +147,7 @@ internal class ComposableSlot(
                     }
                     val onClick = cached as Function0<*>
                     composer.endReplaceGroup()
-                    Q.P_2.d(MenuSingletons.itemText, onClick, null, leading, null, null, null, null, composer, 3078)
+                    Material.dropdownMenuItem(MenuSingletons.itemText, onClick, null, leading, null, null, null, null, composer, 3078)
                 }
                 return Unit
             }

@@ -2,10 +2,6 @@ package app.chat2
 
 import T.*
 import androidx.compose.runtime.Composer
-import Q.h
-import Q.F1_2
-import Q.G1_2
-import Q.H1_2
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.node.ComposeUiNode
@@ -15,6 +11,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.materialize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.LocalTypography
+import androidx.compose.material3.Typography
+import material.Material
 
 internal class EmptyStateItem(
     val messages: List<*>
@@ -51,11 +50,11 @@ internal class EmptyStateItem(
                 f2.b_2.u(compoundKey, composer, compoundKey, setHash)
             }
             T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
-            val style = (composer.consume(H1_2.a) as G1_2).h
+            val style = (composer.consume(LocalTypography) as Typography).titleMedium
             val textModifier = base.padding(horizontal = 40f.dp)
             val fontFamily = ChatFonts.primary
             val weight = FontWeight.Medium
-            F1_2.b("Сперва ответит наш робот, если он не справится, подключится специалист поддержки",
+            Material.text("Сперва ответит наш робот, если он не справится, подключится специалист поддержки",
                 textModifier, 0L, 16.sp.packedValue, null, weight, fontFamily, 0L, null, TextAlign.Center, 0L, 0, false, 0, 0, null,
                 style, composer, 1772598, 0, 64916)
             // Closes the node opened by composer.startReusableNode(), and must stay paired with it.

@@ -2,11 +2,11 @@ package app.chat2
 
 import T.*
 import androidx.compose.runtime.Composer
-import Q.C1_2
-import Q.w1_2
 import model.DownloadItem
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.material3.SnackbarHostState
+import material.Material
 
 /**
  * One callable that switches on kind: 0 and any unlisted value draw with a composer, while 1
@@ -24,7 +24,7 @@ internal class LambdaWrapper(
                 if (((second as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    C1_2.a(null, null, 0L, 0L, 0.0f, 0.0f, payload as ComposableLambda, composer, 0, 127)
+                    Material.surface(null, null, 0L, 0L, 0.0f, 0.0f, payload as ComposableLambda, composer, 0, 127)
                 }
             }
             1 -> {
@@ -40,7 +40,7 @@ internal class LambdaWrapper(
                 if (((second as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    Q.P_2.k(payload as w1_2, null, null, composer, 6)
+                    Material.snackbarHost(payload as SnackbarHostState, null, null, composer, 6)
                 }
             }
         }

@@ -2,7 +2,6 @@ package app.chat2
 
 import T.*
 import androidx.compose.runtime.Composer
-import Q.q1_2
 import android.content.Context
 import app.attachment.Attachment
 import kotlinx.coroutines.CoroutineScope
@@ -11,6 +10,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.material3.SheetState
 
 /**
  * Composable content for the attachment sheet; the constructor's index is passed to
@@ -20,9 +20,9 @@ internal class ModalSheetContent(
     private val index: Int,
     private val scope: CoroutineScope,
     private val context: Context,
-    private val viewModel: q1_2,
+    private val sheetState: SheetState,
     private val attachmentList: SnapshotStateList<Attachment>,
-    private val sheetState: MutableState<Boolean>,
+    private val showSheet: MutableState<Boolean>,
 ) : Function3<C.z_2, Composer, Int, Unit> {
     override fun invoke(
         columnScope: C.z_2,
@@ -43,7 +43,7 @@ internal class ModalSheetContent(
                     composer,
                     -971067942,
                     true,
-                    AttachmentPickerContent(this.index, this.scope, this.context, this.viewModel, this.attachmentList, this.sheetState)
+                    AttachmentPickerContent(this.index, this.scope, this.context, this.sheetState, this.attachmentList, this.showSheet)
                 ),
                 composer,
                 56

@@ -2,7 +2,6 @@ package app.chat2
 
 import T.*
 import androidx.compose.runtime.Composer
-import Q.F1_2
 import app.download.DownloadItem
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
@@ -23,6 +22,7 @@ import androidx.compose.ui.materialize
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.size
+import material.Material
 
 /** The back arrow's vector, built on first use. */
 private var backArrowIcon: ImageVector? = null
@@ -50,7 +50,7 @@ internal class UiLambdas(
                 } else {
                     // Branches 0, 2 and 4 differ only in the resource id. Branches 1, 3 and 5
                     // differ only in the OptionContents entry.
-                    Q.Z_2.a(mb.l_2.l0(2131230809, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
+                    Material.icon(mb.l_2.l0(2131230809, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             1 -> {
@@ -66,7 +66,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.a(mb.l_2.l0(2131230856, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
+                    Material.icon(mb.l_2.l0(2131230856, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             3 -> {
@@ -82,7 +82,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.a(mb.l_2.l0(2131230837, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
+                    Material.icon(mb.l_2.l0(2131230837, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             5 -> {
@@ -125,7 +125,7 @@ internal class UiLambdas(
                     }
                     T.b_2.u(first, materializedModifier, ComposeUiNode.SetModifier)
                     // The 24-unit icon sits in the 72-unit box.
-                    Q.Z_2.b(
+                    Material.icon(
                         Icons.Filled.KeyboardArrowDown,
                         null,
                         emptyModifier.size(24f.dp),
@@ -143,7 +143,7 @@ internal class UiLambdas(
                     first.skipToGroupEnd()
                 } else {
                     // Branches 7 and 9 emit the same icon with the same tint.
-                    Q.Z_2.b(Icons.Filled.Close, null, null, Color.White.value.toLong(), first, 3120, 4)
+                    Material.icon(Icons.Filled.Close, null, null, Color.White.value.toLong(), first, 3120, 4)
                 }
             }
             8 -> {
@@ -151,7 +151,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(Icons.Filled.KeyboardArrowDown, null, null, Color.Red.value.toLong(), first, 3120, 4)
+                    Material.icon(Icons.Filled.KeyboardArrowDown, null, null, Color.Red.value.toLong(), first, 3120, 4)
                 }
             }
             9 -> {
@@ -159,7 +159,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(Icons.Filled.Close, null, null, Color.White.value.toLong(), first, 3120, 4)
+                    Material.icon(Icons.Filled.Close, null, null, Color.White.value.toLong(), first, 3120, 4)
                 }
             }
             10 -> {
@@ -171,7 +171,7 @@ internal class UiLambdas(
                     // a pair does not change the other.
                     val fontFamily = ChatStyle.fontFamily
                     val fontWeight = FontWeight.SemiBold
-                    F1_2.b(
+                    Material.text(
                         "Отправить еще раз",
                         null,
                         0L,
@@ -201,7 +201,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(Icons.Filled.Refresh, null, null, ChatStyle.iconTint, first, 3120, 4)
+                    Material.icon(Icons.Filled.Refresh, null, null, ChatStyle.iconTint, first, 3120, 4)
                 }
             }
             12 -> {
@@ -211,7 +211,7 @@ internal class UiLambdas(
                 } else {
                     val fontFamily = ChatStyle.fontFamily
                     val fontWeight = FontWeight.SemiBold
-                    F1_2.b(
+                    Material.text(
                         "Отправить еще раз",
                         null,
                         0L,
@@ -241,7 +241,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Q.Z_2.b(Icons.Filled.Refresh, null, null, ChatStyle.iconTint, first, 3120, 4)
+                    Material.icon(Icons.Filled.Refresh, null, null, ChatStyle.iconTint, first, 3120, 4)
                 }
             }
             14 -> {
@@ -271,7 +271,7 @@ internal class UiLambdas(
                     }
                     // The description comes from a string resource, so the icon is announced by
                     // accessibility services.
-                    Q.Z_2.b(
+                    Material.icon(
                         arrowIcon,
                         w0.c_2.n0(2131755045, first),
                         emptyModifier.size(15f.dp),

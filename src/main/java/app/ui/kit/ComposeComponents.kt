@@ -97,6 +97,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.unit.dp
+import T.call
+import androidx.compose.foundation.rememberScrollState
 
 /**
  * The changed and dirty Ints hold bit 0 plus three bits per parameter, with parameter slot i
@@ -356,7 +358,7 @@ object ComposeComponents {
                 currentModifier = modifier
             } else {
                 val defaultModifier = Modifier
-                currentScroll = com.google.android.gms.internal.measurement.G1_2.D(composer)
+                currentScroll = composer.call { rememberScrollState() }
                 currentProperties = PopupOptions(62, true, false)
                 currentModifier = defaultModifier
             }

@@ -1,8 +1,8 @@
-// Stands for Material3 under R8 names: Z_2 Icon (painter, vector), F1_2.b Text, H1_2.a the
-// typography local and G1_2 Typography (h titleMedium, k bodyMedium), C1_2.a Surface, P_2
-// SnackbarHost (k) and DropdownMenuItem (d), m0_2.a ListItem, w1_2 SnackbarHostState. Colours
-// and text units come packed in Longs; bit i of a defaults mask leaves parameter i at its default.
-package Q
+// Material3's composables as the chat screen's compiled code calls them, with the Composer, the
+// changed flags and a defaults mask: Icon (painter, vector), Text, Surface, SnackbarHost,
+// DropdownMenuItem and ListItem. Colours and text units come packed in Longs; bit i of a defaults
+// mask leaves parameter i at its default.
+package material
 
 import T.call
 import androidx.compose.material3.DropdownMenuItem
@@ -10,13 +10,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.LocalTextStyle
-import androidx.compose.material3.LocalTypography
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.Typography
 import androidx.compose.material3.contentColorFor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
@@ -37,16 +35,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 
-typealias G1_2 = Typography
-typealias w1_2 = SnackbarHostState
-
-val Typography.h get() = titleMedium
-val Typography.k get() = bodyMedium
-
-object H1_2 {
-    val a = LocalTypography
-}
-
 private fun given(defaults: Int, index: Int) = defaults and (1 shl index) == 0
 
 private fun color(value: Long) = Color(value.toULong())
@@ -54,20 +42,18 @@ private fun color(value: Long) = Color(value.toULong())
 @Suppress("UNCHECKED_CAST")
 private fun slot(content: Any?) = content as (@Composable () -> Unit)?
 
-object Z_2 {
-    fun a(painter: Painter, description: String?, modifier: Modifier?, tint: Long, composer: Composer, changed: Int, defaults: Int) =
+object Material {
+    fun icon(painter: Painter, description: String?, modifier: Modifier?, tint: Long, composer: Composer, changed: Int, defaults: Int) =
         composer.call {
             Icon(painter, description, modifier ?: Modifier, if (given(defaults, 3)) color(tint) else LocalContentColor.current)
         }
 
-    fun b(vector: ImageVector, description: String?, modifier: Modifier?, tint: Long, composer: Composer, changed: Int, defaults: Int) =
+    fun icon(vector: ImageVector, description: String?, modifier: Modifier?, tint: Long, composer: Composer, changed: Int, defaults: Int) =
         composer.call {
             Icon(vector, description, modifier ?: Modifier, if (given(defaults, 3)) color(tint) else LocalContentColor.current)
         }
-}
 
-object F1_2 {
-    fun b(
+    fun text(
         text: String, modifier: Modifier?, color: Long, fontSize: Long, fontStyle: FontStyle?, fontWeight: FontWeight?,
         fontFamily: FontFamily?, letterSpacing: Long, textDecoration: TextDecoration?, textAlign: TextAlign?,
         lineHeight: Long, overflow: Int, softWrap: Boolean, maxLines: Int, minLines: Int,
@@ -83,10 +69,8 @@ object F1_2 {
             onTextLayout, if (given(defaults, 16) && style != null) style else LocalTextStyle.current,
         )
     }
-}
 
-object C1_2 {
-    fun a(
+    fun surface(
         modifier: Modifier?, shape: Shape?, color: Long, contentColor: Long, tonalElevation: Float, shadowElevation: Float,
         content: Any, composer: Composer, changed: Int, defaults: Int,
     ) = composer.call {
@@ -98,22 +82,18 @@ object C1_2 {
             content = slot(content)!!,
         )
     }
-}
 
-object P_2 {
-    fun k(hostState: SnackbarHostState, modifier: Modifier?, snackbar: Any?, composer: Composer, changed: Int) =
+    fun snackbarHost(hostState: SnackbarHostState, modifier: Modifier?, snackbar: Any?, composer: Composer, changed: Int) =
         composer.call { SnackbarHost(hostState, modifier ?: Modifier) }
 
-    fun d(
+    fun dropdownMenuItem(
         text: Any, onClick: Function0<*>, modifier: Modifier?, leadingIcon: Any?, trailingIcon: Any?, colors: Any?,
         contentPadding: Any?, interactionSource: Any?, composer: Composer, changed: Int,
     ) = composer.call {
         DropdownMenuItem(slot(text)!!, { onClick() }, modifier ?: Modifier, slot(leadingIcon), slot(trailingIcon))
     }
-}
 
-object m0_2 {
-    fun a(
+    fun listItem(
         headline: Any, modifier: Modifier?, overline: Any?, supporting: Any?, leading: Any?, trailing: Any?,
         tonalElevation: Float, shadowElevation: Float, composer: Composer, changed: Int,
     ) = composer.call {
