@@ -10,7 +10,7 @@ import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.core.TweenSpec
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.runtime.Composer
-import T.call
+import runtime.call
 
 typealias TransitionState = MutableTransitionState<Boolean>
 

@@ -27,7 +27,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.IntRect
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import T.call
+import runtime.call
 
 typealias Insets = WindowInsets
 typealias InsetsSpec = PaddingValues

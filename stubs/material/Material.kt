@@ -4,7 +4,7 @@
 // mask leaves parameter i at its default.
 package material
 
-import T.call
+import runtime.call
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem

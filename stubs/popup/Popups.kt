@@ -7,7 +7,7 @@ import androidx.compose.ui.window.Popup
 import androidx.compose.ui.window.PopupPositionProvider
 import androidx.compose.ui.window.PopupProperties
 import androidx.compose.ui.window.SecureFlagPolicy
-import T.call
+import runtime.call
 
 typealias PopupOptions = PopupProperties
 typealias SecurePolicy = SecureFlagPolicy

@@ -1,5 +1,6 @@
-// Stands for the Compose runtime as the ui kit calls it: Effects the effect and provider composables
-// in their compiled form, Slots.EMPTY Composer.Empty.
+// Stands for the Compose runtime as compiled code calls it: call runs a composable block on a held
+// Composer, Effects the effect and provider composables in their compiled form and Updater.set,
+// Slots.EMPTY Composer.Empty.
 package runtime
 
 import androidx.compose.runtime.Composable
@@ -18,16 +19,18 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCompositionContext
 import androidx.compose.runtime.rememberUpdatedState
 import kotlinx.coroutines.CoroutineScope
-import T.b_2
-import T.call
-import T.k
+import androidx.compose.runtime.Updater
 import kotlin.coroutines.EmptyCoroutineContext
 
 typealias NodeUpdater = SkippableUpdater<*>
 internal typealias ScopeHolder = CompositionScopedCoroutineScopeCanceller
 
+/** Runs a composable block on the composer that a hand-written caller holds. */
+@Suppress("UNCHECKED_CAST")
+fun <R> Composer.call(changed: Int = 0, content: @Composable () -> R): R = (content as (Composer, Int) -> R)(this, changed)
+
 object Slots {
-    val EMPTY = k.a
+    val EMPTY = Composer.Empty
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -35,11 +38,12 @@ object Effects {
     fun provideValues(values: Array<out ProvidedValue<*>>, content: Any, composer: Composer, changed: Int) =
         composer.call { CompositionLocalProvider(*values, content = content as @Composable () -> Unit) }
 
-    fun provideValue(value: ProvidedValue<*>, content: Any, composer: Composer, changed: Int) = b_2.a(value, content, composer, changed)
+    fun provideValue(value: ProvidedValue<*>, content: Any, composer: Composer, changed: Int) =
+        composer.call { CompositionLocalProvider(value, content as @Composable () -> Unit) }
 
     fun <T> stateOf(value: T) = mutableStateOf(value)
 
-    fun <T, V> update(composer: Composer, value: V, block: T.(V) -> Unit) = b_2.u(composer, value, block)
+    fun <T, V> update(composer: Composer, value: V, block: T.(V) -> Unit) = Updater<T>(composer).set(value, block)
 
     fun sideEffect(effect: Function0<*>, composer: Composer) = composer.call { SideEffect { effect() } }
 

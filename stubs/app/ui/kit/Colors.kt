@@ -7,7 +7,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.unit.dp
-import T.call
+import runtime.call
 import java.util.WeakHashMap
 
 class CardColorSet(val containerColor: Long, val contentColor: Long, val disabledContainerColor: Long, val disabledContentColor: Long)

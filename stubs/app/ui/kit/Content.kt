@@ -45,7 +45,7 @@ import androidx.compose.ui.unit.IntRect
 import androidx.compose.ui.unit.dp
 import presets.Presets
 import graphics.ColorValue
-import T.call
+import runtime.call
 
 internal typealias MenuPositionProvider = DropdownMenuPositionProvider
 

@@ -19,7 +19,7 @@ import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import T.call
+import runtime.call
 
 class FadeState {
     var currentKey: Any? = null

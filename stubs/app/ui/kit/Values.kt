@@ -44,7 +44,7 @@ import androidx.compose.ui.window.SecureFlagPolicy
 import pointer.PointerHandler
 import graphics.ColorValue
 import graphics.packed
-import T.call
+import runtime.call
 import java.util.UUID
 
 val TransformOrigin.Companion.ZERO: Long get() = 0L

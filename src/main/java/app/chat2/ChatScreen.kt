@@ -1,6 +1,6 @@
 package app.chat2
 
-import T.call
+import runtime.call
 import android.Manifest
 import android.content.Context
 import android.net.Uri

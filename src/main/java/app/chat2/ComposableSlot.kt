@@ -1,6 +1,5 @@
 package app.chat2
 
-import T.*
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.node.ComposeUiNode
@@ -16,6 +15,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.material3.LocalTypography
 import androidx.compose.material3.Typography
 import material.Material
+import runtime.Effects
+import runtime.Slots
+import keyhash.KeyHashUpdater
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.columnMeasurePolicy
+import androidx.compose.foundation.layout.rowMeasurePolicy
+import runtime.call
 
 internal class ComposableSlot(
     private val content: Function<*>,
@@ -27,7 +34,7 @@ internal class ComposableSlot(
      * any other value draws a menu item.
      */
     override fun invoke(first: Any?, second: Any?, third: Any?): Any {
-        val empty = T.k.a
+        val empty = Slots.EMPTY
         val c = label
         val b1 = content
         when (kind) {
@@ -45,7 +52,7 @@ internal class ComposableSlot(
                     // values stay equal.
                     val padded = fill.padding(14f.dp, spacing.dp)
                     val alignment = Alignment.CenterVertically
-                    val rowPolicy = C.c0_2.a(C.j_2.a, alignment, composer, 48)
+                    val rowPolicy = composer.call(48) { rowMeasurePolicy(Arrangement.Start, alignment) }
                     val compoundKey = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
                     val modifier = composer.materialize(padded)
@@ -59,17 +66,17 @@ internal class ComposableSlot(
                     } else {
                         composer.useNode()
                     }
-                    T.b_2.u(composer, rowPolicy, ComposeUiNode.SetMeasurePolicy)
-                    T.b_2.u(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
+                    Effects.update(composer, rowPolicy, ComposeUiNode.SetMeasurePolicy)
+                    Effects.update(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
                     val setHash = ComposeUiNode.SetCompositeKeyHash
                     // The compound key is written only when the node is new or the stored value
                     // differs.
                     if (composer.inserting || composer.rememberedValue() != compoundKey) {
-                        f2.b_2.u(compoundKey, composer, compoundKey, setHash)
+                        KeyHashUpdater.apply(compoundKey, composer, compoundKey, setHash)
                     }
-                    T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
+                    Effects.update(composer, modifier, ComposeUiNode.SetModifier)
                     (b1 as ComposableLambda).invoke(composer, 0)
-                    C.c_2.b(composer, Modifier.width(spacing.dp))
+                    composer.call { Spacer(Modifier.width(spacing.dp)) }
                     val style = (composer.consume(LocalTypography) as Typography).bodyMedium
                     Material.text(c as String, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, style,
                         composer, 0, 0, 65534)
@@ -85,7 +92,7 @@ internal class ComposableSlot(
                     composer.skipToGroupEnd()
                 } else {
                     val base = Modifier
-                    val columnPolicy = C.w_2.a(C.j_2.c, Alignment.Start, composer, 0)
+                    val columnPolicy = composer.call { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
                     val compoundKey = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
                     val modifier = composer.materialize(base)
@@ -96,13 +103,13 @@ internal class ComposableSlot(
                     } else {
                         composer.useNode()
                     }
-                    T.b_2.u(composer, columnPolicy, ComposeUiNode.SetMeasurePolicy)
-                    T.b_2.u(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
+                    Effects.update(composer, columnPolicy, ComposeUiNode.SetMeasurePolicy)
+                    Effects.update(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
                     val setHash = ComposeUiNode.SetCompositeKeyHash
                     if (composer.inserting || composer.rememberedValue() != compoundKey) {
-                        f2.b_2.u(compoundKey, composer, compoundKey, setHash)
+                        KeyHashUpdater.apply(compoundKey, composer, compoundKey, setHash)
                     }
-                    T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
+                    Effects.update(composer, modifier, ComposeUiNode.SetModifier)
                     // The group opened here is closed by p(false) once the cached click handler
                     // has been read.
                     composer.startReplaceGroup(-2105468623)

@@ -1,6 +1,5 @@
 package app.chat2
 
-import T.*
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.sp
@@ -14,6 +13,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.material3.LocalTypography
 import androidx.compose.material3.Typography
 import material.Material
+import runtime.Effects
+import keyhash.KeyHashUpdater
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
 
 internal class EmptyStateItem(
     val messages: List<*>
@@ -31,7 +33,7 @@ internal class EmptyStateItem(
         } else if (messages.isEmpty()) {
             val base = Modifier
             val fillParent = with(itemScope) { Modifier.fillParentMaxSize() }
-            val boxPolicy = C.o_2.d(Alignment.Center, false)
+            val boxPolicy = maybeCachedBoxMeasurePolicy(Alignment.Center, false)
             val compoundKey = composer.compoundKeyHash
             val locals = composer.currentCompositionLocalMap
             val modifier = composer.materialize(fillParent)
@@ -43,13 +45,13 @@ internal class EmptyStateItem(
             } else {
                 composer.useNode()
             }
-            T.b_2.u(composer, boxPolicy, ComposeUiNode.SetMeasurePolicy)
-            T.b_2.u(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
+            Effects.update(composer, boxPolicy, ComposeUiNode.SetMeasurePolicy)
+            Effects.update(composer, locals, ComposeUiNode.SetResolvedCompositionLocals)
             val setHash = ComposeUiNode.SetCompositeKeyHash
             if (composer.inserting || composer.rememberedValue() != compoundKey) {
-                f2.b_2.u(compoundKey, composer, compoundKey, setHash)
+                KeyHashUpdater.apply(compoundKey, composer, compoundKey, setHash)
             }
-            T.b_2.u(composer, modifier, ComposeUiNode.SetModifier)
+            Effects.update(composer, modifier, ComposeUiNode.SetModifier)
             val style = (composer.consume(LocalTypography) as Typography).titleMedium
             val textModifier = base.padding(horizontal = 40f.dp)
             val fontFamily = ChatFonts.primary

@@ -1,6 +1,5 @@
 package app.chat2
 
-import T.*
 import androidx.compose.runtime.Composer
 import model.DownloadItem
 import androidx.compose.ui.unit.DpOffset

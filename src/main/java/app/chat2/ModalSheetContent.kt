@@ -1,6 +1,5 @@
 package app.chat2
 
-import T.*
 import androidx.compose.runtime.Composer
 import android.content.Context
 import app.attachment.Attachment
@@ -11,6 +10,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.material3.SheetState
+import runtime.Effects
+import androidx.compose.foundation.layout.ColumnScope
 
 /**
  * Composable content for the attachment sheet; the constructor's index is passed to
@@ -23,9 +24,9 @@ internal class ModalSheetContent(
     private val sheetState: SheetState,
     private val attachmentList: SnapshotStateList<Attachment>,
     private val showSheet: MutableState<Boolean>,
-) : Function3<C.z_2, Composer, Int, Unit> {
+) : Function3<ColumnScope, Composer, Int, Unit> {
     override fun invoke(
-        columnScope: C.z_2,
+        columnScope: ColumnScope,
         composer: Composer,
         index: Int,
     ) {
@@ -37,7 +38,7 @@ internal class ModalSheetContent(
             // Re-provide the current density with the font scale fixed at 1
             val localDensity = LocalDensity
             val density = (composer.consume(localDensity) as Density).density
-            T.b_2.a(
+            Effects.provideValue(
                 localDensity.provides(Density(density, 1.0f)),
                 composableLambda(
                     composer,

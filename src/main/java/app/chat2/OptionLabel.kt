@@ -1,6 +1,6 @@
 package app.chat2
 
-import T.call
+import runtime.call
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 

@@ -1,6 +1,5 @@
 package app.chat2
 
-import T.*
 import androidx.compose.runtime.Composer
 import app.download.DownloadItem
 import androidx.compose.foundation.shape.CircleShape
@@ -23,6 +22,12 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.size
 import material.Material
+import runtime.Effects
+import keyhash.KeyHashUpdater
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import runtime.call
 
 /** The back arrow's vector, built on first use. */
 private var backArrowIcon: ImageVector? = null
@@ -50,7 +55,7 @@ internal class UiLambdas(
                 } else {
                     // Branches 0, 2 and 4 differ only in the resource id. Branches 1, 3 and 5
                     // differ only in the OptionContents entry.
-                    Material.icon(mb.l_2.l0(2131230809, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
+                    Material.icon(first.call { painterResource(2131230809) }, null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             1 -> {
@@ -66,7 +71,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Material.icon(mb.l_2.l0(2131230856, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
+                    Material.icon(first.call { painterResource(2131230856) }, null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             3 -> {
@@ -82,7 +87,7 @@ internal class UiLambdas(
                 if (((second as Number).toInt() and 3) == 2 && first.skipping) {
                     first.skipToGroupEnd()
                 } else {
-                    Material.icon(mb.l_2.l0(2131230837, first), null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
+                    Material.icon(first.call { painterResource(2131230837) }, null, null, Color.Unspecified.value.toLong(), first, 3120, 4)
                 }
             }
             5 -> {
@@ -102,7 +107,7 @@ internal class UiLambdas(
                     val modifier = emptyModifier.size(72f.dp).background(Color(2567308806L), CircleShape)
                     // The box node is emitted by hand. startReusableNode() opens the group, and
                     // endNode() must close it after the icon, or the group stays unbalanced.
-                    val measurePolicy = C.o_2.d(Alignment.Center, false)
+                    val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.Center, false)
                     val compositeKeyHash = first.compoundKeyHash
                     val localMap = first.currentCompositionLocalMap
                     val materializedModifier = first.materialize(modifier)
@@ -115,15 +120,15 @@ internal class UiLambdas(
                     } else {
                         first.useNode()
                     }
-                    T.b_2.u(first, measurePolicy, ComposeUiNode.SetMeasurePolicy)
-                    T.b_2.u(first, localMap, ComposeUiNode.SetResolvedCompositionLocals)
+                    Effects.update(first, measurePolicy, ComposeUiNode.SetMeasurePolicy)
+                    Effects.update(first, localMap, ComposeUiNode.SetResolvedCompositionLocals)
                     val setKeyHash = ComposeUiNode.SetCompositeKeyHash
                     // The key hash is rewritten only while inserting or when the remembered value differs from the stored
                     // hash.
                     if (first.inserting || first.rememberedValue() != compositeKeyHash) {
-                        f2.b_2.u(compositeKeyHash, first, compositeKeyHash, setKeyHash)
+                        KeyHashUpdater.apply(compositeKeyHash, first, compositeKeyHash, setKeyHash)
                     }
-                    T.b_2.u(first, materializedModifier, ComposeUiNode.SetModifier)
+                    Effects.update(first, materializedModifier, ComposeUiNode.SetModifier)
                     // The 24-unit icon sits in the 72-unit box.
                     Material.icon(
                         Icons.Filled.KeyboardArrowDown,
@@ -273,7 +278,7 @@ internal class UiLambdas(
                     // accessibility services.
                     Material.icon(
                         arrowIcon,
-                        w0.c_2.n0(2131755045, first),
+                        first.call { stringResource(2131755045) },
                         emptyModifier.size(15f.dp),
                         0L,
                         first,

@@ -97,8 +97,10 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.unit.dp
-import T.call
+import runtime.call
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.Canvas
+import androidx.compose.ui.graphics.drawscope.DrawScope
 
 /**
  * The changed and dirty Ints hold bit 0 plus three bits per parameter, with parameter slot i
@@ -1278,7 +1280,7 @@ object ComposeComponents {
             }
             val onDraw = drawer as Function1<*, *>
             composer.end(false)
-            com.bumptech.glide.c_2.a(scrimModifier, onDraw, composer, 0)
+            composer.call { Canvas(scrimModifier, onDraw as DrawScope.() -> Unit) }
         }
         val restartScope = composer.endRestartGroup()
         if (restartScope != null) {
