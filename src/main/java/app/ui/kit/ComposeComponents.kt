@@ -125,7 +125,7 @@ object ComposeComponents {
         changed: Int,
         defaults: Int
     ) {
-        composer.beginRestartGroup(1179621553)
+        composer.startRestartGroup(1179621553)
         // A parameter is compared only when the caller left its slot at 0. Otherwise the caller's
         // bits are kept as they are.
         var dirty = if ((changed and 6) == 0) (if (composer.changed(modifier)) 4 else 2) or changed else changed
@@ -149,13 +149,13 @@ object ComposeComponents {
         // Skipping needs bit 0 clear and every slot unchanged or static. Example: all unchanged
         // gives 2 + 16 + 128 + 1024 + 0x6000 + 65536 = 0x16492, and 0x16492 and 0x12493 = 0x12492
         // = 74898.
-        if ((0x12493 and dirty) == 74898 && composer.isSkipping()) {
+        if ((0x12493 and dirty) == 74898 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
-            composer.beginDefaults()
+            composer.startDefaults()
             // With bit 0 set and the stored defaults still valid, the default expressions are not
             // evaluated again and the passed values are used as they are.
-            if ((changed and 1) != 0 && !composer.isDefaultsInvalid()) {
+            if ((changed and 1) != 0 && !composer.defaultsInvalid) {
                 composer.skipToGroupEnd()
                 if ((defaults and 4) != 0) {
                     // A defaulted parameter's slot is cleared to unknown, because the value in use
@@ -167,9 +167,9 @@ object ComposeComponents {
                 }
             } else {
                 if ((defaults and 4) != 0) {
-                    composer.beginGroup(-1876034303)
+                    composer.startReplaceableGroup(-1876034303)
                     currentColors = themeColors(composer.consume(PaletteHelpers.localPalette) as ColorScheme)
-                    composer.end(false)
+                    composer.endReplaceableGroup()
                     dirty = dirty and 0x380.inv()
                 }
                 if ((defaults and 8) != 0) {
@@ -223,7 +223,7 @@ object ComposeComponents {
         composer: Composer,
         changed: Int
     ) {
-        composer.beginRestartGroup(-2024281376)
+        composer.startRestartGroup(-2024281376)
         // 0x1b0 marks modifier and enabled static. Outside the skip and bit-0 paths, both are
         // always replaced by Modifier and true.
         var dirty = (if ((changed and 6) == 0) (if (composer.changedInstance(onClick)) 4 else 2) or changed else changed) or 0x1b0
@@ -246,19 +246,19 @@ object ComposeComponents {
         var currentEnabled = enabled
         // This is the same skip rule over nine slots: all unchanged or static gives 0x2492492 =
         // 38347922.
-        if ((0x2492493 and dirty) == 38347922 && composer.isSkipping()) {
+        if ((0x2492493 and dirty) == 38347922 && composer.skipping) {
             composer.skipToGroupEnd()
             currentModifier = modifier
             currentSource = interactionSource
         } else {
-            composer.beginDefaults()
-            if ((changed and 1) != 0 && !composer.isDefaultsInvalid()) {
+            composer.startDefaults()
+            if ((changed and 1) != 0 && !composer.defaultsInvalid) {
                 composer.skipToGroupEnd()
                 currentModifier = modifier
                 currentSource = interactionSource
             } else {
                 currentModifier = Modifier
-                composer.beginGroup(63758450)
+                composer.startReplaceableGroup(63758450)
                 var remembered = composer.rememberedValue()
                 // The interaction source is created once for this call site and kept across
                 // recompositions.
@@ -267,7 +267,7 @@ object ComposeComponents {
                     composer.updateRememberedValue(remembered)
                 }
                 currentSource = remembered as MutableInteractionSource
-                composer.end(false)
+                composer.endReplaceableGroup()
                 currentEnabled = true
             }
             composer.endDefaults()
@@ -284,7 +284,7 @@ object ComposeComponents {
             ).value as Dp).value
             val body = Blocks.rememberBlock(composer, 776921067, ContentLambda(content, 1))
             Surfaces.tonalElevationLocal
-            composer.beginGroup(-789752804)
+            composer.startReplaceableGroup(-789752804)
             val elevationLocal = Surfaces.tonalElevationLocal
             // Children receive the inherited absolute elevation plus this chip's tonal elevation.
             // For example, 1 dp inherited plus 3 dp tonal provides 4 dp.
@@ -303,7 +303,7 @@ object ComposeComponents {
                 composer,
                 48
             )
-            composer.end(false)
+            composer.endReplaceableGroup()
         }
         val restartScope = composer.endRestartGroup()
         if (restartScope != null) {
@@ -323,15 +323,15 @@ object ComposeComponents {
         composer: Composer,
         changed: Int
     ) {
-        composer.beginRestartGroup(-1137929566)
-        var dirty = if ((changed and 6) == 0) (if (composer.changedBoolean(expanded)) 4 else 2) or changed else changed
+        composer.startRestartGroup(-1137929566)
+        var dirty = if ((changed and 6) == 0) (if (composer.changed(expanded)) 4 else 2) or changed else changed
         if ((changed and 0x30) == 0) {
             dirty = dirty or (if (composer.changedInstance(onDismissRequest)) 32 else 16)
         }
         // The modifier slot is static, and later the properties slot (0x30000) is too.
         dirty = dirty or 0x180
         if ((changed and 0xc00) == 0) {
-            dirty = dirty or (if (composer.changedLong(offset)) 2048 else 1024)
+            dirty = dirty or (if (composer.changed(offset)) 2048 else 1024)
         }
         if ((changed and 0x6000) == 0) {
             // The scroll state counts as unchanged for the skip test. After defaults its slot is
@@ -346,14 +346,14 @@ object ComposeComponents {
         val currentScroll: ScrollState
         val currentProperties: PopupOptions
         // Skipping needs all of 0x92493 to read 0x92492 = 599186.
-        if ((0x92493 and dirty) == 599186 && composer.isSkipping()) {
+        if ((0x92493 and dirty) == 599186 && composer.skipping) {
             composer.skipToGroupEnd()
             currentModifier = modifier
             currentScroll = scrollState
             currentProperties = properties
         } else {
-            composer.beginDefaults()
-            if ((changed and 1) != 0 && !composer.isDefaultsInvalid()) {
+            composer.startDefaults()
+            if ((changed and 1) != 0 && !composer.defaultsInvalid) {
                 composer.skipToGroupEnd()
                 currentScroll = scrollState
                 currentProperties = properties
@@ -366,7 +366,7 @@ object ComposeComponents {
             }
             val flags = dirty and 0xe000.inv()
             composer.endDefaults()
-            composer.beginGroup(463006278)
+            composer.startReplaceableGroup(463006278)
             var remembered = composer.rememberedValue()
             val empty = Slots.EMPTY
             if (remembered === empty) {
@@ -376,11 +376,11 @@ object ComposeComponents {
                 composer.updateRememberedValue(remembered)
             }
             val transition = remembered as TransitionState
-            composer.end(false)
+            composer.endReplaceableGroup()
             transition.target.value = expanded
             // the menu stays composed while it is shown or still animating out
             if (transition.current.value as Boolean || transition.target.value as Boolean) {
-                composer.beginGroup(463006465)
+                composer.startReplaceableGroup(463006465)
                 var originCell = composer.rememberedValue()
                 if (originCell === empty) {
                     // The same origin cell is handed both to the position provider's callback and
@@ -389,9 +389,9 @@ object ComposeComponents {
                     composer.updateRememberedValue(originCell)
                 }
                 val transformOrigin = originCell as MutableState<TransformOrigin>
-                composer.end(false)
+                composer.endReplaceableGroup()
                 val density = composer.consume(LocalDensity) as Density
-                composer.beginGroup(463006596)
+                composer.startReplaceableGroup(463006596)
                 // The provider is rebuilt when the offset slot reads changed (2048) or the density
                 // changes. The non-short-circuit or makes composer.changed(density) run on every
                 // pass, so the comparison order stays fixed.
@@ -402,7 +402,7 @@ object ComposeComponents {
                     composer.updateRememberedValue(provider)
                 }
                 val positionProvider = provider as MenuPositionProvider
-                composer.end(false)
+                composer.endReplaceableGroup()
                 // The dismiss and properties slot bits are forwarded to the popup, and 0xc00 marks
                 // the content block static.
                 Popups.show(
@@ -438,7 +438,7 @@ object ComposeComponents {
         // The leading content is always Presets.defaultContent, yet it is still compared as slot
         // 0.
         val leading = Presets.defaultContent
-        composer.beginRestartGroup(1826340448)
+        composer.startRestartGroup(1826340448)
         var dirty = if ((changed and 6) == 0) (if (composer.changedInstance(leading)) 4 else 2) or changed else changed
         if ((changed and 0x30) == 0) {
             dirty = dirty or (if (composer.changedInstance(onClick)) 32 else 16)
@@ -456,7 +456,7 @@ object ComposeComponents {
         val currentInsets: InsetsSpec
         val currentSource: MutableInteractionSource
         var currentEnabled = enabled
-        if ((0x2492493 and dirty) == 38347922 && composer.isSkipping()) {
+        if ((0x2492493 and dirty) == 38347922 && composer.skipping) {
             composer.skipToGroupEnd()
             currentModifier = modifier
             currentTrailing = trailingIcon
@@ -464,9 +464,9 @@ object ComposeComponents {
             currentInsets = insets
             currentSource = interactionSource
         } else {
-            composer.beginDefaults()
+            composer.startDefaults()
             val flags: Int
-            if ((changed and 1) != 0 && !composer.isDefaultsInvalid()) {
+            if ((changed and 1) != 0 && !composer.defaultsInvalid) {
                 composer.skipToGroupEnd()
                 flags = dirty and 0x380000.inv()
                 currentModifier = modifier
@@ -477,7 +477,7 @@ object ComposeComponents {
             } else {
                 val defaultModifier = Modifier
                 ToggleDefaults.insets
-                composer.beginGroup(1326531516)
+                composer.startReplaceableGroup(1326531516)
                 val palette = composer.consume(PaletteHelpers.localPalette) as ColorScheme
                 // Toggle colors are built once per palette and stored on it. The three disabled
                 // colors use 38% alpha.
@@ -494,19 +494,19 @@ object ComposeComponents {
                     palette.cachedToggleColors = cached
                 }
                 currentColors = cached
-                composer.end(false)
+                composer.endReplaceableGroup()
                 // The colors slot is cleared because the colors now come from the palette, not the
                 // argument.
                 flags = dirty and 0x380000.inv()
                 val defaultInsets = ToggleDefaults.insets
-                composer.beginGroup(1989948114)
+                composer.startReplaceableGroup(1989948114)
                 var remembered = composer.rememberedValue()
                 if (remembered === Slots.EMPTY) {
                     remembered = MutableInteractionSource()
                     composer.updateRememberedValue(remembered)
                 }
                 currentSource = remembered as MutableInteractionSource
-                composer.end(false)
+                composer.endReplaceableGroup()
                 currentEnabled = true
                 currentModifier = defaultModifier
                 currentInsets = defaultInsets
@@ -533,7 +533,7 @@ object ComposeComponents {
         composer: Composer,
         changed: Int
     ) {
-        composer.beginRestartGroup(-1316639904)
+        composer.startRestartGroup(-1316639904)
         // Slot 0 is the current message.
         var dirty = if ((changed and 6) == 0) (if (composer.changed(current)) 4 else 2) or changed else changed
         if ((changed and 0x30) == 0) {
@@ -542,10 +542,10 @@ object ComposeComponents {
         if ((changed and 0x180) == 0) {
             dirty = dirty or (if (composer.changedInstance(content)) 256 else 128)
         }
-        if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+        if ((dirty and 0x93) == 146 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
-            composer.beginGroup(-733279506)
+            composer.startReplaceableGroup(-733279506)
             var remembered = composer.rememberedValue()
             if (remembered === Slots.EMPTY) {
                 val created = FadeState()
@@ -556,7 +556,7 @@ object ComposeComponents {
                 composer.updateRememberedValue(remembered)
             }
             val state = remembered as FadeState
-            composer.end(false)
+            composer.endReplaceableGroup()
             // The list is rebuilt whenever the current message differs from the one it was built for.
             val sameKey = state.currentKey == current
             val items = state.items
@@ -588,14 +588,14 @@ object ComposeComponents {
                     items.add(FadeItem(key, Blocks.rememberBlock(composer, -1654683077, FadeListLambda(2, key, current, state))))
                 }
             }
-            composer.beginGroup(733328855)
+            composer.startReplaceableGroup(733328855)
             val measureRule = BoxRules.rememberBoxRule(Alignment.TopStart, false, composer, 0)
-            composer.beginGroup(-1323940314)
-            val keyHash = composer.compositeKeyHash
-            val localMap = composer.currentLocalMap()
+            composer.startReplaceableGroup(-1323940314)
+            val keyHash = composer.compoundKeyHash
+            val localMap = composer.currentCompositionLocalMap
             val factory = NodeOps.create
             val skippable = Materializers.materializerOf(modifier)
-            composer.beginReusableNode()
+            composer.startReusableNode()
             if (composer.inserting) {
                 composer.createNode(factory)
             } else {
@@ -610,28 +610,28 @@ object ComposeComponents {
                 KeyHashUpdater.apply(keyHash, composer, keyHash, setKeyHash)
             }
             skippable.invoke(NodeUpdater(composer), composer, 0)
-            composer.beginGroup(2058660585)
+            composer.startReplaceableGroup(2058660585)
             // This throws IllegalStateException when composed outside a recompose scope.
-            val recomposeScope = composer.currentRecomposeScope() ?: throw IllegalStateException("no recompose scope found")
+            val recomposeScope = composer.recomposeScope ?: throw IllegalStateException("no recompose scope found")
             recomposeScope.flags = recomposeScope.flags or 1
             state.scope = recomposeScope
-            composer.beginGroup(-733277083)
+            composer.startReplaceableGroup(-733277083)
             val itemCount = items.size
             for (index in 0 until itemCount) {
                 val item = items[index] as FadeItem
                 // Each item gets its own keyed group, so its state stays attached to that item.
-                composer.beginKeyedGroup(null, 870027604, null, 0)
+                composer.startMovableGroup(870027604, null)
                 val itemContent = Blocks.rememberBlock(composer, -1135367807, IndexedLambda(9, content, item.key))
                 item.transition.invoke(itemContent, composer, 6)
-                composer.end(false)
+                composer.endReplaceableGroup()
             }
-            // The groups close in reverse order: item list, content, the node (end(true)), then
+            // The groups close in reverse order: item list, content, the node (endNode()), then
             // the two layout groups. The number of ends must match the begins above.
-            composer.end(false)
-            composer.end(false)
-            composer.end(true)
-            composer.end(false)
-            composer.end(false)
+            composer.endReplaceableGroup()
+            composer.endReplaceableGroup()
+            composer.endNode()
+            composer.endReplaceableGroup()
+            composer.endReplaceableGroup()
         }
         val restartScope = composer.endRestartGroup()
         if (restartScope != null) {
@@ -651,7 +651,7 @@ object ComposeComponents {
         changed: Int,
         defaults: Int
     ) {
-        composer.beginRestartGroup(-1142896114)
+        composer.startRestartGroup(-1142896114)
         var dirty = if ((changed and 6) == 0) (if (composer.changedInstance(onClick)) 4 else 2) or changed else changed
         // Bit 2 of defaults means the modifier takes its default, and its slot is then marked
         // static.
@@ -671,23 +671,23 @@ object ComposeComponents {
         var currentEnabled = enabled
         val currentColors: IconButtonColorSet
         val currentSource: MutableInteractionSource
-        if ((0x12493 and dirty) == 74898 && composer.isSkipping()) {
+        if ((0x12493 and dirty) == 74898 && composer.skipping) {
             composer.skipToGroupEnd()
             currentColors = colors
             currentSource = interactionSource
         } else {
-            composer.beginDefaults()
+            composer.startDefaults()
             val flags: Int
-            if ((changed and 1) != 0 && !composer.isDefaultsInvalid()) {
+            if ((changed and 1) != 0 && !composer.defaultsInvalid) {
                 composer.skipToGroupEnd()
                 currentColors = colors
                 currentSource = interactionSource
                 flags = dirty and 0x1c00.inv()
             } else {
                 currentModifier = if (modifierDefault != 0) Modifier else currentModifier
-                composer.beginGroup(-1519621781)
+                composer.startReplaceableGroup(-1519621781)
                 val palette = composer.consume(PaletteHelpers.localPalette) as ColorScheme
-                composer.beginGroup(1437915677)
+                composer.startReplaceableGroup(1437915677)
                 var cached = palette.cachedIconButtonColors
                 // The cached set captures LocalContentColor at the moment it is first built.
                 if (cached == null) {
@@ -696,7 +696,7 @@ object ComposeComponents {
                     cached = IconButtonColorSet(transparent, localContent, transparent, ColorValue.withAlpha(localContent, 0.38f))
                     palette.cachedIconButtonColors = cached
                 }
-                composer.end(false)
+                composer.endReplaceableGroup()
                 val contentColor = (composer.consume(LocalContentColor) as ColorValue).value.toLong()
                 val cachedContent = cached.contentColor
                 // When the local content color differs from the cached one, a new set is built for
@@ -705,25 +705,25 @@ object ComposeComponents {
                 if (ColorValue.same(cachedContent, contentColor)) {
                     // Each branch closes the palette group, so the group stays balanced on both
                     // paths.
-                    composer.end(false)
+                    composer.endReplaceableGroup()
                 } else {
                     val disabledContent = ColorValue.withAlpha(contentColor, 0.38f)
                     val unspecified = ColorValue.UNSPECIFIED
                     val resolvedContent = if (contentColor != unspecified) contentColor else cachedContent
                     val resolvedDisabled = if (disabledContent != unspecified) disabledContent else cached.disabledContentColor
                     cached = IconButtonColorSet(cached.containerColor, resolvedContent, cached.disabledContainerColor, resolvedDisabled)
-                    composer.end(false)
+                    composer.endReplaceableGroup()
                 }
                 currentColors = cached
                 flags = dirty and 0x1c00.inv()
-                composer.beginGroup(793644531)
+                composer.startReplaceableGroup(793644531)
                 var remembered = composer.rememberedValue()
                 if (remembered === Slots.EMPTY) {
                     remembered = MutableInteractionSource()
                     composer.updateRememberedValue(remembered)
                 }
                 currentSource = remembered as MutableInteractionSource
-                composer.end(false)
+                composer.endReplaceableGroup()
                 currentEnabled = true
             }
             composer.endDefaults()
@@ -747,14 +747,14 @@ object ComposeComponents {
                     onClick
                 )
             val center = Alignment.Center
-            composer.beginGroup(733328855)
+            composer.startReplaceableGroup(733328855)
             val measureRule = BoxRules.rememberBoxRule(center, false, composer, 6)
-            composer.beginGroup(-1323940314)
-            val keyHash = composer.compositeKeyHash
-            val localMap = composer.currentLocalMap()
+            composer.startReplaceableGroup(-1323940314)
+            val keyHash = composer.compoundKeyHash
+            val localMap = composer.currentCompositionLocalMap
             val factory = NodeOps.create
             val skippable = Materializers.materializerOf(buttonModifier)
-            composer.beginReusableNode()
+            composer.startReusableNode()
             if (composer.inserting) {
                 composer.createNode(factory)
             } else {
@@ -771,10 +771,10 @@ object ComposeComponents {
             // The content slot (bits 16-18) moves to the callee's slot 1, and 8 sets the third bit
             // of slot 0.
             Effects.provideValue(LocalContentColor.provides(ColorValue(iconColor)), content, composer, ((flags shr 12) and 0x70) or 8)
-            composer.end(false)
-            composer.end(true)
-            composer.end(false)
-            composer.end(false)
+            composer.endReplaceableGroup()
+            composer.endNode()
+            composer.endReplaceableGroup()
+            composer.endReplaceableGroup()
         }
         val restartScope = composer.endRestartGroup()
         if (restartScope != null) {
@@ -791,7 +791,7 @@ object ComposeComponents {
         composer: Composer,
         changed: Int
     ) {
-        composer.beginRestartGroup(-2127166334)
+        composer.startRestartGroup(-2127166334)
         var dirty = if ((changed and 6) == 0) (if (composer.changed(palette)) 4 else 2) or changed else changed
         if ((changed and 0x30) == 0) {
             dirty = dirty or (if (composer.changed(shapes)) 32 else 16)
@@ -802,19 +802,19 @@ object ComposeComponents {
         if ((changed and 0xc00) == 0) {
             dirty = dirty or (if (composer.changedInstance(content)) 2048 else 1024)
         }
-        if ((dirty and 0x493) == 1170 && composer.isSkipping()) {
+        if ((dirty and 0x493) == 1170 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
-            composer.beginDefaults()
-            if ((changed and 1) != 0 && !composer.isDefaultsInvalid()) {
+            composer.startDefaults()
+            if ((changed and 1) != 0 && !composer.defaultsInvalid) {
                 composer.skipToGroupEnd()
             }
             composer.endDefaults()
             val rippleIndication = Ripples.rememberRipple(false, 0.0f, composer, 0, 7)
-            composer.beginGroup(1866455512)
+            composer.startReplaceableGroup(1866455512)
             val primary = palette.primary
-            composer.beginGroup(-314518050)
-            val primaryChanged = composer.changedLong(primary)
+            composer.startReplaceableGroup(-314518050)
+            val primaryChanged = composer.changed(primary.value)
             var remembered = composer.rememberedValue()
             // Selection colors are rebuilt only when primary changes. The background is primary at
             // 40% alpha.
@@ -823,8 +823,8 @@ object ComposeComponents {
                 composer.updateRememberedValue(remembered)
             }
             val selectionColors = remembered as TextSelectionColors
-            composer.end(false)
-            composer.end(false)
+            composer.endReplaceableGroup()
+            composer.endReplaceableGroup()
             val provided = arrayOf(
                 PaletteHelpers.localPalette.provides(palette),
                 LocalIndication.provides(rippleIndication),
@@ -860,7 +860,7 @@ object ComposeComponents {
         changed: Int,
         changed1: Int
     ) {
-        composer.beginRestartGroup(944867294)
+        composer.startRestartGroup(944867294)
         // The modifier slot is marked static.
         var dirty = (if ((changed and 6) == 0) (if (composer.changedInstance(onDismissRequest)) 4 else 2) or changed else changed) or 0x30
         if ((changed and 0x180) == 0) {
@@ -872,7 +872,7 @@ object ComposeComponents {
             flags = dirty or 0x2c00
         }
         if ((0x30000 and changed) == 0) {
-            flags = flags or (if (composer.changedLong(containerColor)) 131072 else 65536)
+            flags = flags or (if (composer.changed(containerColor)) 131072 else 65536)
         }
         if ((0x180000 and changed) == 0) {
             flags = flags or 0x80000
@@ -899,7 +899,7 @@ object ComposeComponents {
         val currentInsets: Insets
         val currentProperties: ModalBottomSheetProperties
         // Skipping needs both words: 0x12492492 = 306783378 and 0x92 = 146.
-        if ((0x12492493 and flags) == 306783378 && (dirty1 and 0x93) == 146 && composer.isSkipping()) {
+        if ((0x12492493 and flags) == 306783378 && (dirty1 and 0x93) == 146 && composer.skipping) {
             composer.skipToGroupEnd()
             currentModifier = modifier
             currentShape = shape
@@ -907,9 +907,9 @@ object ComposeComponents {
             currentInsets = windowInsets
             currentProperties = properties
         } else {
-            composer.beginDefaults()
+            composer.startDefaults()
             val resolved: Int
-            if ((changed and 1) != 0 && !composer.isDefaultsInvalid()) {
+            if ((changed and 1) != 0 && !composer.defaultsInvalid) {
                 composer.skipToGroupEnd()
                 currentModifier = modifier
                 currentShape = shape
@@ -922,24 +922,24 @@ object ComposeComponents {
             } else {
                 val defaultModifier = Modifier
                 currentMaxWidth = SheetDefaults.maxWidth
-                composer.beginGroup(1683783414)
+                composer.startReplaceableGroup(1683783414)
                 SheetTokens.elevation
                 currentShape = ShapeLookup.shapeFor(2, composer)
-                composer.end(false)
+                composer.endReplaceableGroup()
                 // The default content color is derived from containerColor.
                 currentContentColor = PaletteHelpers.currentContentColorFor(containerColor, composer)
                 currentTonalElevation = SheetDefaults.elevation
-                composer.beginGroup(-2040719176)
+                composer.startReplaceableGroup(-2040719176)
                 currentScrimColor = ColorValue.withAlpha(PaletteHelpers.roleColor(30, composer), 0.32f)
-                composer.end(false)
+                composer.endReplaceableGroup()
                 val defaultHandle = DragHandles.defaultHandle
-                composer.beginGroup(-511309409)
-                composer.beginGroup(1816710665)
+                composer.startReplaceableGroup(-511309409)
+                composer.startReplaceableGroup(1816710665)
                 InsetsHolder.VIEW_MAP
                 val holder = InsetsHolders.current(composer)
-                composer.end(false)
+                composer.endReplaceableGroup()
                 val defaultInsets = WrappedInsets(holder.bars)
-                composer.end(false)
+                composer.endReplaceableGroup()
                 val policy = SecurePolicy.Inherit
                 currentProperties = ModalBottomSheetProperties(policy, true, true)
                 currentInsets = defaultInsets
@@ -949,7 +949,7 @@ object ComposeComponents {
             }
             composer.endDefaults()
             val density = composer.consume(LocalDensity) as Density
-            composer.beginGroup(-203430466)
+            composer.startReplaceableGroup(-203430466)
             // This decides whether sheetState must be compared. Unknown (0) gives 0x180 = 384 >
             // 256, so it is compared. Unchanged (0x80) gives 256, so it is not. Changed (0x100) is
             // caught by the == 256 test. With bit 9 set, even unchanged is compared.
@@ -964,10 +964,10 @@ object ComposeComponents {
                 composer.updateRememberedValue(remembered)
             }
             val densityUpdate = remembered as Function0<*>
-            composer.end(false)
+            composer.endReplaceableGroup()
             Effects.sideEffect(densityUpdate, composer)
-            composer.beginGroup(773894976)
-            composer.beginGroup(-492369756)
+            composer.startReplaceableGroup(773894976)
+            composer.startReplaceableGroup(-492369756)
             var holderValue = composer.rememberedValue()
             // One coroutine scope is kept per call site, and all three sheet actions launch into
             // it.
@@ -976,10 +976,10 @@ object ComposeComponents {
                 composer.updateRememberedValue(created)
                 holderValue = created
             }
-            composer.end(false)
+            composer.endReplaceableGroup()
             val coroutineScope = (holderValue as ScopeHolder).scope
-            composer.end(false)
-            composer.beginGroup(-203430341)
+            composer.endReplaceableGroup()
+            composer.startReplaceableGroup(-203430341)
             val hideInvalid = ((stateBits > 256 && composer.changed(sheetState)) || (resolved and 0x180) == 256) or composer.changedInstance(coroutineScope)
             val dismissBits = resolved and 0xe
             // A dismissBits value of 4 means onDismissRequest was reported changed, which rebuilds
@@ -991,8 +991,8 @@ object ComposeComponents {
                 composer.updateRememberedValue(hideAction)
             }
             val animateToDismiss = hideAction as Function0<*>
-            composer.end(false)
-            composer.beginGroup(-203430010)
+            composer.endReplaceableGroup()
+            composer.startReplaceableGroup(-203430010)
             val settleChanged = composer.changedInstance(coroutineScope) or ((stateBits > 256 && composer.changed(sheetState)) || (resolved and 0x180) == 256) or (dismissBits == 4)
             var settleAction = composer.rememberedValue()
             if (settleChanged || settleAction === empty) {
@@ -1000,8 +1000,8 @@ object ComposeComponents {
                 composer.updateRememberedValue(settleAction)
             }
             val settle = settleAction as Function1<*, *>
-            composer.end(false)
-            composer.beginGroup(-203429778)
+            composer.endReplaceableGroup()
+            composer.startReplaceableGroup(-203429778)
             val dismissChanged = ((stateBits > 256 && composer.changed(sheetState)) || (resolved and 0x180) == 256) or composer.changedInstance(coroutineScope) or (dismissBits == 4)
             var dismissAction = composer.rememberedValue()
             if (dismissChanged || dismissAction === empty) {
@@ -1009,7 +1009,7 @@ object ComposeComponents {
                 composer.updateRememberedValue(dismissAction)
             }
             val requestDismiss = dismissAction as Function0<*>
-            composer.end(false)
+            composer.endReplaceableGroup()
             // 3072 marks the remembered content block static.
             DialogHost(
                 currentProperties,
@@ -1041,7 +1041,7 @@ object ComposeComponents {
             val expanded = SheetValue.Expanded
             // only sheets that can expand get the initial expand effect
             if ((anchors.positions as Map<*, *>).containsKey(expanded)) {
-                composer.beginGroup(-203424502)
+                composer.startReplaceableGroup(-203424502)
                 val stateChanged = (stateBits > 256 && composer.changed(sheetState)) || (resolved and 0x180) == 256
                 var effect = composer.rememberedValue()
                 if (stateChanged || effect === empty) {
@@ -1050,7 +1050,7 @@ object ComposeComponents {
                     composer.updateRememberedValue(effect)
                 }
                 val expandEffect = effect as Function2<*, *, *>
-                composer.end(false)
+                composer.endReplaceableGroup()
                 Effects.launchedEffect(composer, sheetState, expandEffect)
             }
         }
@@ -1084,15 +1084,15 @@ object ComposeComponents {
         composer: Composer,
         changed: Int
     ) {
-        composer.beginRestartGroup(1479790536)
-        var dirty = if ((changed and 6) == 0) (if (composer.changedLong(contentColor)) 4 else 2) or changed else changed
+        composer.startRestartGroup(1479790536)
+        var dirty = if ((changed and 6) == 0) (if (composer.changed(contentColor)) 4 else 2) or changed else changed
         if ((changed and 0x30) == 0) {
             dirty = dirty or (if (composer.changed(textStyle)) 32 else 16)
         }
         if ((changed and 0x180) == 0) {
             dirty = dirty or (if (composer.changedInstance(content)) 256 else 128)
         }
-        if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+        if ((dirty and 0x93) == 146 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
             val textStyleLocal = TextStyleLocal.local
@@ -1121,7 +1121,7 @@ object ComposeComponents {
         composer: Composer,
         changed: Int
     ) {
-        composer.beginRestartGroup(738805080)
+        composer.startRestartGroup(738805080)
         var dirty = if ((changed and 6) == 0) (if (composer.changed(properties)) 4 else 2) or changed else changed
         if ((changed and 0x30) == 0) {
             dirty = dirty or (if (composer.changedInstance(onDismissRequest)) 32 else 16)
@@ -1132,7 +1132,7 @@ object ComposeComponents {
         if ((changed and 0xc00) == 0) {
             dirty = dirty or (if (composer.changedInstance(content)) 2048 else 1024)
         }
-        if ((dirty and 0x493) == 1170 && composer.isSkipping()) {
+        if ((dirty and 0x493) == 1170 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
             val view = composer.consume(LocalView) as View
@@ -1143,7 +1143,7 @@ object ComposeComponents {
             // rebuilding it.
             val currentContent = Effects.updatedState(content, composer)
             val direction = composer.consume(LocalLayoutDirection) as LayoutDirection
-            composer.beginGroup(173201889)
+            composer.startReplaceableGroup(173201889)
             var remembered = composer.rememberedValue()
             val empty = Slots.EMPTY
             // The window is built only on the first pass, with the properties, dismiss callback,
@@ -1161,8 +1161,8 @@ object ComposeComponents {
                 composer.updateRememberedValue(remembered)
             }
             val sheetWindow = remembered as SheetWindow
-            composer.end(false)
-            composer.beginGroup(173202877)
+            composer.endReplaceableGroup()
+            composer.startReplaceableGroup(173202877)
             // The disposable effect runs again when the window or the layout direction changes.
             val invalid = composer.changedInstance(sheetWindow) or composer.changed(direction)
             var disposer = composer.rememberedValue()
@@ -1171,7 +1171,7 @@ object ComposeComponents {
                 composer.updateRememberedValue(disposer)
             }
             val effect = disposer as Function1<*, *>
-            composer.end(false)
+            composer.endReplaceableGroup()
             Effects.disposableEffect(sheetWindow, effect, composer)
         }
         val restartScope = composer.endRestartGroup()
@@ -1190,18 +1190,18 @@ object ComposeComponents {
     ) {
         var currentModifier = modifier
         var currentMessage = message
-        composer.beginRestartGroup(464178177)
+        composer.startRestartGroup(464178177)
         // 0x1b0 marks modifier and message static, since outside a skip both are always replaced
         // by defaults.
         val dirty = (if ((changed and 6) == 0) (if (composer.changed(hostState)) 4 else 2) or changed else changed) or 0x1b0
-        if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+        if ((dirty and 0x93) == 146 && composer.skipping) {
             composer.skipToGroupEnd()
         } else {
             currentModifier = Modifier
             currentMessage = MessageDefaults.content
             val currentData = hostState.current.value
             val accessibility = composer.consume(LocalAccessibilityManager) as AccessibilityManager
-            composer.beginGroup(-1401194142)
+            composer.startReplaceableGroup(-1401194142)
             // The effect is replaced when the current message or the accessibility helper changes.
             val invalid = composer.changed(currentData) or composer.changedInstance(accessibility)
             var remembered = composer.rememberedValue()
@@ -1210,7 +1210,7 @@ object ComposeComponents {
                 composer.updateRememberedValue(remembered)
             }
             val effect = remembered as Function2<*, *, *>
-            composer.end(false)
+            composer.endReplaceableGroup()
             Effects.launchedEffect(composer, currentData, effect)
             // Masking with 0x3f0 drops the hostState slot and passes the modifier and message
             // slots, which line up with LazyContainer's slots 1 and 2.
@@ -1230,26 +1230,26 @@ object ComposeComponents {
         composer: Composer,
         changed: Int
     ) {
-        composer.beginRestartGroup(1053897700)
-        var dirty = if ((changed and 6) == 0) (if (composer.changedLong(color)) 4 else 2) or changed else changed
+        composer.startRestartGroup(1053897700)
+        var dirty = if ((changed and 6) == 0) (if (composer.changed(color)) 4 else 2) or changed else changed
         if ((changed and 0x30) == 0) {
             dirty = dirty or (if (composer.changedInstance(onDismissRequest)) 32 else 16)
         }
         if ((changed and 0x180) == 0) {
-            dirty = dirty or (if (composer.changedBoolean(visible)) 256 else 128)
+            dirty = dirty or (if (composer.changed(visible)) 256 else 128)
         }
-        if ((dirty and 0x93) == 146 && composer.isSkipping()) {
+        if ((dirty and 0x93) == 146 && composer.skipping) {
             composer.skipToGroupEnd()
         } else if (color != ColorValue.UNSPECIFIED) {
             // Alpha animates to 1 when visible and to 0 when hidden.
             val alpha = Animations.animateFloat(if (visible) 1.0f else 0.0f, TweenConfig(0, null, 7), composer)
-            composer.beginGroup(-1858718943)
+            composer.startReplaceableGroup(-1858718943)
             val empty = Slots.EMPTY
             val dismissModifier: Modifier
             // Only a visible scrim handles taps, so while it fades out, pointer input passes
             // through.
             if (visible) {
-                composer.beginGroup(-1858718859)
+                composer.startReplaceableGroup(-1858718859)
                 // The tap handler is rebuilt when onDismissRequest reads changed (32).
                 val dismissChanged = (dirty and 0x70) == 32
                 var remembered = composer.rememberedValue()
@@ -1258,7 +1258,7 @@ object ComposeComponents {
                     composer.updateRememberedValue(remembered)
                 }
                 val tapHandler = remembered as Function2<*, *, *>
-                composer.end(false)
+                composer.endReplaceableGroup()
                 PointerDefaults.empty
                 val pointerModifier: Modifier = SuspendPointerInputElement(onDismissRequest, null, PointerHandler(tapHandler), 6)
                 SemanticsIds.counter
@@ -1267,9 +1267,9 @@ object ComposeComponents {
             } else {
                 dismissModifier = Modifier
             }
-            composer.end(false)
+            composer.endReplaceableGroup()
             val scrimModifier = Modifier.fillMaxSize().then(dismissModifier)
-            composer.beginGroup(-1858718531)
+            composer.startReplaceableGroup(-1858718531)
             val colorChanged = (dirty and 0xe) == 4
             // The draw lambda is rebuilt when alpha changes or the color slot reads changed (4).
             val invalid = composer.changed(alpha) or colorChanged
@@ -1279,7 +1279,7 @@ object ComposeComponents {
                 composer.updateRememberedValue(drawer)
             }
             val onDraw = drawer as Function1<*, *>
-            composer.end(false)
+            composer.endReplaceableGroup()
             composer.call { Canvas(scrimModifier, onDraw as DrawScope.() -> Unit) }
         }
         val restartScope = composer.endRestartGroup()
@@ -1305,7 +1305,7 @@ object ComposeComponents {
 
     @JvmStatic
     fun rememberColors(containerColor: Long, composer: Composer, changed: Int): CardColorSet {
-        composer.beginGroup(-1589582123)
+        composer.startReplaceableGroup(-1589582123)
         // The content color follows containerColor, and disabled content is that color at 38%
         // alpha.
         val contentColor = PaletteHelpers.currentContentColorFor(containerColor, composer)
@@ -1318,13 +1318,13 @@ object ComposeComponents {
         val disabledContainer = if (unspecified != unspecified) unspecified else defaults.disabledContainerColor
         val resolvedDisabledContent = if (disabledContent == unspecified) defaults.disabledContentColor else disabledContent
         val colors = CardColorSet(container, content, disabledContainer, resolvedDisabledContent)
-        composer.end(false)
+        composer.endReplaceableGroup()
         return colors
     }
 
     @JvmStatic
     fun rememberElevation(defaultElevation: Float, composer: Composer, defaults: Int): CardElevationSet {
-        composer.beginGroup(-574898487)
+        composer.startReplaceableGroup(-574898487)
         // Bit 0 of defaults selects CardTokens.elevation over the passed value. Only the resting
         // elevation is configurable; the others always come from tokens.
         val elevation = if ((defaults and 1) != 0) CardTokens.elevation else defaultElevation
@@ -1336,7 +1336,7 @@ object ComposeComponents {
             CardTokens.draggedElevation,
             CardTokens.disabledElevation
         )
-        composer.end(false)
+        composer.endReplaceableGroup()
         return elevationSet
     }
 
@@ -1377,13 +1377,13 @@ object ComposeComponents {
     @JvmStatic
     fun rememberTooltipState(composer: Composer): SheetState {
         val initialValue = SheetValue.Hidden
-        composer.beginGroup(-1261794383)
+        composer.startReplaceableGroup(-1261794383)
         // These inputs go to rememberSaveable, so the state is recreated when confirmValueChange
         // changes.
         val inputs = arrayOfNulls<Any>(2)
         val confirmValueChange = SheetConfirm.always
         SheetThresholds.positional
-        composer.beginGroup(1032784200)
+        composer.startReplaceableGroup(1032784200)
         val density = composer.consume(LocalDensity) as Density
         inputs[0] = false
         inputs[1] = confirmValueChange
@@ -1391,22 +1391,22 @@ object ComposeComponents {
         val restore = SheetRestore(false, density, confirmValueChange)
         Savers.auto
         val saver = SaverLambda(14, save, restore)
-        composer.beginGroup(1097108455)
+        composer.startReplaceableGroup(1097108455)
         // The factory is rebuilt when density or confirmValueChange changes. Each changed call
         // always runs, so the slot order stays fixed.
-        val invalid = composer.changedBoolean(false) or composer.changed(density) or composer.changed(confirmValueChange) or composer.changedBoolean(false)
+        val invalid = composer.changed(false) or composer.changed(density) or composer.changed(confirmValueChange) or composer.changed(false)
         var remembered = composer.rememberedValue()
         if (invalid || remembered === Slots.EMPTY) {
             remembered = SheetStateFactory(false, density, initialValue, confirmValueChange, false)
             composer.updateRememberedValue(remembered)
         }
         val factory = remembered as Function0<*>
-        composer.end(false)
+        composer.endReplaceableGroup()
         // The state is restored through the saver when saved state exists, and is otherwise
         // created Hidden.
         val state = SaveableState.rememberSaveable(inputs, saver, factory, composer, 0, 4) as SheetState
-        composer.end(false)
-        composer.end(false)
+        composer.endReplaceableGroup()
+        composer.endReplaceableGroup()
         return state
     }
 }
