@@ -1,18 +1,15 @@
-// Stands for Compose animation: animateFloat is animateFloatAsState, TransitionState the
-// MutableTransitionState, TweenConfig a TweenSpec whose defaulted slots the mask marks.
+// Stands for Compose animation: animateFloat is animateFloatAsState, TweenConfig a TweenSpec whose
+// defaulted slots the mask marks.
 package animation
 
 import androidx.compose.animation.core.AnimationConstants
 import androidx.compose.animation.core.AnimationSpec
 import androidx.compose.animation.core.Easing
 import androidx.compose.animation.core.FastOutSlowInEasing
-import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.core.TweenSpec
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.runtime.Composer
 import runtime.call
-
-typealias TransitionState = MutableTransitionState<Boolean>
 
 object Animations {
     fun animateFloat(targetValue: Float, spec: AnimationSpec<Float>, composer: Composer) =

@@ -1,10 +1,8 @@
-// Compose foundation layout as the ui kit calls it: Box's measure policy, WindowInsets and
-// PaddingValues, the window insets holder, and the lambdas the compiler made for the menu and the
+// Compose foundation layout as the ui kit calls it: Box's measure policy, the window insets holder, and the lambdas the compiler made for the menu and the
 // sheet's window (the first or last Int is the compiler's lambda index).
 package layout
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsHolder
 import androidx.compose.foundation.layout.WindowInsetsSides
@@ -28,9 +26,6 @@ import androidx.compose.ui.unit.IntRect
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import runtime.call
-
-typealias Insets = WindowInsets
-typealias InsetsSpec = PaddingValues
 
 object BoxRules {
     fun rememberBoxRule(alignment: Alignment, propagateMinConstraints: Boolean, composer: Composer, changed: Int) =

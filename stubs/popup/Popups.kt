@@ -1,4 +1,4 @@
-// Stands for Compose UI's Popup, PopupProperties (mask first) and SecureFlagPolicy.
+// Stands for Compose UI's Popup and PopupProperties (mask first).
 package popup
 
 import androidx.compose.runtime.Composable
@@ -10,7 +10,6 @@ import androidx.compose.ui.window.SecureFlagPolicy
 import runtime.call
 
 typealias PopupOptions = PopupProperties
-typealias SecurePolicy = SecureFlagPolicy
 
 fun PopupOptions(defaults: Int, focusable: Boolean, dismissOnBackPress: Boolean) =
     if ((defaults and 4) != 0) PopupProperties(focusable = focusable) else PopupProperties(focusable, dismissOnBackPress)

@@ -18,12 +18,6 @@ import androidx.compose.ui.graphics.Color
 import kotlinx.coroutines.CoroutineScope
 
 internal typealias HostView = RippleHostView
-typealias RippleAlphas = RippleAlpha
-
-val RippleAlpha.pressed: Float get() = pressedAlpha
-val RippleAlpha.hovered: Float get() = hoveredAlpha
-val RippleAlpha.focused: Float get() = focusedAlpha
-val RippleAlpha.dragged: Float get() = draggedAlpha
 
 internal fun RippleHostView.addRipple(
     press: PressInteraction.Press, bounded: Boolean, size: Long, radius: Int, color: Long, alpha: Float,

@@ -6,14 +6,12 @@ package runtime
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.ProvidedValue
 import androidx.compose.runtime.SideEffect
-import androidx.compose.runtime.SkippableUpdater
 import androidx.compose.runtime.createCompositionCoroutineScope
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.rememberCompositionContext
@@ -21,9 +19,6 @@ import androidx.compose.runtime.rememberUpdatedState
 import kotlinx.coroutines.CoroutineScope
 import androidx.compose.runtime.Updater
 import kotlin.coroutines.EmptyCoroutineContext
-
-typealias NodeUpdater = SkippableUpdater<*>
-internal typealias ScopeHolder = CompositionScopedCoroutineScopeCanceller
 
 /** Runs a composable block on the composer that a hand-written caller holds. */
 @Suppress("UNCHECKED_CAST")

@@ -55,14 +55,10 @@ import ripple.FadeInTask
 import ripple.FadeOutTask
 import ripple.HostContainer
 import ripple.HostView
-import ripple.RippleAlphas
+import androidx.compose.material.ripple.RippleAlpha
 import ripple.RippleIndication
 import ripple.RippleSpecs
 import ripple.addRipple
-import ripple.dragged
-import ripple.focused
-import ripple.hovered
-import ripple.pressed
 import ripple.reset
 
 import settings.PreferenceKeys
@@ -310,7 +306,7 @@ class SwitchingEmitter(
                     val id = indication.size
                     val text = indication.radius
                     val hidden = (indication.colorState.getValue() as Color).value.toLong()
-                    val alpha = (indication.alphaState.getValue() as RippleAlphas).pressed
+                    val alpha = (indication.alphaState.getValue() as RippleAlpha).pressedAlpha
                     val belowBar = indication.onInvalidate
                     label.addRipple(signal, indication.bounded, id, text, hidden, alpha, belowBar)
                     // Recorded so that PressInteraction.Release and PressInteraction.Cancel remove the ripple from the host
@@ -343,14 +339,14 @@ class SwitchingEmitter(
 
                     val scope = target as CoroutineScope
                     if (top != null) {
-                        val width = (layer.alphaProvider as AlphaProvider).invoke() as RippleAlphas
+                        val width = (layer.alphaProvider as AlphaProvider).invoke()
                         val to: Float
                         if (top is HoverInteraction.Enter) {
-                            to = width.hovered
+                            to = width.hoveredAlpha
                         } else if (top is FocusInteraction.Focus) {
-                            to = width.focused
+                            to = width.focusedAlpha
                         } else if (top is DragInteraction.Start) {
-                            to = width.dragged
+                            to = width.draggedAlpha
                         } else {
                             to = 0.0f
                         }

@@ -6,10 +6,7 @@ import androidx.compose.material3.MinimumInteractiveModifier
 import androidx.compose.ui.input.pointer.SuspendPointerInputElement
 import androidx.compose.ui.semantics.ClearAndSetSemanticsElement
 import animation.Animations
-import animation.TransitionState
 import animation.TweenConfig
-import blocks.Blocks
-import blocks.ComposableBlock
 import callbacks.DensityLambda
 import effects.DisposeLambda
 import graphics.ColorValue
@@ -21,10 +18,8 @@ import helpers.TextStyleRestarter
 import keyhash.KeyHashUpdater
 import layout.BoxRules
 import layout.IndexedLambda
-import layout.Insets
 import layout.InsetsHolder
 import layout.InsetsHolders
-import layout.InsetsSpec
 import layout.PairLambda
 import layout.TripleLambda
 import layout.WrappedInsets
@@ -36,16 +31,12 @@ import pointer.PointerDefaults
 import pointer.PointerHandler
 import popup.PopupOptions
 import popup.Popups
-import popup.SecurePolicy
 import presets.Presets
 import restart.FadeRestarter
 import restart.ProviderRestarter
-import ripple.RippleAlphas
 import ripple.RippleLocals
 import ripple.Ripples
 import runtime.Effects
-import runtime.NodeUpdater
-import runtime.ScopeHolder
 import runtime.Slots
 import saveable.SaveableState
 import saver.Savers
@@ -101,6 +92,17 @@ import runtime.call
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.Canvas
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.animation.core.MutableTransitionState
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.material.ripple.RippleAlpha
+import androidx.compose.runtime.CompositionScopedCoroutineScopeCanceller
+import androidx.compose.runtime.SkippableUpdater
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.window.SecureFlagPolicy
 
 /**
  * The changed and dirty Ints hold bit 0 plus three bits per parameter, with parameter slot i
@@ -112,7 +114,7 @@ object ComposeComponents {
     val styleLocal = StyleLocal(DefaultStyle())
 
     @JvmField
-    val rippleAlpha = RippleAlphas(0.16f, 0.12f, 0.08f, 0.12f)
+    val rippleAlpha = RippleAlpha(0.16f, 0.12f, 0.08f, 0.12f)
 
     @JvmStatic
     fun Card(
@@ -120,7 +122,7 @@ object ComposeComponents {
         shape: Shape,
         colors: CardColorSet,
         elevation: CardElevationSet,
-        content: ComposableBlock,
+        content: ComposableLambda,
         composer: Composer,
         changed: Int,
         defaults: Int
@@ -186,7 +188,7 @@ object ComposeComponents {
             // those two arguments static. The shift moves the elevation slot from bits 10-12 to
             // bits 7-9.
             val shadowElevation = (currentElevation.elevationState(true, null, composer, ((dirty shr 3) and 0x380) or 0x36).value as Dp).value
-            val body = Blocks.rememberBlock(composer, 664103990, ContentLambda(content, 0))
+            val body = composableLambda(composer, 664103990, true, ContentLambda(content, 0))
             // The modifier and shape slot bits are passed straight through so the surface can skip
             // on them. The constant bits mark further slots static.
             Surfaces.surface(
@@ -219,7 +221,7 @@ object ComposeComponents {
         colors: CardColorSet,
         elevation: CardElevationSet,
         interactionSource: MutableInteractionSource,
-        content: ComposableBlock,
+        content: ComposableLambda,
         composer: Composer,
         changed: Int
     ) {
@@ -282,7 +284,7 @@ object ComposeComponents {
                 composer,
                 ((dirty shr 6) and 0xe) or ((dirty shr 18) and 0x70) or ((dirty shr 9) and 0x380)
             ).value as Dp).value
-            val body = Blocks.rememberBlock(composer, 776921067, ContentLambda(content, 1))
+            val body = composableLambda(composer, 776921067, true, ContentLambda(content, 1))
             Surfaces.tonalElevationLocal
             composer.startReplaceableGroup(-789752804)
             val elevationLocal = Surfaces.tonalElevationLocal
@@ -295,9 +297,10 @@ object ComposeComponents {
             )
             Effects.provideValues(
                 provided,
-                Blocks.rememberBlock(
+                composableLambda(
                     composer,
                     1279702876,
+                    true,
                     ClickableSurfaceContent(currentModifier, shape, containerColor, absoluteElevation, currentSource, currentEnabled, onClick, shadowElevation, body)
                 ),
                 composer,
@@ -319,7 +322,7 @@ object ComposeComponents {
         offset: Long,
         scrollState: ScrollState,
         properties: PopupOptions,
-        content: ComposableBlock,
+        content: ComposableLambda,
         composer: Composer,
         changed: Int
     ) {
@@ -372,10 +375,10 @@ object ComposeComponents {
             if (remembered === empty) {
                 // The transition starts at false, and only its target follows expanded on each
                 // pass.
-                remembered = TransitionState(false)
+                remembered = MutableTransitionState(false)
                 composer.updateRememberedValue(remembered)
             }
-            val transition = remembered as TransitionState
+            val transition = remembered as MutableTransitionState<Boolean>
             composer.endReplaceableGroup()
             transition.target.value = expanded
             // the menu stays composed while it is shown or still animating out
@@ -409,7 +412,7 @@ object ComposeComponents {
                     positionProvider,
                     onDismissRequest,
                     currentProperties,
-                    Blocks.rememberBlock(composer, -848116919, MenuContent(transition, transformOrigin, currentScroll, currentModifier, content, 0)),
+                    composableLambda(composer, -848116919, true, MenuContent(transition, transformOrigin, currentScroll, currentModifier, content, 0)),
                     composer,
                     (flags and 0x70) or 0xc00 or ((flags shr 9) and 0x380),
                     0
@@ -430,7 +433,7 @@ object ComposeComponents {
         trailingIcon: Function2<*, *, *>?,
         enabled: Boolean,
         colors: ToggleColors,
-        insets: InsetsSpec,
+        insets: PaddingValues,
         interactionSource: MutableInteractionSource,
         composer: Composer,
         changed: Int
@@ -453,7 +456,7 @@ object ComposeComponents {
         val currentModifier: Modifier
         val currentTrailing: Function2<*, *, *>?
         val currentColors: ToggleColors
-        val currentInsets: InsetsSpec
+        val currentInsets: PaddingValues
         val currentSource: MutableInteractionSource
         var currentEnabled = enabled
         if ((0x2492493 and dirty) == 38347922 && composer.skipping) {
@@ -585,7 +588,7 @@ object ComposeComponents {
                 val presentCount = presentKeys.size
                 for (index in 0 until presentCount) {
                     val key = presentKeys[index]
-                    items.add(FadeItem(key, Blocks.rememberBlock(composer, -1654683077, FadeListLambda(2, key, current, state))))
+                    items.add(FadeItem(key, composableLambda(composer, -1654683077, true, FadeListLambda(2, key, current, state))))
                 }
             }
             composer.startReplaceableGroup(733328855)
@@ -609,7 +612,7 @@ object ComposeComponents {
             if (composer.inserting || composer.rememberedValue() != keyHash) {
                 KeyHashUpdater.apply(keyHash, composer, keyHash, setKeyHash)
             }
-            skippable.invoke(NodeUpdater(composer), composer, 0)
+            skippable.invoke(SkippableUpdater<ComposeUiNode>(composer), composer, 0)
             composer.startReplaceableGroup(2058660585)
             // This throws IllegalStateException when composed outside a recompose scope.
             val recomposeScope = composer.recomposeScope ?: throw IllegalStateException("no recompose scope found")
@@ -621,7 +624,7 @@ object ComposeComponents {
                 val item = items[index] as FadeItem
                 // Each item gets its own keyed group, so its state stays attached to that item.
                 composer.startMovableGroup(870027604, null)
-                val itemContent = Blocks.rememberBlock(composer, -1135367807, IndexedLambda(9, content, item.key))
+                val itemContent = composableLambda(composer, -1135367807, true, IndexedLambda(9, content, item.key))
                 item.transition.invoke(itemContent, composer, 6)
                 composer.endReplaceableGroup()
             }
@@ -646,7 +649,7 @@ object ComposeComponents {
         enabled: Boolean,
         colors: IconButtonColorSet,
         interactionSource: MutableInteractionSource,
-        content: ComposableBlock,
+        content: ComposableLambda,
         composer: Composer,
         changed: Int,
         defaults: Int
@@ -766,7 +769,7 @@ object ComposeComponents {
             if (composer.inserting || composer.rememberedValue() != keyHash) {
                 KeyHashUpdater.apply(keyHash, composer, keyHash, setKeyHash)
             }
-            LayoutHelpers.materialize(0, skippable, NodeUpdater(composer), composer, 2058660585)
+            LayoutHelpers.materialize(0, skippable, SkippableUpdater<ComposeUiNode>(composer), composer, 2058660585)
             val iconColor = if (currentEnabled) currentColors.contentColor else currentColors.disabledContentColor
             // The content slot (bits 16-18) moves to the callee's slot 1, and 8 sets the third bit
             // of slot 0.
@@ -787,7 +790,7 @@ object ComposeComponents {
         palette: ColorScheme,
         shapes: Shapes,
         typography: Typography,
-        content: ComposableBlock,
+        content: ComposableLambda,
         composer: Composer,
         changed: Int
     ) {
@@ -833,7 +836,7 @@ object ComposeComponents {
                 LocalTextSelectionColors.provides(selectionColors),
                 TypeScaleLocal.local.provides(typography)
             )
-            Effects.provideValues(provided, Blocks.rememberBlock(composer, -1066563262, PairLambda(typography, content, 8)), composer, 48)
+            Effects.provideValues(provided, composableLambda(composer, -1066563262, true, PairLambda(typography, content, 8)), composer, 48)
         }
         val restartScope = composer.endRestartGroup()
         if (restartScope != null) {
@@ -853,9 +856,9 @@ object ComposeComponents {
         tonalElevation: Float,
         scrimColor: Long,
         dragHandle: Function2<*, *, *>,
-        windowInsets: Insets,
+        windowInsets: WindowInsets,
         properties: ModalBottomSheetProperties,
-        content: ComposableBlock,
+        content: ComposableLambda,
         composer: Composer,
         changed: Int,
         changed1: Int
@@ -896,7 +899,7 @@ object ComposeComponents {
         val currentModifier: Modifier
         val currentShape: Shape
         val currentDragHandle: Function2<*, *, *>
-        val currentInsets: Insets
+        val currentInsets: WindowInsets
         val currentProperties: ModalBottomSheetProperties
         // Skipping needs both words: 0x12492492 = 306783378 and 0x92 = 146.
         if ((0x12492493 and flags) == 306783378 && (dirty1 and 0x93) == 146 && composer.skipping) {
@@ -940,7 +943,7 @@ object ComposeComponents {
                 composer.endReplaceableGroup()
                 val defaultInsets = WrappedInsets(holder.bars)
                 composer.endReplaceableGroup()
-                val policy = SecurePolicy.Inherit
+                val policy = SecureFlagPolicy.Inherit
                 currentProperties = ModalBottomSheetProperties(policy, true, true)
                 currentInsets = defaultInsets
                 resolved = flags and 0xf1c71fff.toInt()
@@ -972,12 +975,12 @@ object ComposeComponents {
             // One coroutine scope is kept per call site, and all three sheet actions launch into
             // it.
             if (holderValue === empty) {
-                val created = ScopeHolder(Effects.createScope(composer))
+                val created = CompositionScopedCoroutineScopeCanceller(Effects.createScope(composer))
                 composer.updateRememberedValue(created)
                 holderValue = created
             }
             composer.endReplaceableGroup()
-            val coroutineScope = (holderValue as ScopeHolder).scope
+            val coroutineScope = (holderValue as CompositionScopedCoroutineScopeCanceller).scope
             composer.endReplaceableGroup()
             composer.startReplaceableGroup(-203430341)
             val hideInvalid = ((stateBits > 256 && composer.changed(sheetState)) || (resolved and 0x180) == 256) or composer.changedInstance(coroutineScope)
@@ -1015,9 +1018,10 @@ object ComposeComponents {
                 currentProperties,
                 requestDismiss,
                 currentInsets,
-                Blocks.rememberBlock(
+                composableLambda(
                     composer,
                     -1311525899,
+                    true,
                     SheetContent(
                         currentScrimColor,
                         animateToDismiss,
@@ -1116,8 +1120,8 @@ object ComposeComponents {
     fun DialogHost(
         properties: ModalBottomSheetProperties,
         onDismissRequest: Function0<*>,
-        windowInsets: Insets,
-        content: ComposableBlock,
+        windowInsets: WindowInsets,
+        content: ComposableLambda,
         composer: Composer,
         changed: Int
     ) {
@@ -1152,7 +1156,7 @@ object ComposeComponents {
                 val window = SheetWindow(properties, onDismissRequest, view, id)
                 remembered = window
                 val body = PairLambda(10, windowInsets, currentContent)
-                val block = ComposableBlock(body, -114385661, true)
+                val block = composableLambdaInstance(-114385661, true, body)
                 // The parent context is set before the content, so the window composes as a child
                 // of this composition.
                 window.setParentCompositionContext(parent)
