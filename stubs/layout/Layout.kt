@@ -32,11 +32,6 @@ object BoxRules {
         composer.call { rememberBoxMeasurePolicy(alignment, propagateMinConstraints) }
 }
 
-/** A class-init leftover of the insets holder's view map. */
-object InsetsHolder {
-    val VIEW_MAP = Unit
-}
-
 object InsetsHolders {
     internal fun current(composer: Composer) = composer.call { WindowInsetsHolder.current() }
 }

@@ -18,16 +18,13 @@ import helpers.TextStyleRestarter
 import keyhash.KeyHashUpdater
 import layout.BoxRules
 import layout.IndexedLambda
-import layout.InsetsHolder
 import layout.InsetsHolders
 import layout.PairLambda
 import layout.TripleLambda
 import layout.WrappedInsets
 import measure.Materializers
 import measure.ScopeLambda
-import node.NodeOps
 import persist.SaverLambda
-import pointer.PointerDefaults
 import pointer.PointerHandler
 import popup.PopupOptions
 import popup.Popups
@@ -39,9 +36,6 @@ import ripple.Ripples
 import runtime.Effects
 import runtime.Slots
 import saveable.SaveableState
-import saver.Savers
-import semantics.RoleValue
-import semantics.SemanticsIds
 import text.DefaultStyle
 import text.StyleLocal
 import tokens.CardTokens
@@ -103,6 +97,7 @@ import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.window.SecureFlagPolicy
+import androidx.compose.ui.semantics.Role
 
 /**
  * The changed and dirty Ints hold bit 0 plus three bits per parameter, with parameter slot i
@@ -596,7 +591,7 @@ object ComposeComponents {
             composer.startReplaceableGroup(-1323940314)
             val keyHash = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
-            val factory = NodeOps.create
+            val factory = ComposeUiNode.Constructor
             val skippable = Materializers.materializerOf(modifier)
             composer.startReusableNode()
             if (composer.inserting) {
@@ -604,9 +599,9 @@ object ComposeComponents {
             } else {
                 composer.useNode()
             }
-            Effects.update(composer, measureRule, NodeOps.setMeasureRule)
-            Effects.update(composer, localMap, NodeOps.setLocals)
-            val setKeyHash = NodeOps.setKeyHash
+            Effects.update(composer, measureRule, ComposeUiNode.SetMeasurePolicy)
+            Effects.update(composer, localMap, ComposeUiNode.SetResolvedCompositionLocals)
+            val setKeyHash = ComposeUiNode.SetCompositeKeyHash
             // The key hash is written to the node on insertion, or when it differs from the stored
             // one.
             if (composer.inserting || composer.rememberedValue() != keyHash) {
@@ -746,7 +741,7 @@ object ComposeComponents {
                     Ripples.rememberRipple(false, size / 2, composer, 54, 4),
                     currentEnabled,
                     null,
-                    RoleValue(0),
+                    Role.Button,
                     onClick
                 )
             val center = Alignment.Center
@@ -755,7 +750,7 @@ object ComposeComponents {
             composer.startReplaceableGroup(-1323940314)
             val keyHash = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
-            val factory = NodeOps.create
+            val factory = ComposeUiNode.Constructor
             val skippable = Materializers.materializerOf(buttonModifier)
             composer.startReusableNode()
             if (composer.inserting) {
@@ -763,9 +758,9 @@ object ComposeComponents {
             } else {
                 composer.useNode()
             }
-            Effects.update(composer, measureRule, NodeOps.setMeasureRule)
-            Effects.update(composer, localMap, NodeOps.setLocals)
-            val setKeyHash = NodeOps.setKeyHash
+            Effects.update(composer, measureRule, ComposeUiNode.SetMeasurePolicy)
+            Effects.update(composer, localMap, ComposeUiNode.SetResolvedCompositionLocals)
+            val setKeyHash = ComposeUiNode.SetCompositeKeyHash
             if (composer.inserting || composer.rememberedValue() != keyHash) {
                 KeyHashUpdater.apply(keyHash, composer, keyHash, setKeyHash)
             }
@@ -938,7 +933,6 @@ object ComposeComponents {
                 val defaultHandle = DragHandles.defaultHandle
                 composer.startReplaceableGroup(-511309409)
                 composer.startReplaceableGroup(1816710665)
-                InsetsHolder.VIEW_MAP
                 val holder = InsetsHolders.current(composer)
                 composer.endReplaceableGroup()
                 val defaultInsets = WrappedInsets(holder.bars)
@@ -1263,9 +1257,7 @@ object ComposeComponents {
                 }
                 val tapHandler = remembered as Function2<*, *, *>
                 composer.endReplaceableGroup()
-                PointerDefaults.empty
                 val pointerModifier: Modifier = SuspendPointerInputElement(onDismissRequest, null, PointerHandler(tapHandler), 6)
-                SemanticsIds.counter
                 // The scrim's semantics are replaced with an empty set.
                 dismissModifier = pointerModifier.then(ClearAndSetSemanticsElement())
             } else {
@@ -1393,7 +1385,6 @@ object ComposeComponents {
         inputs[1] = confirmValueChange
         val save = SheetSaving.save
         val restore = SheetRestore(false, density, confirmValueChange)
-        Savers.auto
         val saver = SaverLambda(14, save, restore)
         composer.startReplaceableGroup(1097108455)
         // The factory is rebuilt when density or confirmValueChange changes. Each changed call
