@@ -49,7 +49,6 @@ import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
 
 
-import providers.AlphaProvider
 
 import ripple.FadeInTask
 import ripple.FadeOutTask
@@ -339,7 +338,7 @@ class SwitchingEmitter(
 
                     val scope = target as CoroutineScope
                     if (top != null) {
-                        val width = (layer.alphaProvider as AlphaProvider).invoke()
+                        val width = layer.alphaProvider.invoke()
                         val to: Float
                         if (top is HoverInteraction.Enter) {
                             to = width.hoveredAlpha

@@ -22,7 +22,6 @@ import layout.InsetsHolders
 import layout.PairLambda
 import layout.TripleLambda
 import layout.WrappedInsets
-import measure.Materializers
 import measure.ScopeLambda
 import persist.SaverLambda
 import pointer.PointerHandler
@@ -98,6 +97,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.window.SecureFlagPolicy
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.layout.materializerOf
 
 /**
  * The changed and dirty Ints hold bit 0 plus three bits per parameter, with parameter slot i
@@ -592,7 +592,7 @@ object ComposeComponents {
             val keyHash = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
             val factory = ComposeUiNode.Constructor
-            val skippable = Materializers.materializerOf(modifier)
+            val skippable = materializerOf(modifier) as ComposableLambda
             composer.startReusableNode()
             if (composer.inserting) {
                 composer.createNode(factory)
@@ -751,7 +751,7 @@ object ComposeComponents {
             val keyHash = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
             val factory = ComposeUiNode.Constructor
-            val skippable = Materializers.materializerOf(buttonModifier)
+            val skippable = materializerOf(buttonModifier) as ComposableLambda
             composer.startReusableNode()
             if (composer.inserting) {
                 composer.createNode(factory)
