@@ -1,7 +1,5 @@
 package collections
 
-typealias IndexedEntry<T> = IndexedValue<T>
-
 /** The item at [index], or null when the index is outside the list. */
 fun itemOrNull(index: Int, list: List<*>): Any? = list.getOrNull(index)
 

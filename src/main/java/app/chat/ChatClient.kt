@@ -12,7 +12,6 @@ import app.chat.models.DownloadItem
 import app.chat.models.MessageDirection
 import app.chat.models.MessageStatus
 import app.connection.ConnectionState
-import app.core.TaggedHolder
 import app.exceptions.NoConnectionException
 import chat.network.ApiResult
 import app.storage.ClientStorage
@@ -37,7 +36,7 @@ class ChatClient(
     internal val storage: ClientStorage,
     val connection: SocketClient,
     internal val database: MessageRepository,
-    internal val httpClient: TaggedHolder,
+    internal val repository: MessageRepository,
     val settings: ChatSettings
 ) {
 

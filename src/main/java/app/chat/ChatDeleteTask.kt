@@ -4,4 +4,4 @@ package app.chat
  * Delegates straight to startChat with the same chatId and returns its result.
  */
 private suspend fun ChatRepository.deleteChat(chatId: String) =
-    httpClient.startChat(chatId)
+    repository.startChat(chatId)

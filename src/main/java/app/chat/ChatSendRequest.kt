@@ -6,4 +6,4 @@ import kotlinx.datetime.Instant
  * from and to are passed through unchanged, and either may be null.
  */
 internal suspend fun ChatRepository.sendChatRequest(chatId: String, from: Instant?, to: Instant?) =
-    httpClient.fetchMessages(chatId, from, to)
+    repository.fetchMessages(chatId, from, to)

@@ -2,5 +2,5 @@ package app.chat
 
 internal suspend fun ChatRepository.collectChatStream() {
     // Suspends until messagesFlow completes; every emission goes to the collector.
-    httpClient.messagesFlow.collect(RepositoryCollector(this, 0))
+    repository.messagesFlow.collect(RepositoryCollector(this, 0))
 }

@@ -7,5 +7,5 @@ import model.ItemLocation
 internal suspend fun ChatRepository.markIncomingRead() {
     // Logged before the write, so the entry appears even if the write throws.
     Napier.i("Mark incoming messages as read", tag = "MessengerKit")
-    httpClient.realm.writeBlocking(MessageWriteTask(5, httpClient, ItemLocation.IN))
+    repository.realm.writeBlocking(MessageWriteTask(5, repository, ItemLocation.IN))
 }

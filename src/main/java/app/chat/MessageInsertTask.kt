@@ -6,4 +6,4 @@ import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
  * Serves as the request step of sendMessageTask; its result is returned unchanged.
  */
 internal suspend fun ChatRepository.insertMessage(chatId: String, messageItem: MessageDb) =
-    httpClient.sendMessage(chatId, messageItem)
+    repository.sendMessage(chatId, messageItem)

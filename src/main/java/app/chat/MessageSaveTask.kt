@@ -5,5 +5,5 @@ import update.MessageUpdater
 
 internal suspend fun ChatRepository.saveMessageTask(messageItem: MessageDb) {
     // Reached from sendMessageTask's onSuccess once the send request succeeds.
-    httpClient.updateMessage(messageItem, MessageUpdater(5))
+    repository.updateMessage(messageItem, MessageUpdater(5))
 }

@@ -5,5 +5,5 @@ import chat.network.models.MessagesDto
 
 internal suspend fun ChatRepository.writeMessages(messageList: MessagesDto){
     // writeBlocking holds the calling thread until the write transaction finishes.
-    httpClient.realm.writeBlocking(MessageWriteTask(4, messageList.messages, httpClient))
+    repository.realm.writeBlocking(MessageWriteTask(4, messageList.messages, repository))
 }

@@ -1,8 +1,9 @@
 package app.chat
 
 import kotlinx.datetime.Instant
+import app.network.resources.MessagesRequest
 
-class ProcessRequestCoroutine(val repository: ChatRepository, val request: ChatRequest) {
+class ProcessRequestCoroutine(val repository: ChatRepository, val request: MessagesRequest) {
     /**
      * Loads the request's date window over REST and stores it, with the operator header.
      */

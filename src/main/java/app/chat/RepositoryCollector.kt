@@ -4,6 +4,7 @@ import app.connection.ConnectionState
 import app.flow.dispatch.SwitchingEmitter
 import kotlinx.coroutines.flow.FlowCollector
 import model.DownloadItem
+import app.network.resources.MessagesRequest
 
 /**
  * Collects for the client: kind 0 takes the stored messages and publishes them as the chat list;
@@ -20,7 +21,7 @@ class RepositoryCollector(private val owner: ChatRepository, private val kind: I
             // The socket's own key: on a first connect the socket opens before connect() stores it.
             val key = owner.connection.token ?: return
             SaveKeyCoroutine(owner).invoke(key)
-            ProcessRequestCoroutine(owner, ChatRequest(key, owner.settings.authToken, null, null)).invoke()
+            ProcessRequestCoroutine(owner, MessagesRequest(key, owner.settings.authToken, null, null)).invoke()
         }
     }
 }

@@ -12,10 +12,9 @@ import app.chat.tasks.ChatDaoWrapper
 import app.chat.types.ItemLocation
 import app.chat.types.ReadMessage
 import app.events.MessageEvent
-import app.holder.ValueHolder
 import app.jobs.RunnableJob
 import app.status.StatusEvent
-import chat.network.models.DownloadItem
+import chat.network.models.MessageDto
 import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
 import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
 import io.realm.kotlin.MutableRealm
@@ -56,7 +55,7 @@ class MessageWriteTask(
         }
         1 -> {
             val formData = p1 as FormBuilder
-            val settings = (first as ValueHolder).value as ChatSettings
+            val settings = (first as Lazy<*>).value as ChatSettings
             val token = settings.authToken
             // The widget token part is appended first, so it comes before the file in the form
             // body.
@@ -120,7 +119,7 @@ class MessageWriteTask(
         }
         4 -> {
             val realm = p1 as MutableRealm
-            for (item in first as List<DownloadItem>) {
+            for (item in first as List<MessageDto>) {
                 val id = item.id
                 // When a match is found but findLatest gives null in this write, that item is
                 // skipped and no row is created.

@@ -7,7 +7,6 @@ import app.chat.messages.MessageRepository
 
 import arrays.PackedList
 
-import collections.IndexedEntry
 import collections.itemOrNull
 import collections.listOfParts
 import collections.toItemList
@@ -117,7 +116,7 @@ class SwitchingEmitter(
                 // wraps to Int.MIN_VALUE, so the next value throws instead of emitting a negative
                 // index.
                 if (i < 0) throw ArithmeticException("Index overflow has happened")
-                (delegate as FlowCollector<Any?>).emit(IndexedEntry(i, value))
+                (delegate as FlowCollector<Any?>).emit(IndexedValue(i, value))
             }
             4 -> {
                 val prefs = value as Preferences

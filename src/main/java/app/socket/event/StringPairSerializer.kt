@@ -1,6 +1,6 @@
 package app.socket.event
 
-import models.StringPair
+import chat.network.models.FileContentDto
 
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.MapSerializer
@@ -15,7 +15,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-class StringPairSerializer : KSerializer<StringPair> {
+class StringPairSerializer : KSerializer<FileContentDto> {
 
     /**
      * The pair is described as a map from String to String.
@@ -26,7 +26,7 @@ class StringPairSerializer : KSerializer<StringPair> {
     // Reads the first entry of a JSON object as the pair.
     override fun deserialize(
         decoder: Decoder
-    ): StringPair {
+    ): FileContentDto {
         require(decoder is JsonDecoder)
         // An empty object throws NoSuchElementException. Entries after the first are ignored.
         val entry = decoder.decodeJsonElement().jsonObject.entries.first()
@@ -34,12 +34,12 @@ class StringPairSerializer : KSerializer<StringPair> {
         // The value's content is parsed again as JSON, so it must itself be a quoted JSON string,
         // e.g. "\"x\"".
         val value = decoder.json.decodeFromString(String.serializer(), entry.value.jsonPrimitive.content)
-        return StringPair(key, value)
+        return FileContentDto(key, value)
     }
 
     // Writes the pair as a one-entry object whose value is the JSON text of the string, as
     // deserialize reads it.
-    override fun serialize(encoder: Encoder, value: StringPair) {
+    override fun serialize(encoder: Encoder, value: FileContentDto) {
         require(encoder is JsonEncoder)
         val content = encoder.json.encodeToString(String.serializer(), value.contentPath)
         encoder.encodeJsonElement(JsonObject(mapOf(value.fileName to JsonPrimitive(content))))

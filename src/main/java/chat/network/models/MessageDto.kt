@@ -24,5 +24,3 @@ data class MessageDto(
     @SerialName("type")
     val type: Int,
 )
-
-typealias DownloadItem = MessageDto
