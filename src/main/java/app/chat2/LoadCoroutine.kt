@@ -5,13 +5,14 @@ import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.lazy.LazyListState
 
 internal class LoadCoroutine(
-    val label: LazyListState
+    val listState: LazyListState
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * Each call builds a new block from label with 0 and null, then hands it to label.b.
+     * Each call builds a new block that scrolls to the first item, then runs it in listState's
+     * scroll.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val scrollBlock = scrollToItemBlock(label, 0)
-        label.scroll(MutatePriority.Default, scrollBlock)
+        val scrollBlock = scrollToItemBlock(listState, 0)
+        listState.scroll(MutatePriority.Default, scrollBlock)
     }
 }

@@ -6,17 +6,17 @@ import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal class RefreshCoroutine(
-    val label: LazyListState,
+    val listState: LazyListState,
     val owner: List<*>,
-    val messages: Set<*>,
-    val keys: () -> Unit
+    val seen: Set<*>,
+    val onUnread: () -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val flow = snapshotFlow(ListStateSnapshot(label, 2))
+        val flow = snapshotFlow(ListStateSnapshot(listState, 2))
         // Snapshots of kind 2 are mapped to the messages at the visible indices, then made distinct,
         // before reaching RefreshCollector.
         val mapped = visibleMessages(flow, owner).distinctUntilChanged()
-        val collector = RefreshCollector(messages, keys, null)
+        val collector = RefreshCollector(seen, onUnread, null)
         mapped.collect(collector)
     }
 }

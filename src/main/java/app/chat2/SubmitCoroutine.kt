@@ -6,9 +6,9 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshotFlow
 
 internal class SubmitCoroutine(
-    val label: LazyListState,
+    val listState: LazyListState,
     val owner: List<*>,
-    val messages: (Any?) -> Any?,
+    val onEnd: (Any?) -> Any?,
     val state: State<*>
 ) : suspend (CoroutineScope) -> Unit {
     /**
@@ -16,8 +16,8 @@ internal class SubmitCoroutine(
      * between runs.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        val flow = snapshotFlow(ListStateSnapshot(label, 1))
-        val collector = SubmitCollector(owner, messages, state, null)
+        val flow = snapshotFlow(ListStateSnapshot(listState, 1))
+        val collector = SubmitCollector(owner, onEnd, state, null)
         flow.collect(collector)
     }
 }
