@@ -9,7 +9,7 @@ import app.chat2.SubmitCollector
 import app.chat2.connectedSync
 import app.chat2.retryLoop
 import app.chat2.retryingSync
-import app.chat2.sendWhenConnected
+import app.chat2.syncWhenConnected
 import app.connection.ConnectionState
 import client.TestChat
 import client.until
@@ -42,12 +42,12 @@ class ChatEffectsTest {
     fun syncsRunOnlyWhileConnected() = runBlocking {
         val key = chat.connected()
         val closed = mutableStateOf(ConnectionState.CLOSED)
-        sendWhenConnected(chat.client, closed)
+        syncWhenConnected(chat.client, closed)
         connectedSync(chat.client, false, closed)
         Thread.sleep(200)
         assertTrue(chat.server.frames.isEmpty())
         val open = mutableStateOf(ConnectionState.CONNECTED)
-        sendWhenConnected(chat.client, open)
+        syncWhenConnected(chat.client, open)
         connectedSync(chat.client, false, open)
         until("requests") { chat.server.frames.size == 2 }
         assertTrue(chat.server.frames[0].contains("\"chats\"") && chat.server.frames[1].contains("\"messages\""))

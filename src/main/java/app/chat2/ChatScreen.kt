@@ -94,7 +94,7 @@ fun ChatScreen(client: ChatClient, onBack: () -> Unit) {
 
     LaunchedEffect(connection.value) {
         if (connection.value == ConnectionState.CONNECTED) wasConnected.value = true
-        sendWhenConnected(client, connection)
+        syncWhenConnected(client, connection)
     }
     LaunchedEffect(retryEnabled.value) { retryLoop(retryEnabled) { scope.launch { retryingSync(client) } } }
     LaunchedEffect(messages.value.firstOrNull()?.uuid) { LoadCoroutine(listState)(this) }

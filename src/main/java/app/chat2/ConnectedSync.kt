@@ -7,11 +7,11 @@ import app.connection.ConnectionState
  * Does nothing unless the state is CONNECTED at the moment of the call.
  */
 internal suspend fun connectedSync(
-    sync: ChatClient,
+    client: ChatClient,
     force: Boolean,
     connectionState: androidx.compose.runtime.State<ConnectionState>,
 ) {
     if (connectionState.value == ConnectionState.CONNECTED) {
-        sync.selectFirstChat(force, false)
+        client.selectFirstChat(force, false)
     }
 }

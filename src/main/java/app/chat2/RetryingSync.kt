@@ -6,12 +6,12 @@ import app.chat.ChatClient
  * Each step is caught on its own, so a failed disconnect still leads to a connect. Failures are
  * dropped silently.
  */
-internal suspend fun retryingSync(sync: ChatClient) {
+internal suspend fun retryingSync(client: ChatClient) {
     runCatching {
-        sync.disconnect()
+        client.disconnect()
     }
 
     runCatching {
-        sync.connect(null)
+        client.connect(null)
     }
 }

@@ -7,8 +7,8 @@ import app.download.DownloadItem
  * Takes no connection state and always calls resendMessage for the item.
  */
 internal suspend fun submitWhenConnected(
-    sync: ChatClient,
+    client: ChatClient,
     item: DownloadItem,
 ) {
-    sync.resendMessage(item)
+    client.resendMessage(item)
 }

@@ -7,11 +7,11 @@ import app.connection.ConnectionState
  * Syncs chats only when connected at the moment of the call. Otherwise it returns without doing
  * anything.
  */
-internal suspend fun sendWhenConnected(
-    sync: ChatClient,
+internal suspend fun syncWhenConnected(
+    client: ChatClient,
     connectionState: androidx.compose.runtime.State<ConnectionState>,
 ) {
     if (connectionState.value == ConnectionState.CONNECTED) {
-        sync.syncChats()
+        client.syncChats()
     }
 }
