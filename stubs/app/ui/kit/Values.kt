@@ -14,14 +14,11 @@ import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.LocalTypography
 import androidx.compose.material3.MenuDefaults
 import androidx.compose.material3.MinimumInteractiveModifier
-import androidx.compose.material3.ModalBottomSheetProperties
 import androidx.compose.material3.SheetState
 import androidx.compose.material3.SheetValue
-import androidx.compose.material3.Shapes
 import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarData
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Typography
 import androidx.compose.material3.contentColorFor
 import androidx.compose.material3.fromToken
 import androidx.compose.material3.internal.AnchoredDraggableState

@@ -22,9 +22,6 @@ import io.realm.kotlin.Realm
 import io.realm.kotlin.internal.InternalConfiguration
 import io.realm.kotlin.internal.geo.UnmanagedGeoPolygon
 import io.realm.kotlin.internal.interop.NativePointer
-import java.util.ArrayList
-import java.util.HashMap
-import java.util.HashSet
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlin.jvm.internal.TypeReference
@@ -43,7 +40,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.json.JsonElement
 import okhttp3.ResponseBody
 import org.koin.core.KoinApplication
-import org.koin.core.instance.InstanceFactory
 import org.koin.core.logger.Level
 import org.koin.core.module.Module
 import org.koin.core.qualifier.Qualifier

@@ -11,7 +11,6 @@ import collections.itemOrNull
 import collections.listOfParts
 import collections.toItemList
 
-import com.pririnor.pririnor_sdk.datasource.database.models.AttachmentDb
 import com.pririnor.pririnor_sdk.datasource.database.models.MessageDb
 
 
