@@ -279,7 +279,9 @@ class ChatServer(
 
     private suspend fun push(client: Client, action: String, data: BaseEvent) {
         val text = json.encodeToString(events, ActionEvent(data, action))
-        client.sessions.forEach { it.send(Frame.Text(text)) }
+        // A socket that is closing stays listed until its receive loop ends; its send fails and the
+        // open ones still get the frame.
+        client.sessions.forEach { runCatching { it.send(Frame.Text(text)) } }
     }
 
     private fun now() = (System.currentTimeMillis() / 1000).toInt()

@@ -246,11 +246,10 @@ class ChatClient(
 
     private suspend fun saveMessage(event: MessageEvent) {
         try {
-            // The lookup runs outside the write, and mergeMessage may receive null when the
-            // message is unknown.
-            val db = database.findMessage(event.mobileId, event.id)
+            // The lookup runs inside the write, so it sees a row that another write has just
+            // committed; mergeMessage receives null when the message is unknown.
             database.realm.write {
-                MessageWriteTask(3, db, event)(this)
+                MessageWriteTask(3, database.findMessage(event.mobileId, event.id, this), event)(this)
             }
         } catch (e: Exception) {
             errorState.emit(e)

@@ -121,9 +121,9 @@ class MessageWriteTask(
             val realm = p1 as MutableRealm
             for (item in first as List<MessageDto>) {
                 val id = item.id
-                // When a match is found but findLatest gives null in this write, that item is
-                // skipped and no row is created.
-                val existing = (second as MessageRepository).findMessage(item.mobileId, id)
+                // Looked up in this write, so a row that another write has just committed is
+                // updated and not created again.
+                val existing = (second as MessageRepository).findMessage(item.mobileId, id, realm)
                 val attachments = item.attachments
                 val text = item.text
                 val date = item.date

@@ -25,6 +25,7 @@ import io.ktor.client.plugins.ServerResponseException
 import io.ktor.client.statement.bodyAsText
 import io.ktor.client.statement.readBytes
 import io.realm.kotlin.Realm
+import io.realm.kotlin.TypedRealm
 import io.realm.kotlin.ext.query
 import io.realm.kotlin.query.Sort
 import io.realm.kotlin.types.RealmUUID
@@ -92,9 +93,10 @@ class MessageRepository(internal val settings: ChatSettings, internal val realm:
     /**
      * Matches on either key. The nil checks stop a null argument from matching records whose field
      * is also null. With no sort, if the two keys hit different records, which one comes back is
-     * not fixed.
+     * not fixed. Inside a write, [realm] is the write's own, so rows that other writes have just
+     * committed are found.
      */
-    fun findMessage(id: String?, realId: Long?): MessageDb? {
+    fun findMessage(id: String?, realId: Long?, realm: TypedRealm = this.realm): MessageDb? {
         // A non-null id must be a UUID string, or RealmUUID.from throws before the query runs; no
         // match gives null.
         return realm.query<MessageDb>("(realId == $0 and realId != nil) or (id == $1 and id != nil)",
